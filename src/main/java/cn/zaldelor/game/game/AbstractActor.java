@@ -9,7 +9,7 @@ import cn.zaldelor.game.realcorpseisland.TMFunctions;
 import cn.zaldelor.lua.BaseLib;
 import cn.zaldelor.lua.LuaTable;
 
-public abstract class AbstractActor {
+public abstract class AbstractActor implements Gameable {
     protected int x;
     protected int y;
     protected int z;
