@@ -196,7 +196,8 @@ public class CMWebView extends WebView {
 				if (!isNetworkAvailable(getContext(), "internet")) {
 					if (checkNetwork(getContext())) {
 						useProxy = true;
-						WebSettings.setProxy(getContext(), "10.0.0.172", 80);
+						System.setProperty("http.proxyHost", "10.0.0.172");
+						System.setProperty("http.proxyPort", "80");
 						Log.v("CMGameBilling",
 								"Access service through cmwap");
 					} else {
@@ -350,9 +351,9 @@ public class CMWebView extends WebView {
 				for (int i = 0; i < info.length; i++) {
 					if (info[i].getState() == NetworkInfo.State.CONNECTED) {
 						Log.v("CMGameBilling",
-								"network " + info[i].getApType()
+								"network " + info[i].getExtraInfo()
 										+ " is available");
-						if (TextUtils.equals(apnStr, info[i].getApType())) {
+						if (TextUtils.equals(apnStr, info[i].getExtraInfo())) {
 							Log.v("CMGameBilling",
 									"current network " + apnStr
 											+ " is available");

@@ -36,7 +36,7 @@ public abstract class SmsWebView extends WebView {
 
 	public SmsWebView(Context context, AttributeSet attrs, int defStyle,
 			Map<String, Object> javaScriptInterfaces) {
-		super(context, attrs, defStyle, javaScriptInterfaces);
+		super(context, attrs, defStyle, javaScriptInterfaces, false);
 	}
 
 	private String mConsumeCode = null;
