@@ -32,6 +32,9 @@ public interface ICanvas {
 
 	void drawImage(Bitmap image, int x, int y, int anchor);
 
+	/** Draws the w*h region at sx,sy of the image with its top-left at x,y, mirrored left-right when flipX. */
+	void drawRegion(Bitmap image, int sx, int sy, int w, int h, int x, int y, boolean flipX);
+
 	/** Replaces the clip. */
 	void setClip(int x, int y, int w, int h);
 
