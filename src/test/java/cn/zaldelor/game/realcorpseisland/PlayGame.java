@@ -62,7 +62,7 @@ public class PlayGame {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private int toasts, dialogs;
 	private final StringBuilder line = new StringBuilder();
-	/** What the display draws the views into, as it does on every frame. */
+	/** What the display draws invalidated views into, as it does on a frame. */
 	private final Bitmap display = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 
 	/** The display's part for a SurfaceView: a screen-sized buffer that a shot can read. */
@@ -229,8 +229,8 @@ public class PlayGame {
 		}
 		if (top() != null) {
 			surfaces(top().getWindow().getDecorView());
-			display.eraseColor(0);
-			top().getWindow().getDecorView().draw(new Canvas(display));
+			View decor = top().getWindow().getDecorView();
+			if (decor.isDirty()) decor.draw(new Canvas(display));
 		}
 	}
 
