@@ -29,7 +29,7 @@ end
 
 enemy({actortype=0, subclass=0, animation="soldier.xani", Hp=6, MaxHp=6, drop=50, drop_prob=100,
 	fire=fire(0, 1, 1, 6, -28)},
-	{{15, 100, 400, 1, "right"}, {1, 10}, {2, 2}, {3, 8}, {1, 6}, {2, 2}, {16, 4}, {3, 8}, {16, 8}},
+	{{15, 200, 400, 1, "right"}, {1, 10}, {2, 2}, {3, 8}, {1, 6}, {2, 2}, {16, 4}, {3, 8}, {16, 8}},
 	1000, 3000)
 enemy({actortype=0, subclass=0, animation="soldier.xani", Hp=6, MaxHp=6, drop=51, drop_prob=60,
 	fire=fire(0, 1, 1, 6, -32)},
