@@ -1,13 +1,13 @@
--- Level 1 (map point 0, game.enterGame(0)). Scene.loadLevel runs this chunk, then keeps the
--- global event(code, a, b). Enemies start from command 15 (born) and their lists repeat, so a
--- killed enemy is born again; the level is won after KILLS enemy deaths and lost when the
--- player starts dying (state 7).
+-- Level 1, the docks (map point 0, game.enterGame(0)). Scene.loadLevel runs this chunk and
+-- then keeps the global event(code, a, b). Enemies start with command 15 (born) and their
+-- lists repeat, so a killed enemy is born again; the level is won after KILLS enemy deaths
+-- and lost when the player starts dying (state 7).
 local KILLS, MAP_ITEM = 6, 21
 local killed = 0
 
 game.loadSound("bgm.ogg")
 game.loadMap("level1.xmap", false, 0, false, nil)
-local player = game.createActor{MainActor=true, animation="player.xani", subclass=0,
+local player = game.createActor{MainActor=true, animation="Player.xani", subclass=0,
 	x=240, y=700, z=6, visable=true}
 game.setCameraFocus(player)
 
@@ -51,7 +51,7 @@ game.createActor{actortype=1, subclass=0, animation="building.xani", x=390, y=48
 	Hp=30, MaxHp=30, Smoke=1, Fragment=6, drop=50, drop_prob=200}
 
 game.sceneEffect{effect=0, wind=1, color=0xa0b4c8}
-game.dialog{Height=200, dialog={{name="指挥官", content="敌军占领了海岸。消灭六个敌人，夺回通往雪原的地图！"}}}
+game.dialog{Height=200, dialog={{name="指挥官", content="僵尸兵占领了码头。消灭六个敌人，夺回通往丛林的地图！"}}}
 game.tip{x=40, y=300, tip="方向键移动准星自动射击，1、3键左右移动，7、9键换枪。", color=0xffffff}
 
 function event(code, a, b)

@@ -1,4 +1,4 @@
--- Level 2 (map point 1, game.enterGame(1)): as level 1, on snow, with a tank and a building
+-- Level 2, the jungle (map point 1, game.enterGame(1)): as level 1, with a tank and a building
 -- that sends out a grenade soldier (command 17). Won after KILLS enemy deaths, lost when the
 -- player starts dying (state 7).
 local KILLS, MAP_ITEM = 8, 22
@@ -6,7 +6,7 @@ local killed = 0
 
 game.loadSound("bgm.ogg")
 game.loadMap("level2.xmap", false, 0, false, nil)
-local player = game.createActor{MainActor=true, animation="player.xani", subclass=0,
+local player = game.createActor{MainActor=true, animation="Player.xani", subclass=0,
 	x=240, y=700, z=6, visable=true}
 game.setCameraFocus(player)
 
@@ -53,9 +53,9 @@ local building = game.createActor{actortype=1, subclass=0, animation="building.x
 game.setCommand(building, {{1, 40}, {17, grenadier, 0, 200}})
 game.scheduleCommand(building, 0, 1000)
 
-game.sceneEffect{effect=2, color=0xffffff, frequence=60}
-game.dialog{Height=200, dialog={{name="指挥官", content="雪原上有坦克和直升机。小心那座房子，里面还藏着敌人。"},
-	{name="士兵", content="明白！消灭八个敌人就撤离。"}}}
+game.sceneEffect{effect=1, color=0xc0d0c0, frequence=2}
+game.dialog{Height=200, dialog={{name="指挥官", content="丛林里有坦克和直升机。小心那座房子，里面还藏着敌人。"},
+	{name="士兵", content="明白！消灭八个敌人，夺取基地地图。"}}}
 game.tip{x=40, y=300, tip="小心：房子里会冲出投弹兵。", color=0xffffff}
 
 function event(code, a, b)
