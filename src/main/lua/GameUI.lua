@@ -75,7 +75,7 @@ end
 
 local function page(win, s)
 	bg(win, 0x102030)
-	return {content = s, x = 24, y = 60, width = 420, height = 280, align = 4,
+	return {content = WHITE .. s, x = 24, y = 60, width = 420, height = 280, align = 4,
 		scroll_bar = {scrollbar_type = 0, scrollbar = 0xC0C0C0, scroll = 4,
 			cursor_type = 0, cursor = 0xFFCC33, cursor_id = 0}}
 end

@@ -29,6 +29,8 @@ public class GameActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The strings below are read before initializeApp would set the SDK's resources up.
+		ResourcesUtil.init(this);
 		GameInterface.initializeApp(this, ResourcesUtil.getString("app_name"), ResourcesUtil.getString("g_cp_name"),
 				ResourcesUtil.getString("g_tele"), ResourcesUtil.getString("g_game_id"),
 				new BillingInfo[] { new BillingInfo(ResourcesUtil.getString("g_billing_name"),
