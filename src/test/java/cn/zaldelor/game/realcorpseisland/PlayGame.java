@@ -286,8 +286,12 @@ public class PlayGame {
 		View decor = top().getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(screen);
-		decor.draw(canvas);
-		drawSurfaces(canvas, decor);
+		// The surface lies behind the window, which shows it through the hole its SurfaceView leaves.
+		Bitmap window = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Canvas windowCanvas = new Canvas(window);
+		decor.draw(windowCanvas);
+		drawSurfaces(canvas, windowCanvas, decor);
+		canvas.drawBitmap(window, 0, 0, null);
 		Dialog d = topDialog();
 		if (d != null) {
 			int[] at = new int[2];
@@ -303,7 +307,11 @@ public class PlayGame {
 		line.append(" | saved ").append(out.getPath());
 	}
 
-	private void drawSurfaces(Canvas canvas, View v) {
+	/**
+	 * Puts each surface under the window and leaves its hole in the window open, as the compositor
+	 * does; the views that stand above the surface (its later siblings) are drawn again over it.
+	 */
+	private void drawSurfaces(Canvas canvas, Canvas window, View v) {
 		if (v instanceof SurfaceView) {
 			Screen s = ((ShadowScreenSurface) org.robolectric.shadow.api.Shadow.extract(v)).screen;
 			if (s.created) {
@@ -312,9 +320,23 @@ public class PlayGame {
 				synchronized (s) {
 					canvas.drawBitmap(s.front, at[0], at[1], null);
 				}
+				window.save();
+				window.clipRect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+				window.drawColor(0, android.graphics.PorterDuff.Mode.CLEAR);
+				ViewGroup parent = (ViewGroup) v.getParent();
+				for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
+					View above = parent.getChildAt(i);
+					if (above.getVisibility() != View.VISIBLE) continue;
+					above.getLocationInWindow(at);
+					window.save();
+					window.translate(at[0], at[1]);
+					above.draw(window);
+					window.restore();
+				}
+				window.restore();
 			}
 		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawSurfaces(canvas, ((ViewGroup) v).getChildAt(i));
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawSurfaces(canvas, window, ((ViewGroup) v).getChildAt(i));
 		}
 	}
 }
