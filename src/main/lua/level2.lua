@@ -1,14 +1,15 @@
 -- Level 2, the jungle (map point 1, game.enterGame(1)): as level 1, with a tank and a building
 -- that sends out a grenade soldier (command 17). Won after KILLS enemy deaths, lost when the
--- player starts dying (state 7).
+-- player's death is over; grenade supplies to begin with.
 local KILLS, MAP_ITEM = 8, 22
-local killed = 0
+local killed, dying = 0, false
 
 game.loadSound("bgm.ogg")
 game.loadMap("level2.xmap", false, 0, false, nil)
 local player = game.createActor{MainActor=true, animation="Player.xani", subclass=0,
 	x=240, y=700, z=6, visable=true}
 game.setCameraFocus(player)
+game.awardPlayer{item={14, 4, 4}}
 
 game.createActor({actortype=2, animation="bullet.xani"}, 14)
 game.createActor({actortype=5, animation="blast.xani"}, 20)
@@ -59,8 +60,14 @@ game.dialog{Height=200, dialog={{name="指挥官", content="丛林里有坦克�
 game.tip{x=40, y=300, tip="小心：房子里会冲出投弹兵。", color=0xffffff}
 
 function event(code, a, b)
-	if code ~= 2 or b ~= 7 then return end
-	if a == player then return game.gameOver(false) end
+	if code ~= 2 then return end
+	if a == player then
+		-- Player.changeState sends no event for state 8 and ignores every state but 0 once the
+		-- game is over, so the level is lost where the death ends: state 0 after dying (7).
+		if b == 7 then dying = true elseif b == 0 and dying then game.gameOver(false) end
+		return
+	end
+	if b ~= 7 or dying then return end
 	killed = killed + 1
 	game.awardPlayer{exp=10}
 	if killed == KILLS then
