@@ -19,7 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -36,8 +41,10 @@ import cn.telvebex.api.GameInterface;
 import cn.telvebex.gamebilling.BillingInfo;
 import cn.telvebex.gamebilling.BillingView;
 import cn.telvebex.gamebilling.CMWebView;
+import cn.telvebex.gamebilling.DesUtils;
 import cn.telvebex.ui.BillingActivity;
 import cn.telvebex.ui.GameExitActivity;
+import cn.telvebex.ui.GameExitFinalActivity;
 import cn.telvebex.ui.GameOpenActivity;
 
 /** The billing SDK's jobs, each through its public call or launcher. */
@@ -142,5 +149,48 @@ public class SdkTest {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertTrue(confirmed[0]);
 		assertTrue(a.isFinishing());
+	}
+
+	/** The log goes through a proxy on this machine, which plays the log server. */
+	@Test
+	public void initializeAppPostsTheEncryptedAccessLog() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		server.setSoTimeout(20000);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+		try {
+			GameInterface.initializeApp(game, "Game", "CP", "10086", "0042",
+					new BillingInfo[] { new BillingInfo("Level", "net42", "sms42", 200) });
+			String log;
+			do {
+				Socket s = server.accept();
+				InputStream in = s.getInputStream();
+				ByteArrayOutputStream head = new ByteArrayOutputStream();
+				while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) head.write(in.read());
+				String request = head.toString("ISO-8859-1");
+				assertTrue(request, request.startsWith("POST http://omsjf.billing.example/charging/log/accessGameLog?random="));
+				int length = Integer.parseInt(request.replaceAll("(?is).*content-length: *(\\d+).*", "$1"));
+				byte[] body = new byte[length];
+				for (int n = 0; n < length;) n += in.read(body, n, length - n);
+				OutputStream out = s.getOutputStream();
+				out.write("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes("ISO-8859-1"));
+				s.close();
+				log = new String(new DesUtils("GameLog").decrypt(body), "ISO-8859-1");
+			} while (!log.endsWith(",net42,0042,Game,sms42")); // the setup's own log may come first
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			server.close();
+		}
+	}
+
+	@Test
+	public void exitingViewAndMoreGamesOpenTheirScreens() {
+		GameInterface.runExitingView();
+		assertEquals(GameExitFinalActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+		GameInterface.viewMoreGames(game);
+		Intent more = shadowOf(game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, more.getAction());
+		assertEquals(GameInterface.G_10086_CN_MORE, more.getDataString());
 	}
 }
