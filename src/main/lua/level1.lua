@@ -18,35 +18,21 @@ game.createActor({actortype=2, animation="bullet.xani"}, 12)
 game.createActor({actortype=5, animation="blast.xani"}, 16)
 game.createActor({actortype=6, animation="smoke.xani"}, 8)
 
--- fire table: bullet type, target mode, then per line 0-4 {line, fire frame, offset x, offset y}
-local function fire(bullet, target, frame, ox, oy)
-	local t = {bullet_type=bullet, target=target}
-	for i = 1, 5 do t[i] = {i - 1, frame, ox, oy} end
-	return t
-end
-
-local function enemy(t, commands, initial, delay)
-	local a = game.createActor(t)
-	game.setCommand(a, commands)
-	game.scheduleCommand(a, initial, delay)
-	return a
-end
-
-enemy({actortype=0, subclass=0, animation="soldier.xani", Hp=5, MaxHp=5, drop=50, drop_prob=200,
-	fire=fire(0, 1, 1, 6, -24)},
+createEnemy({actortype=0, subclass=0, animation="soldier.xani", Hp=5, MaxHp=5, drop=50, drop_prob=200,
+	fire=fireTable(0, 1, 1, 6, -24)},
 	{{15, 100, 330, 0, "right"}, {1, 12}, {2, 2}, {3, 8}, {1, 6}, {2, 2}, {16, 4}, {3, 8}, {16, 8}},
 	1000, 3000)
-enemy({actortype=0, subclass=0, animation="soldier.xani", Hp=5, MaxHp=5, drop=51, drop_prob=60,
-	fire=fire(0, 1, 1, 6, -28)},
+createEnemy({actortype=0, subclass=0, animation="soldier.xani", Hp=5, MaxHp=5, drop=51, drop_prob=60,
+	fire=fireTable(0, 1, 1, 6, -28)},
 	{{15, 300, 400, 1, "left"}, {1, 10}, {2, 2}, {5, 180, 400, 1}, {1, 8}, {2, 2}, {5, 300, 400, 1}},
 	1000, 4000)
-enemy({actortype=0, subclass=0, animation="soldier.xani", Hp=5, MaxHp=5, fire=fire(0, 0, 1, 6, -36)},
+createEnemy({actortype=0, subclass=0, animation="soldier.xani", Hp=5, MaxHp=5, fire=fireTable(0, 0, 1, 6, -36)},
 	{{15, 80, 550, 3, "right"}, {1, 16}, {2, 3}, {13}}, 2000, 5000)
-enemy({actortype=3, subclass=0, animation="armour.xani", Hp=20, MaxHp=20, drop=50, drop_prob=100,
-	fire=fire(0, 0, 1, 0, -20)},
+createEnemy({actortype=3, subclass=0, animation="armour.xani", Hp=20, MaxHp=20, drop=50, drop_prob=100,
+	fire=fireTable(0, 0, 1, 0, -20)},
 	{{15, 400, 330, 0, "left"}, {1, 15}, {2, 2}, {3, 10}, {1, 10}, {2, 2}, {16, 8}, {3, 10}, {16, 4}},
 	1500, 3500)
-enemy({actortype=4, subclass=0, animation="aeroplane.xani", Hp=12, MaxHp=12, fire=fire(0, 1, 1, 0, 12)},
+createEnemy({actortype=4, subclass=0, animation="aeroplane.xani", Hp=12, MaxHp=12, fire=fireTable(0, 1, 1, 0, 12)},
 	{{15, 240, 150, 0, "right"}, {1, 10}, {2, 3}, {3, 6}, {16, 4}, {3, 12}, {16, 8}, {3, 6}},
 	3000, 6000)
 game.createActor{actortype=1, subclass=0, animation="building.xani", x=390, y=480, z=2, visable=true,

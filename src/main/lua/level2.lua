@@ -15,42 +15,29 @@ game.createActor({actortype=2, animation="bullet.xani"}, 14)
 game.createActor({actortype=5, animation="blast.xani"}, 20)
 game.createActor({actortype=6, animation="smoke.xani"}, 8)
 
-local function fire(bullet, target, frame, ox, oy)
-	local t = {bullet_type=bullet, target=target}
-	for i = 1, 5 do t[i] = {i - 1, frame, ox, oy} end
-	return t
-end
-
-local function enemy(t, commands, initial, delay)
-	local a = game.createActor(t)
-	game.setCommand(a, commands)
-	if delay then game.scheduleCommand(a, initial, delay) end
-	return a
-end
-
-enemy({actortype=0, subclass=0, animation="soldier.xani", Hp=6, MaxHp=6, drop=50, drop_prob=100,
-	fire=fire(0, 1, 1, 6, -28)},
+createEnemy({actortype=0, subclass=0, animation="soldier.xani", Hp=6, MaxHp=6, drop=50, drop_prob=100,
+	fire=fireTable(0, 1, 1, 6, -28)},
 	{{15, 200, 400, 1, "right"}, {1, 10}, {2, 2}, {3, 8}, {1, 6}, {2, 2}, {16, 4}, {3, 8}, {16, 8}},
 	1000, 3000)
-enemy({actortype=0, subclass=0, animation="soldier.xani", Hp=6, MaxHp=6, drop=51, drop_prob=60,
-	fire=fire(0, 1, 1, 6, -32)},
+createEnemy({actortype=0, subclass=0, animation="soldier.xani", Hp=6, MaxHp=6, drop=51, drop_prob=60,
+	fire=fireTable(0, 1, 1, 6, -32)},
 	{{15, 300, 470, 2, "right"}, {1, 10}, {2, 2}, {5, 420, 470, 2}, {1, 8}, {2, 2}, {5, 300, 470, 2}},
 	1000, 4000)
-enemy({actortype=0, subclass=0, animation="soldier.xani", Hp=6, MaxHp=6, fire=fire(0, 0, 1, 6, -24)},
+createEnemy({actortype=0, subclass=0, animation="soldier.xani", Hp=6, MaxHp=6, fire=fireTable(0, 0, 1, 6, -24)},
 	{{15, 420, 330, 0, "left"}, {1, 16}, {2, 3}, {13}}, 2000, 5000)
-enemy({actortype=3, subclass=3, animation="armour.xani", Hp=25, MaxHp=25, drop=50, drop_prob=100,
-	fire=fire(2, 0, 1, -30, -30)},
+createEnemy({actortype=3, subclass=3, animation="armour.xani", Hp=25, MaxHp=25, drop=50, drop_prob=100,
+	fire=fireTable(2, 0, 1, -30, -30)},
 	{{15, 360, 400, 1, "left"}, {1, 20}, {2, 1}, {3, 8}, {1, 20}, {2, 1}, {16, 8}, {3, 8}, {16, 4}},
 	1500, 4500)
-enemy({actortype=4, subclass=0, animation="aeroplane.xani", Hp=12, MaxHp=12, fire=fire(0, 1, 1, 0, 14)},
+createEnemy({actortype=4, subclass=0, animation="aeroplane.xani", Hp=12, MaxHp=12, fire=fireTable(0, 1, 1, 0, 14)},
 	{{15, 240, 200, 1, "left"}, {1, 10}, {2, 3}, {3, 6}, {16, 8}, {3, 12}, {16, 4}, {3, 6}},
 	3000, 6000)
 -- sent out by the building (its command 17 schedules this list once)
-local grenadier = enemy({actortype=0, subclass=1, animation="soldier.xani", Hp=6, MaxHp=6,
-	fire=fire(1, 1, 1, 0, -24)},
+local grenadier = createEnemy({actortype=0, subclass=1, animation="soldier.xani", Hp=6, MaxHp=6,
+	fire=fireTable(1, 1, 1, 0, -24)},
 	{{2, 2}, {16, 8}, {3, 8}, {1, 10}, {2, 2}, {16, 4}, {3, 8}})
 local building = game.createActor{actortype=1, subclass=0, animation="building.xani", x=120, y=480, z=2,
-	visable=true, Hp=30, MaxHp=30, Smoke=2, Fragment=7, drop=51, drop_prob=200, fire=fire(0, 0, 0, 0, -10)}
+	visable=true, Hp=30, MaxHp=30, Smoke=2, Fragment=7, drop=51, drop_prob=200, fire=fireTable(0, 0, 0, 0, -10)}
 game.setCommand(building, {{1, 40}, {17, grenadier, 0, 200}})
 game.scheduleCommand(building, 0, 1000)
 
