@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -39,6 +43,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -46,6 +51,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.telvebex.api.GameInterface;
@@ -56,11 +62,15 @@ import cn.telvebex.ui.GameOpenActivity;
  * {@code mvn -q test -Dtest=PlayGame -Dplay=FILE}; FILE holds one step a line (see README).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp-port-mdpi", shadows = PlayGame.ShadowScreenSurface.class)
+@Config(qualifiers = "w480dp-h800dp-port-mdpi", shadows = { PlayGame.ShadowScreenSurface.class, PlayGame.ShadowSentSms.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayGame {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
-	private int toasts, dialogs;
+	private int toasts, dialogs, sms;
+	/** The app's dialog that holds the window focus, which the activity under it lost. */
+	private Dialog focused;
+	/** The dialog or activity that the touch under way went down in. */
+	private Object touched;
 	private final StringBuilder line = new StringBuilder();
 	/** What the display draws invalidated views into, as it does on a frame. */
 	private final Bitmap display = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -73,6 +83,20 @@ public class PlayGame {
 		@Implementation
 		protected SurfaceHolder getHolder() {
 			return screen;
+		}
+	}
+
+	/** The network's part for SMS: keeps each message sent, and answers none. */
+	@Implements(SmsManager.class)
+	public static class ShadowSentSms extends ShadowSmsManager {
+		static final List<String> sent = new ArrayList<String>();
+
+		@Override
+		@Implementation
+		protected void sendTextMessage(String to, String center, String text, PendingIntent sentIntent,
+				PendingIntent deliveryIntent) {
+			super.sendTextMessage(to, center, text, sentIntent, deliveryIntent);
+			sent.add("sms to " + to + " \"" + text + "\"");
 		}
 	}
 
@@ -149,15 +173,39 @@ public class PlayGame {
 		case "key":
 			int code = KeyEvent.keyCodeFromString("KEYCODE_" + a[1]);
 			key(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			pass(100);
 			key(new KeyEvent(KeyEvent.ACTION_UP, code));
 			break;
-		case "wait":
-			long end = SystemClock.uptimeMillis() + Long.parseLong(a[1]);
-			while (SystemClock.uptimeMillis() < end) {
-				Thread.sleep(20);
-				ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
-				settle();
+		case "drag":
+			int x1 = Integer.parseInt(a[1]), y1 = Integer.parseInt(a[2]);
+			int x2 = Integer.parseInt(a[3]), y2 = Integer.parseInt(a[4]);
+			touch(MotionEvent.ACTION_DOWN, x1, y1);
+			for (int i = 1; i <= 6; i++) {
+				pass(50);
+				touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 6, y1 + (y2 - y1) * i / 6);
 			}
+			touch(MotionEvent.ACTION_UP, x2, y2);
+			break;
+		case "home":
+			ActivityController<? extends Activity> away = stack.get(stack.size() - 1);
+			if (focused == null) away.windowFocusChanged(false);
+			away.pause().stop();
+			pass(Long.parseLong(a[1]));
+			away.restart().start().resume();
+			if (focused == null) away.windowFocusChanged(true);
+			break;
+		case "wait":
+			pass(Long.parseLong(a[1]));
+			break;
+		case "js":
+			Object bridge = shadowOf(webView(topDialog() != null ? topDialog().getWindow().getDecorView()
+					: top().getWindow().getDecorView())).getJavascriptInterface(a[1]);
+			Method method = bridge.getClass().getDeclaredMethod(a[2]);
+			method.setAccessible(true);
+			method.invoke(bridge);
+			break;
+		case "exiting":
+			GameInterface.runExitingView();
 			break;
 		case "shot":
 			shot(a[1]);
@@ -178,25 +226,53 @@ public class PlayGame {
 		}
 	}
 
+	/** Lets ms milliseconds of game time pass. */
+	private void pass(long ms) throws InterruptedException {
+		long end = SystemClock.uptimeMillis() + ms;
+		while (SystemClock.uptimeMillis() < end) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+			settle();
+		}
+	}
+
 	private Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/** The newest dialog showing over the top activity, or null. */
 	private Dialog topDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> all = ShadowDialog.getShownDialogs();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			Context owner = all.get(i).getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (all.get(i).isShowing() && owner == top()) return all.get(i);
+		}
+		return null;
 	}
 
+	private WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null) return w;
+		}
+		return null;
+	}
+
+	/** A touch goes on to the window it went down in, even when another opens meanwhile. */
 	private void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
-		Dialog d = topDialog();
-		if (d != null) {
-			View decor = d.getWindow().getDecorView();
+		if (action == MotionEvent.ACTION_DOWN) touched = topDialog() != null ? topDialog() : top();
+		if (touched instanceof Dialog) {
+			View decor = ((Dialog) touched).getWindow().getDecorView();
 			int[] at = new int[2];
 			decor.getLocationOnScreen(at);
 			decor.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x - at[0], y - at[1], 0));
-		} else if (top() != null) {
-			top().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		} else if (touched != null) {
+			((Activity) touched).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 		}
 		ShadowLooper.idleMainLooper();
 	}
@@ -220,6 +296,7 @@ public class PlayGame {
 			if (c.get().isFinishing()) {
 				boolean wasTop = i == stack.size() - 1;
 				stack.remove(i);
+				if (wasTop) focused = null;
 				line.append(" | finished ").append(c.get().getClass().getSimpleName());
 				c.pause().stop().destroy();
 				if (wasTop && !stack.isEmpty()) {
@@ -227,6 +304,12 @@ public class PlayGame {
 				}
 			}
 		}
+		// A dialog takes the window focus from the activity under it, and gives it back when it goes.
+		Dialog d = topDialog();
+		if (d != focused && top() != null && (d == null || focused == null)) {
+			stack.get(stack.size() - 1).windowFocusChanged(d == null);
+		}
+		focused = d;
 		if (top() != null) {
 			surfaces(top().getWindow().getDecorView());
 			View decor = top().getWindow().getDecorView();
@@ -242,7 +325,9 @@ public class PlayGame {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			if (top() != null) stack.get(stack.size() - 1).windowFocusChanged(false).pause().stop();
+			if (top() != null && focused == null) stack.get(stack.size() - 1).windowFocusChanged(false);
+			if (top() != null) stack.get(stack.size() - 1).pause().stop();
+			focused = null;
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
 			c.windowFocusChanged(true);
 			stack.add(c);
@@ -270,6 +355,9 @@ public class PlayGame {
 		List<Dialog> all = ShadowDialog.getShownDialogs();
 		for (; dialogs < all.size(); dialogs++) {
 			line.append(" | dialog \"").append(texts(all.get(dialogs).getWindow().getDecorView())).append('"');
+		}
+		for (; sms < ShadowSentSms.sent.size(); sms++) {
+			line.append(" | ").append(ShadowSentSms.sent.get(sms));
 		}
 	}
 
