@@ -198,8 +198,7 @@ public class PlayGame {
 			pass(Long.parseLong(a[1]));
 			break;
 		case "js":
-			Object bridge = shadowOf(webView(topDialog() != null ? topDialog().getWindow().getDecorView()
-					: top().getWindow().getDecorView())).getJavascriptInterface(a[1]);
+			Object bridge = shadowOf(webView(top().getWindow().getDecorView())).getJavascriptInterface(a[1]);
 			Method method = bridge.getClass().getDeclaredMethod(a[2]);
 			method.setAccessible(true);
 			method.invoke(bridge);
