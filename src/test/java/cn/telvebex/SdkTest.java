@@ -86,6 +86,23 @@ public class SdkTest {
 		assertEquals(a.getString(id), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void openingOutsideTapOpensTheLinkOnceAndExtraRedrawsDoNotStallIt() {
+		GameOpenActivity a = Robolectric.setupActivity(GameOpenActivity.class);
+		View v = content(a);
+		tap(v, 240, 400); // outside both buttons
+		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		tap(v, 450, 770); // "no", bottom right
+		for (int i = 0; i < 200 && !a.isFinishing(); i++) {
+			v.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+			v.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888))); // a window redraw
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertFalse(GameInterface.isMusicEnabled());
+		assertTrue(a.isFinishing());
+	}
+
 	private BillingActivity billing(String imsi, int type) {
 		TelephonyManager tm = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimState(imsi == null ? TelephonyManager.SIM_STATE_ABSENT : TelephonyManager.SIM_STATE_READY);

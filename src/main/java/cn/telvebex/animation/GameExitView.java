@@ -323,6 +323,14 @@ public class GameExitView extends View {
 				mExitToChannelFocus.recycle();
 			if (mExitOK != null)
 				mExitOK.recycle();
+			if (mExitOKFocus != null)
+				mExitOKFocus.recycle();
+			if (mExitAsk != null)
+				mExitAsk.recycle();
+			if (mExitMoreAdk != null)
+				mExitMoreAdk.recycle();
+			if (mExitBackground != null)
+				mExitBackground.recycle();
 
 			// 释放画布
 			if (mCanvasImg != null && !mCanvasImg.isRecycled()) {
@@ -339,6 +347,7 @@ public class GameExitView extends View {
 			mExitOKFocus = null;
 			mExitAsk = null;
 			mExitMoreAdk = null;
+			mExitBackground = null;
 			mCanvasGraphics = null;
 		} catch (Exception e) {
 			e.printStackTrace();

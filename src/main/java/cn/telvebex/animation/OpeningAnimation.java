@@ -242,12 +242,20 @@ public class OpeningAnimation extends View
         if (mSoundNo != null) {
         	mSoundNo.recycle();
         }
+        if (mSoundYesFocus != null) {
+        	mSoundYesFocus.recycle();
+        }
+        if (mSoundNoFocus != null) {
+        	mSoundNoFocus.recycle();
+        }
         mLogo = null;
         mMid = null;
         mStar = null;
         mSoundAsk = null;
         mSoundYes = null;
         mSoundNo = null;
+        mSoundYesFocus = null;
+        mSoundNoFocus = null;
         mLogoNew = null;
 		mCMCCGameTitle = null;
 		mTitle = null;
@@ -270,7 +278,8 @@ public class OpeningAnimation extends View
 
     /**
      * Advances the state machine once per tick. The paint pass that follows increments mTimer, so
-     * the equality checks below rely on mTimer rising by exactly one between updates.
+     * an extra redraw between two ticks can raise it by more than one; the checks below therefore
+     * compare with >=.
      */
     public void update() {
         switch (mCurrentState) {
@@ -308,7 +317,7 @@ public class OpeningAnimation extends View
             	}
             	switch (mAnimationState) {
 	            	case ANIMI_0:
-	            		if (mTimer==8) {
+	            		if (mTimer>=8) {
 	            			mTimer = 0;
 	            			mAnimationState = ANIMI_1;
 	            		}
@@ -316,22 +325,22 @@ public class OpeningAnimation extends View
             		// ANIMI_1 has no drawing case in paint. Its three frames are counted by the
             		// default branch there.
             		case ANIMI_1:
-            			if (mTimer==3) {
+            			if (mTimer>=3) {
 	            			mTimer = 0;
 	            			mAnimationState = ANIMI_2;
             			}
             			break;
             		case ANIMI_2:
 	            		// update sees mTimer only after the previous paint incremented it. The
-	            		// last row drawn is therefore index 14, and the switch happens when mTimer
-	            		// reaches 15, before any out-of-range row is read.
-	            		if (mTimer==mAnimationInfo.length) {
+	            		// last row drawn is therefore index 14, and the switch happens once mTimer
+	            		// reaches 15.
+	            		if (mTimer>=mAnimationInfo.length) {
 	            			mTimer = 0;
 	            			mAnimationState = ANIMI_3;
 	            		}
             			break;
         			case ANIMI_3:
-						if (mTimer == DELAY_TIME) {
+						if (mTimer >= DELAY_TIME) {
 							mTimer = 0;
 							mCurrentState = STATE_DESTROYED;
 						}
@@ -572,10 +581,10 @@ public class OpeningAnimation extends View
                     }
                 }
             } else {
-                // A touch outside both buttons clears the focus. Before the animation starts, it
-                // also opens the link.
+                // A touch outside both buttons clears the focus. Before the animation starts, its
+                // release also opens the link.
                 keyPressed(0);
-                if (!mStartAnimation) {
+                if (!mStartAnimation && start) {
 					GameInterface.openUrl(mContext, "http://games.example/a/?utm=pl1");
 				}
             }
