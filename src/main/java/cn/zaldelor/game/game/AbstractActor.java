@@ -252,9 +252,8 @@ public abstract class AbstractActor implements Gameable {
      * return current level's offset x
      */
     public byte getOffX() {
-        // This has no length check, unlike getFireFrame. An empty array from an empty Lua table
-        // throws here.
-        return (offX != null)?
+        return (offX != null &&
+                offX.length != 0)?
         		offX[(z > 4)? 0 : z]:
         			0;
     }
@@ -263,7 +262,8 @@ public abstract class AbstractActor implements Gameable {
      * return current level's offset y
      */
     public byte getOffY() {
-        return (offY != null)?
+        return (offY != null &&
+                offY.length != 0)?
         		offY[(z > 4)? 0 : z]:
         			0;
     }
@@ -534,8 +534,9 @@ public abstract class AbstractActor implements Gameable {
      * Make an actor disappear ASAP.
      */
     public void disappear() {
-        // This calls commands without a null check, unlike die() and toDie().
-        commands.end();
+        if(commands != null) {
+            commands.end();
+        }
         changeState(9);
     }
 
