@@ -65,7 +65,7 @@ public class Aeroplane extends AbstractActor {
         switch(subclass) {
         case ACTOR_HELICOPTER:
             act_wait = new byte[]{0, 1, 2};
-            act_waitFire = new byte[]{3, 4, 5};
+            act_waitFire = act_runFire = new byte[]{3, 4, 5};
             act_run = new byte[]{6, 7, 8};
             act_drop = new byte[]{9, 10, 11};
             act_todie = new byte[]{12, 13, 14};
@@ -80,7 +80,7 @@ public class Aeroplane extends AbstractActor {
             break;
         case ACTOR_BOMB_PLANE:
             act_wait = new byte[]{0, 1, 2};
-            act_waitFire = new byte[]{3, 4, 5};
+            act_waitFire = act_runFire = new byte[]{3, 4, 5};
             act_run = new byte[]{6, 7, 8};
             act_drop = new byte[]{9, 10, 11};
             act_todie = new byte[]{12, 13, 14};
@@ -94,8 +94,8 @@ public class Aeroplane extends AbstractActor {
             focus			= 2;
             break;
         case ACTOR_SOLDIER_PLANE:
-            // Soldier and super planes have a single action per table. changeState clamps only z
-            // above 3, so z must be 0 here.
+            // Soldier and super planes have a single action per table. changeState turns lines 1
+            // to 3 into indexes 1 and 2, so z must be 0 here.
             act_wait = act_run = new byte[1];
             act_todie = new byte[1];
             act_todie[0] = 1;
@@ -110,7 +110,7 @@ public class Aeroplane extends AbstractActor {
             break;
         case ACTOR_SUPPER_PLANE:
             act_run = act_wait	=	new byte[1];
-            act_waitFire 		=	new byte[]{1, 2, 3};
+            act_waitFire = act_runFire	=	new byte[]{1, 2, 3};
             act_todie = new byte[1];
             act_todie[0] = 4;
             act_die = new byte[1];
@@ -132,10 +132,10 @@ public class Aeroplane extends AbstractActor {
     public void changeState(int newState) {
         if(state != newState) {
 
-            // Lines considering.
+            // Lines considering: the action tables have three entries, so line 3 uses the last.
             int line = (z > 3)?
             		0:
-            			z;
+            			(z > 2)? 2 : z;
 
             switch(newState) {
             case 0:
@@ -252,8 +252,8 @@ public class Aeroplane extends AbstractActor {
     public void startFire() {
         fire = true;
 
-        // Generate action according to physical level.
-        int lv = z;
+        // Generate action according to physical level, capped as in changeState.
+        int lv = (z > 3)? 0 : (z > 2)? 2 : z;
         if(subclass == ACTOR_SUPPER_PLANE) {
             // The boss fire pattern follows its HP band. Above 80% it fires only type 6. Lower
             // bands cycle fireStatus through 3 or 4 steps of heavier bullets.
