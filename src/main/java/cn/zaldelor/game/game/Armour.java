@@ -266,24 +266,24 @@ public class Armour extends AbstractActor {
 
 	public void stopFire() {
 		fire = false;
+		// The line index is capped at 2 as in changeState.
+		int line = z > 2 ? 2 : z;
 		switch (state) {
 		case 2:
-			// This indexes by z without the cap used in changeState, so z above 2 overruns the
-			// three-entry arrays and z above 0 overruns the single-entry ones.
-			changeAction(act_wait[z]);
+			changeAction(act_wait[line]);
 			break;
 		case 3:
-			changeAction(act_run[z]);
+			changeAction(act_run[line]);
 			break;
 		case 4:
-			changeAction(act_drop[z]);
+			changeAction(act_drop[line]);
 			break;
 
 		}
 	}
 
 	public void startFire() {
-		int line = z;
+		int line = z > 2 ? 2 : z;
 		if(subclass == ACTOR_SUPPER_TANK){
 			// Health is turned into a whole percentage before picking a firing pattern. Example:
 			// 45 of 60 hp gives 75, which falls in the 60 to 80 band.
@@ -631,8 +631,10 @@ public class Armour extends AbstractActor {
 			((Armour) actor).moveMode = moveMode;
 			// The new actor receives a clone of the command list so it carries on the same script
 			// from where this one stopped, and init then frees this actor.
-			actor.setCommands(commands.clone());
-			actor.getCommands().resume(nextcommand);
+			if (commands != null) {
+				actor.setCommands(commands.clone());
+				actor.getCommands().resume(nextcommand);
+			}
 		}
 		init();
 	}
