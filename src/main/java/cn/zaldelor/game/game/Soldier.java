@@ -62,7 +62,7 @@ public class Soldier extends AbstractActor {
 		case ACTOR_GLUETUB_SOLDIER:
 		case ACTOR_EXPLODETUB_SOLDIER_IN_WATER:
 			act_wait = new byte[] { 0, 1, 2, 3 };
-			act_waitFire = new byte[] { 4, 5, 6, 7 };
+			act_waitFire = act_runFire = new byte[] { 4, 5, 6, 7 };
 			act_run = new byte[] { 8, 9, 10, 11 };
 			act_todie = new byte[] { 12, 13, 14, 15 };
 			act_die = new byte[] { 16, 17, 18, 19 };
@@ -77,7 +77,7 @@ public class Soldier extends AbstractActor {
 			break;
 		case ACTOR_SHIELD_SOLDIER:
 			act_wait = new byte[] { 0, 1, 2, 3 };
-			act_waitFire = new byte[] { 4, 5, 6, 7 };
+			act_waitFire = act_runFire = new byte[] { 4, 5, 6, 7 };
 			act_run = new byte[] { 8, 9, 10, 11 };
 			act_hurt = new byte[] { 12, 13, 14, 15 };
 			act_todie = act_fly = new byte[] { 20, 21, 22, 23 };
@@ -100,7 +100,7 @@ public class Soldier extends AbstractActor {
 		case ACTOR_SUICIDE_SOLDIER:
 			act_run = new byte[] { 5, 6, 7, 8, 9 };
 			act_fly = act_die = new byte[] { 15, 16, 17, 18, 19 };
-			act_wait = act_waitFire = new byte[] { 0, 1, 2, 3, 4 };
+			act_wait = act_waitFire = act_runFire = new byte[] { 0, 1, 2, 3, 4 };
 			act_todie = new byte[] { 10, 11, 12, 13, 14 };
 
 			act_changeLine = new byte[] { -1, 20, 21, 22, 23, 24, 25, 26, 27,
@@ -122,7 +122,7 @@ public class Soldier extends AbstractActor {
 		case ACTOR_OFFICER:
 			act_born = act_wait = new byte[1];
 			act_run = new byte[] { 1 };
-			act_waitFire = new byte[] { 2, 3, 4 };
+			act_waitFire = act_runFire = new byte[] { 2, 3, 4 };
 			act_todie = new byte[] { 5 };
 			act_die = new byte[] { 6 };
 			ticks = 20;
@@ -392,8 +392,12 @@ public class Soldier extends AbstractActor {
 			((Soldier) actor).moveMode = this.moveMode;
 			// The commands are cloned so the new actor runs its own copy. When this actor is reset
 			// by init(), its queue is not shared.
-			actor.setCommands(commands.clone());
-			actor.getCommands().resume(nextcommand);
+			if (commands != null) {
+				actor.setCommands(commands.clone());
+				actor.getCommands().resume(nextcommand);
+			} else {
+				actor.stand();
+			}
 		}
 		init();
 	}
@@ -409,6 +413,7 @@ public class Soldier extends AbstractActor {
 			// ai() does not end the flight on its first tick.
 			targetY = (short) (y == deltaY ? (deltaY + 1) : deltaY);
 			initY = y;
+			maxS = 0;
 			vY = 20;
 			ticks = 0;
 			// vY is the launch speed of the arc, so vX spreads the horizontal distance over about
