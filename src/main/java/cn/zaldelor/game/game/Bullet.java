@@ -274,9 +274,15 @@ public class Bullet extends AbstractActor{
 				// repeats on each flyTo, a reused bullet keeps the last sign.
 				vY = (byte) -vY;
 			}
-			if(targetY != initY){
-				// vX scales so x and y arrive together: with vY 12, dx 200 and dy 100, vX = 24. No
-				// change is made when target and start share a height.
+			if(Math.abs(targetX - this.x) > Math.abs(targetY - this.y)){
+				// A shot wider than it is high flies west or east at the speed vX and vY scales so
+				// x and y arrive together: with vX 12, dx 200 and dy 100, vY = 6.
+				turn(targetX < this.x ? Gameable.WEST : Gameable.EAST);
+				vX = (byte) (getDirection() == Gameable.WEST ? -vX : vX);
+				vY = (byte) ((targetY - this.y)*Math.abs(vX)/Math.abs(targetX - this.x));
+			}else if(targetY != initY){
+				// vX scales so x and y arrive together: with vY 12, dx 100 and dy 200, vX = 6. No
+				// change is made when target and start share the point.
 				vX = (byte) ((targetX - this.x)*Math.abs(vY)/Math.abs(targetY - this.y));
 			}
 		}else if(moveMode == 2){
@@ -348,13 +354,17 @@ public class Bullet extends AbstractActor{
 			y = y + vY;
 			
 			// Movement stops at targetY from either side so ai sees y equal to targetY and
-			// transforms.
+			// transforms; a shot flying west or east stops at targetX and lands there.
 			if(getDirection() == Gameable.SOUTH){
 				bDroping = true;
 				y = y >= targetY ? targetY : y;
 			}else if(getDirection() == Gameable.NORTH){
 				bDroping = true;
 				y = y <= targetY ? targetY : y;
+			}else if(isArrived()){
+				bDroping = true;
+				x = targetX;
+				y = targetY;
 			}
 			break;
 		case 2:
