@@ -109,14 +109,14 @@ public class Building extends AbstractActor{
 				status = 1;
 			}
 		}else if(percent > 25 && percent <= 50){
-			if(status == 1){
+			if(status < 2){
 				changeState(ACTOR_STATE_DESTROY);
-				status = 2;
+				status++;
 			}
 		}else if(percent > 0 && percent <= 25){
-			if(status == 2){
+			if(status < 3){
 				changeState(ACTOR_STATE_DESTROY);
-				status = 3;
+				status++;
 			}
 		}
 	}
