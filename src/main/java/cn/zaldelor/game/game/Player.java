@@ -520,9 +520,8 @@ public class Player extends AbstractActor {
 	}	
 	
 	/**
-	 * Cycles through the owned guns, skipping gun 14. Going down returns early if gun 10 is not
-	 * owned, so the search cannot loop forever when nothing usable is owned. Going up has no such
-	 * guard and needs at least one owned gun other than 14.
+	 * Cycles through the owned guns, skipping gun 14. Either way returns early if gun 10 is not
+	 * owned, so the search cannot loop forever when nothing usable is owned.
 	 */
 	public void quickChangeGun(boolean down) {
 		int index = 0, size = guns.size();
@@ -545,6 +544,8 @@ public class Player extends AbstractActor {
                 do {
                         if (--index < 0) index = size - 1;
                         gun = (Gun)guns.elementAt(index);
+                        if (!gun.isHave() && gun.getId() == 10)
+                        		return;
                 } while (!gun.isHave() || gun.getId() == 14);
                 equipGun(gun.getId(), true);
                 }
