@@ -16,17 +16,17 @@ public class Item {
 
 	public static final byte AMMUNITION_MACHINEGUN = 1;
 
-	public static final byte AMMUNITION_BAZOOKA = 2;
+	public static final byte AMMUNITION_BAZOOKA = 7;
 
-	public static final byte AMMUNITION_GRENADE = 3;
+	public static final byte AMMUNITION_GRENADE = 4;
 
-	public static final byte AMMUNITION_SHOTGUN = 4;
+	public static final byte AMMUNITION_SHOTGUN = 3;
 
 	public static final byte AMMUNITION_SNIPERGUN = 5;
 
 	public static final byte AMMUNITION_HOWITZER = 6;
 
-	public static final byte AMMUNITION_QUICKFIRER = 7;
+	public static final byte AMMUNITION_QUICKFIRER = 2;
 
 	// 枪
 	public static final byte GUN_NUMBER = 5;
@@ -325,6 +325,7 @@ public class Item {
 			case Item.AMMUNITION_SHOTGUN:
 			case Item.AMMUNITION_SNIPERGUN:
 			case Item.AMMUNITION_HOWITZER:
+			case Item.AMMUNITION_QUICKFIRER:
 				// Ammunition ids 0 to 7 map to gun ids 10 to 17 by adding 10.
 				Gun gun = player.getGun(this.id + 10);
 				if (gun != null) {
@@ -464,7 +465,7 @@ public class Item {
 			this.fromX += this.vx;
 			this.fromY += this.vy;
 			// 物品飞出屏幕消失
-			if (this.fromX >= 480) {
+			if (this.fromX >= 480 || this.fromY >= 800) {
 				scene.removeDropItem(this);
 			}
 		}
