@@ -202,18 +202,18 @@ public class Focus {
 
 		if (this.dir == 4) {
 			// 向左
-			this.x = (short) (this.x <= halfW ? halfW : this.x - this.moveSpeed);
+			this.x = (short) (this.x - this.moveSpeed <= halfW ? halfW : this.x - this.moveSpeed);
 		} else if (this.dir == 8) {
 			// 向右
-			this.x = (short) (this.x >= 480 - halfW ? 480 - halfW : this.x
+			this.x = (short) (this.x + this.moveSpeed >= 480 - halfW ? 480 - halfW : this.x
 					+ this.moveSpeed);
 		} else if (this.dir == 16) {
 			// 向上
-			this.y = (short) (this.y <= halfH ? halfH : this.y - this.moveSpeed);
+			this.y = (short) (this.y - this.moveSpeed <= halfH ? halfH : this.y - this.moveSpeed);
 		} else if (this.dir == 32) {
 			// 向下
-			this.y = (short) (this.y >= player.getY() - gc.getCameraY() - 32 ? this.y
-					: this.y + this.moveSpeed);
+			this.y = (short) (this.y + this.moveSpeed >= player.getY() - gc.getCameraY() - 32 ? player.getY()
+					- gc.getCameraY() - 32 : this.y + this.moveSpeed);
 		}
 
 		player.adjustActionByFocus(this);
