@@ -23,7 +23,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import cn.telvebex.gamebilling.ResourcesUtil;
+import cn.zaldelor.engine.Animation;
 import cn.zaldelor.engine.GameCanvas;
+import cn.zaldelor.game.engine.Commands;
 import cn.zaldelor.game.realcorpseisland.GameActivity;
 import cn.zaldelor.game.realcorpseisland.GameMainLogic;
 import cn.zaldelor.game.realcorpseisland.GameView;
@@ -33,6 +35,8 @@ import cn.zaldelor.game.window.GameMenu;
 import cn.zaldelor.game.window.GameOver;
 import cn.zaldelor.game.window.GameText;
 import cn.zaldelor.game.window.GameTip;
+import cn.zaldelor.lua.LuaTable;
+import cn.zaldelor.lua.LuaTableImpl;
 import cn.zaldelor.window.IWindow;
 
 /**
@@ -148,6 +152,32 @@ public class LevelTest {
 				if (a.getState() != 0 && a.getX() == 100 && a.getY() == 330) return a;
 		}
 		throw new AssertionError("soldier 1 never born");
+	}
+
+	/** A command list as game.setCommand makes it: {command, param1, param2, param3} each. */
+	private static Commands commands(int[]... list) {
+		Commands cmds = new Commands();
+		for (int[] c : list) {
+			Commands.Command cmd = new Commands.Command();
+			cmd.setCommand((byte) c[0]);
+			cmd.setParam1(c.length > 1 ? c[1] : 0);
+			cmd.setParam2(c.length > 2 ? c[2] : 0);
+			cmd.setParam3(c.length > 3 ? c[3] : 0);
+			cmds.add(cmd);
+		}
+		return cmds;
+	}
+
+	/** A soldier as game.createActor makes one with x, y, z and visable but no commands. */
+	private static Soldier soldier(Scene s, byte subclass, int z) {
+		Soldier a = new Soldier();
+		a.setAni(Animation.load("soldier.xani"));
+		a.setMaxHp(5);
+		a.setHp(5);
+		a.setSubclass(subclass);
+		s.addActor(a);
+		a.born(200, 400, z, (byte) 8);
+		return a;
 	}
 
 	private static boolean alive(AbstractActor a) {
@@ -289,5 +319,107 @@ public class LevelTest {
 		}
 		assertEquals("[1@100>, 2@100>, 2@100>!, 2@100>, 3@106>, 2@148>, 2@148>!, 2@148>, 2@148<, 3@142<, 2@100<, "
 				+ "2@100>, 1@100>]", steps.toString());
+	}
+
+	@Test
+	public void enemiesFireStandingAndOnTheRunOnEveryLine() {
+		Scene s = enter();
+		aim(24, 24);
+		// soldier 1 on line 0, the tank and the helicopter on line 3: born, fire, walk firing 60 left
+		AbstractActor[] enemies = { actors(s, 0).get(0), actors(s, 3).get(0), actors(s, 4).get(0) };
+		int[][] at = { { 100, 330, 0 }, { 400, 440, 3 }, { 240, 150, 3 } };
+		boolean[][] fired = new boolean[3][4];
+		for (int i = 0; i < 3; i++) {
+			Commands cmds = commands(new int[] { 15, at[i][0], at[i][1], at[i][2] }, new int[] { 2, 1 },
+					new int[] { 6, at[i][0] - 60, at[i][1], at[i][2] });
+			enemies[i].setCommands(cmds);
+			cmds.schedule(0, 0);
+		}
+		for (int f = 0; f < 80; f++) {
+			frame();
+			for (int i = 0; i < 3; i++)
+				if (enemies[i].isFire() && enemies[i].getState() < 4) fired[i][enemies[i].getState()] = true;
+		}
+		for (int i = 0; i < 3; i++) {
+			assertTrue("stand and fire " + i, fired[i][2]);
+			assertTrue("run and fire " + i, fired[i][3]);
+			assertEquals(at[i][2], enemies[i].getZ());
+			assertEquals(2, enemies[i].getState());
+			assertFalse(enemies[i].isFire());
+		}
+	}
+
+	@Test
+	public void enemiesWithoutCommandsOrFireLinesPlayOut() {
+		Scene s = enter();
+		aim(24, 24);
+		// soldier 1 with a fire table that lists no lines fires from where it stands, then walks on
+		AbstractActor a = firstSoldier(s);
+		LuaTable fire = new LuaTableImpl();
+		fire.rawset("bullet_type", 0L);
+		fire.rawset("target", 0L);
+		a.initFireParamer(fire);
+		boolean fired = false, walked = false;
+		for (int i = 0; i < 60 && !walked; i++) {
+			frame();
+			fired |= a.isFire();
+			walked = fired && a.getState() == 3;
+		}
+		assertTrue(walked);
+
+		// soldiers the script puts on stage without commands: one in the air vanishes and one with a
+		// shield falls; each ends and a gun soldier takes its place
+		Soldier air = soldier(s, Soldier.ACTOR_GUN_SOLDIER_IN_AIR, 0);
+		Soldier shield = soldier(s, Soldier.ACTOR_SHIELD_SOLDIER, 1);
+		air.disappear();
+		player.attack(shield, 5);
+		for (int i = 0; i < 40 && air.getState() + shield.getState() != 0; i++) frame();
+		assertEquals(0, air.getState());
+		assertEquals(0, shield.getState());
+	}
+
+	@Test
+	public void oneHeavyHitShowsTheBuildingsDamage() {
+		Scene s = enter();
+		aim(24, 24);
+		AbstractActor building = actors(s, 1).get(0);
+		player.attack(building, 15); // 30 Hp to 15: past the first damage step
+		for (int i = 0; i < 30 && building.getState() != 2; i++) frame();
+		assertEquals(2, building.getState());
+		assertEquals(1, building.getActId()); // its wait action after the first step
+	}
+
+	@Test
+	public void straightShotsFlyToTheirTarget() {
+		Scene s = enter();
+		aim(24, 24);
+		// a soldier's bullet from 40,600 far to the right and a little lower, and level with the muzzle
+		int[][] targets = { { 440, 620 }, { 440, 600 } };
+		for (int[] to : targets) {
+			AbstractActor b = s.getFreeActor(2, 0);
+			b.born(40, 600, 8, (byte) 32);
+			b.flyTo(to[0], to[1]);
+			for (int i = 0; i < 60 && b.getState() != 0; i++) frame();
+			boolean landed = false;
+			for (AbstractActor blast : actors(s, 5))
+				landed |= blast.getState() != 0 && blast.getX() == to[0] && blast.getY() == to[1];
+			assertTrue(to[0] + "," + to[1], landed);
+		}
+	}
+
+	@Test
+	public void switchingGunsWithOnlyTheGrenadeLeftGoesOn() throws Exception {
+		enter();
+		player.removeGuns((byte) 1); // the first play takes gun 10 away; the grenade stays
+		Thread keys = new Thread(() -> {
+			key(KeyEvent.KEYCODE_9);
+			key(KeyEvent.KEYCODE_7);
+		});
+		keys.setDaemon(true);
+		keys.start();
+		keys.join(5000);
+		assertFalse("the gun switch hangs", keys.isAlive());
+		frames(2);
+		assertEquals(10, player.getPrimaryGun().getId());
 	}
 }
