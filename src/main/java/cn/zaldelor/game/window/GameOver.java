@@ -103,6 +103,8 @@ public class GameOver extends AbstractWindow implements IWindow {
 		sbInfo.append("\n");
 		sbInfo.append(killArmour).append(GameMainLogic.getString(67));
 		sb.append(GameMainLogic.getString(61));
+		sbInfo.append("\n");
+		sbInfo.append(killBuilding).append(GameMainLogic.getString(67));
 		// This comparison is always false, so only the else branch runs: labels and values stay in
 		// separate columns.
 		if ("CN".trim().equals("KR")) {
