@@ -163,11 +163,14 @@ public class GameMenu extends AbstractWindow implements IWindow {
 					if (x - w / 2 <= px && px <= x + w / 2) {
 						int index = 0;
 						if ( this.type == 0 )
-							index = (py - y + 12) / height;
+							index = py - y + 12;
 						else
-							index = (py - y) / height;
+							index = py - y;
+						// Rows count from drawIndex, the top visible one; a tap above the first row
+						// picks none.
+						index = index < 0 ? -1 : drawIndex + index / height;
 	
-						if (index < items.size()) {
+						if (index >= 0 && index < items.size()) {
 							menuSelected = (byte) index;
 							// A valid tap is rewritten as key 53 so it runs the same confirm path
 							// as the select key.

@@ -303,6 +303,22 @@ public class GameJobsTest {
 		assertTrue(rows.toString(), rows.containsValue("获得经验：30点"));
 	}
 
+	@Test
+	public void aTapAboveTheInGameMenuPicksNoRow() throws Exception {
+		GameRig g = GameRig.map();
+		IWindow map = g.top();
+		g.key(KEYCODE_SOFT_LEFT);
+		IWindow menu = g.top();
+		g.tap(240, 220);
+		assertSame(menu, g.top());
+		g.tap(240, 100);
+		g.key(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+		assertTrue("the second row: sound", g.top() instanceof GameSound);
+		g.key(KEYCODE_BACK);
+		g.tap(240, 290);
+		assertSame("the first row: resume", map, g.top());
+	}
+
 	/** The texts a window draws, joined by the y they are drawn at. */
 	static java.util.Map<Integer, String> textRows(IWindow w) {
 		java.util.Map<Integer, String> rows = new java.util.TreeMap<Integer, String>();
