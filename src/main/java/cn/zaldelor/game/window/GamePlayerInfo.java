@@ -580,6 +580,9 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
                         }
                         break;
                     case 2:
+                        // An empty shop leaves listItem at 0 or, after a down key, at -1: no row.
+                        if (listItem < 0 || listItem >= shops.size())
+                            break;
                         Item item = (Item) shops.elementAt(listItem);
                         // Experience is the shop currency. Purchases are refused when the balance
                         // is below the item cost.
