@@ -1441,6 +1441,9 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
                     g.drawString(name,
                             LEFT + ICON_WIDTH,
                             TOP + LINE_WIDTH * 2 + 5 + 8 + (ITEM_HEIGHT - GameText.TXT_H) / 2 + ITEM_HEIGHT * i, 0);
+                    g.drawString(isHave,
+                            RIGHT - (ICON_WIDTH * 4 / 3 - 15),
+                            TOP + LINE_WIDTH * 2 + 5 + 8 + (ITEM_HEIGHT - GameText.TXT_H) / 2 + ITEM_HEIGHT * i, 0);
                 }
             }
             g.restore();

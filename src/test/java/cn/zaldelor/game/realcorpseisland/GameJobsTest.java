@@ -297,7 +297,7 @@ public class GameJobsTest {
 		p.getKillRecords().addElement(new Integer((1 << 28) | 2));
 		p.setExp(p.getExp() + 30);
 		g.gl.loadGameOver(true);
-		java.util.Map<Integer, String> rows = textRows(g.top());
+		var rows = GameRig.textRows(g.top());
 		assertTrue(rows.toString(), rows.containsValue("消灭僵尸：5个"));
 		assertTrue(rows.toString(), rows.containsValue("摧毁建筑：2个"));
 		assertTrue(rows.toString(), rows.containsValue("获得经验：30点"));
@@ -317,14 +317,5 @@ public class GameJobsTest {
 		g.key(KEYCODE_BACK);
 		g.tap(240, 290);
 		assertSame("the first row: resume", map, g.top());
-	}
-
-	/** The texts a window draws, joined by the y they are drawn at. */
-	static java.util.Map<Integer, String> textRows(IWindow w) {
-		java.util.Map<Integer, String> rows = new java.util.TreeMap<Integer, String>();
-		Class<?> canvas = cn.zaldelor.engine.ICanvas.class;
-		w.draw((cn.zaldelor.engine.ICanvas) java.lang.reflect.Proxy.newProxyInstance(canvas.getClassLoader(), new Class<?>[] {canvas},
-				(proxy, m, a) -> m.getName().equals("drawString") ? rows.merge((Integer) a[2], (String) a[0], String::concat) : null));
-		return rows;
 	}
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import cn.zaldelor.engine.GameCanvas;
+import cn.zaldelor.engine.ICanvas;
 import cn.zaldelor.game.window.GameText;
 import cn.zaldelor.game.window.GameTitle;
 import cn.zaldelor.window.IWindow;
@@ -108,5 +112,13 @@ class GameRig {
 
 	boolean saved() {
 		return activity.getFileStreamPath("TM_firegame").exists();
+	}
+
+	/** The texts a window draws, joined by the y they are drawn at. */
+	static Map<Integer, String> textRows(IWindow w) {
+		Map<Integer, String> rows = new TreeMap<Integer, String>();
+		w.draw((ICanvas) Proxy.newProxyInstance(ICanvas.class.getClassLoader(), new Class<?>[] {ICanvas.class},
+				(proxy, m, a) -> m.getName().equals("drawString") ? rows.merge((Integer) a[2], (String) a[0], String::concat) : null));
+		return rows;
 	}
 }

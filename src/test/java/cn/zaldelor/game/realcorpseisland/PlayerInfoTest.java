@@ -66,4 +66,14 @@ public class PlayerInfoTest {
 		assertTrue(g.top() instanceof GameMap);
 		assertFalse(g.gl.getChilds().lastElement() instanceof GamePlayerInfo);
 	}
+
+	@Test
+	public void theHonoursTabSaysWhichAreOwned() throws Exception {
+		GameRig g = GameRig.map();
+		g.gl.getPlayer().setHonors((short) 1);
+		g.key(KEYCODE_SOFT_RIGHT, KEYCODE_DPAD_RIGHT);
+		var rows = GameRig.textRows(g.top()).values();
+		assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.endsWith(GameMainLogic.getString(56))));
+		assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.endsWith(GameMainLogic.getString(57))));
+	}
 }
