@@ -238,6 +238,14 @@ public class GameText extends AbstractWindow implements IWindow {
 	
 	public void drawText(ICanvas g){
 		if(this.txtStrs == null) return;
+		// Each frame starts from the set color and the codes in the rows of the pages before this
+		// one.
+		long color = this.txtColor;
+		for (int lid = 0; lid < this.rowsPerPage * this.currentPage; lid++) {
+			int index = this.txtStrs[lid].lastIndexOf("\\c");
+			if (index != -1)
+				color = (Long.parseLong(this.txtStrs[lid].substring(index + 2,index + 8),16) << 24 & 0xffffff000000L) | (Integer.parseInt(this.txtStrs[lid].substring(index + 8,index + 14),16) & 0xffffff);
+		}
 		for (int i = 0; i < this.rowsPerPage; i++) {
 			int lid = this.rowsPerPage * this.currentPage + i;
 			
@@ -258,7 +266,7 @@ public class GameText extends AbstractWindow implements IWindow {
 				int y = this.txtDrawY;
 				// The color is carried from row to row, so a color code set in one row stays in
 				// effect for the rows after it.
-				this.txtColor = drawText(g,s, tdx, y + this.rowHeight * i, this.txtColor, this.align);
+				color = drawText(g,s, tdx, y + this.rowHeight * i, color, this.align);
 			}
 		}
 	}
