@@ -503,11 +503,12 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
                 break;
             case 5:
             case 50:
-                // On the status tab, up/down scroll the status text instead of moving a list
+                // On the status tab, up/down scroll both status columns instead of moving a list
                 // selection.
                 if (tab == tabTitle.length - 1)
                 {
                     playerStatus.keyEventHandler(key, evt);
+                    playerStatusInfo.keyEventHandler(key, evt);
                     break;
                 }
                 // Moves the selection up, clamped at 0. The view scrolls only when the selection
@@ -527,6 +528,7 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
                 if (tab == tabTitle.length - 1)
                 {
                     playerStatus.keyEventHandler(key, evt);
+                    playerStatusInfo.keyEventHandler(key, evt);
                     break;
                 }
                 listItem++;
@@ -962,6 +964,9 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
                     {
                         offX = -(RIGHT - LEFT - 25 - ICON_WIDTH);
                     }
+                    g.drawString(cost,
+                            RIGHT - ITEM_HEIGHT * 3 / 2,
+                            TOP + GameText.TXT_H * 2 + LINE_WIDTH * 2 - 2 + ITEM_HEIGHT * i, 0);
                 }
                 else
                 {
@@ -1276,7 +1281,7 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
                         RIGHT - LEFT - 25 - GameText.TXT_W,
                         ITEM_HEIGHT + 2);
                 int width = GameText.SMALL_FONT.stringWidth(task.getName());
-                if (drawIndex + i == listItem && width > RIGHT - LEFT - 25 - ICON_WIDTH)
+                if (drawIndex + i == listItem && width > RIGHT - LEFT - 25 - GameText.TXT_W)
                 {
                     g.drawString(task.getName(),
                             LEFT + GameText.TXT_W - offX,
