@@ -41,6 +41,8 @@ public class GameExit extends AbstractWindow implements IWindow {
 			// tap position is packed as (x << 16) | y
 			int px = (key >> 16) & 0xFFFF;
 			int py = key & 0xFFFF;
+			// A tap outside the two zones below is no choice.
+			key = -1;
 			if(py > (800 - 50)){
 				if(px <= 100){
 					key = 0;
