@@ -46,6 +46,8 @@ public class GameMap extends AbstractWindow implements IWindow {
 		if (player != null)
 			maps = player.getMaps();
 
+		// A re-run from event() first drops the components the last run added.
+		removeAll();
 		LuaClosure luaExecutor = (LuaClosure) gl.getLuaState().getEnvironment()
 				.rawget("gameMap");
 		LuaTable map = (LuaTable) gl.getLuaState().call(luaExecutor, this, null,
