@@ -164,6 +164,8 @@ public class GameMap extends AbstractWindow implements IWindow {
 		if (evt == 2) {
 			int px = (key >> 16) & 0xFFFF;
 			int py = key & 0xFFFF;
+			// A tap outside the zones below is no key.
+			key = -1;
 			
 			if (py >= 0 && px >= 0 && px <= 480 && py <= 800) {
 				if(py>740&&px<=68){

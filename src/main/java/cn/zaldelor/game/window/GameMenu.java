@@ -139,6 +139,8 @@ public class GameMenu extends AbstractWindow implements IWindow {
 			// the low 16 bits.
 			int px = (key >> 16) & 0xFFFF;
 			int py = key & 0x0FFFF;
+			// A tap outside the zones below is no key.
+			key = -1;
 
 			if (py >= 0
 					&& px >= 0

@@ -34,6 +34,8 @@ public class GamePause extends AbstractWindow implements IWindow {
             if (event == 2) {
                 int px = (key >> 16) & 0xffff;
                 int py = key & 0xffff;
+                // A tap outside the zones below is no key.
+                key = -1;
                 if (py >= 0 && px >= 0 && px <= 480
                         && py <= 800) {
                     // A touch in the bottom 1.5 text lines maps to key 0 when within four

@@ -370,6 +370,8 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
                 int py = (key & 0xFFFF);
                 dragY = py;
                 dragX = px;
+                // A tap outside the zones below is no key.
+                key = -1;
 
                 if (py >= 0 && px >= 0 && px <= 480 && py <= 800)
                 {

@@ -86,6 +86,8 @@ public class GameSound extends AbstractWindow implements IWindow {
 			// A touch packs x in the high 16 bits and y in the low 16 bits of key.
 			int px = (key >> 16) & 0xffff;
 			int py = key & 0xffff;
+			// A tap outside the zones below is no key.
+			key = -1;
 			if(py >= 0 && px >= 0 && px <= 480 && py <= 800){
 				// The bottom strip, one and a half text rows high, maps its left and right corners
 				// to keys 0 and 1; the middle band maps to 52 and 54 like the volume keys.

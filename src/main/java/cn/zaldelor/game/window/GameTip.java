@@ -80,6 +80,8 @@ public class GameTip extends AbstractWindow implements IWindow {
 				// pointer position: x in the high 16 bits, y in the low 16 bits
 				int px = (key >> 16) & 0xFFFF;
 				int py = key & 0xFFFF;
+				// A tap outside the two buttons is no key.
+				key = -1;
 				if (py >= 0 && px >= 0 && px <= 480 && py <= 800) {
 					int w = 100;
 					// A touch counts only inside the bottom band two text lines high, with the
