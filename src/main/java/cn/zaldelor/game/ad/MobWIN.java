@@ -50,10 +50,9 @@ public class MobWIN implements IAdHandler,AdListener {
 			case SHOW:
 				adView.setVisibility(View.VISIBLE);
 				switch (msg.arg1) {
-				// Unlike GoogleAdMob, a show without a close button also hides the banner again.
+				// arg1 only controls the close button; the banner is visible either way.
 				case 0:
 					closeView.setVisibility(View.GONE);
-					adView.setVisibility(View.GONE);
 					break;
 				case 1:
 					closeView.setVisibility(View.VISIBLE);

@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import cn.zaldelor.game.ad.IAdHandler;
 import cn.zaldelor.game.fee.PropsFeeActivity;
 import cn.zaldelor.game.fee.SendSMSActivity;
 import cn.zaldelor.game.game.Player;
@@ -144,5 +145,17 @@ public class PurchasesAndAdsTest {
 		g.controller.pause().resume();
 		ShadowLooper.idleMainLooper();
 		assertEquals("credited once", exp + 30, p.getExp());
+	}
+
+	@Test
+	public void mobWinBannerShowsWithoutItsCloseButton() throws Exception {
+		GameRig g = new GameRig();
+		View banner = find(g.activity.getWindow().getDecorView(), com.tencent.mobwin.AdView.class, null);
+		IAdHandler mobWin = g.gl.getAdHandler(IAdHandler.AD_MOBWIN);
+		mobWin.showAds(true, false, 0, 0);
+		Thread.sleep(10);
+		mobWin.update();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, banner.getVisibility());
 	}
 }
