@@ -17,6 +17,8 @@ public class WapsAD implements IAdHandler, UpdatePointsNotifier {
 
 	public WapsAD(Activity activity, String key, String channel) {
 		this.activity = activity;
+		// The baseline outlives the process, as the balance it is taken from does.
+		point = activity.getSharedPreferences("waps", 0).getInt("point", 0);
 
 		AppConnect.getInstance(key, channel, activity);
 
@@ -67,6 +69,7 @@ public class WapsAD implements IAdHandler, UpdatePointsNotifier {
 					player.setExp(player.getExp() + pointTotal - point);
 			}
 			point = pointTotal;
+			activity.getSharedPreferences("waps", 0).edit().putInt("point", point).commit();
 		}
 	}
 

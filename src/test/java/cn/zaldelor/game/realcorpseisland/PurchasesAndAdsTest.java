@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import cn.zaldelor.game.ad.IAdHandler;
+import cn.zaldelor.game.ad.WapsAD;
 import cn.zaldelor.game.fee.PropsFeeActivity;
 import cn.zaldelor.game.fee.SendSMSActivity;
 import cn.zaldelor.game.game.Player;
@@ -157,5 +158,23 @@ public class PurchasesAndAdsTest {
 		mobWin.update();
 		ShadowLooper.idleMainLooper();
 		assertEquals(View.VISIBLE, banner.getVisibility());
+	}
+
+	@Test
+	public void offerPointsCreditedBeforeARestartAreNotCreditedAgain() throws Exception {
+		GameRig g = GameRig.map();
+		AppConnect.awardPoints(30);
+		g.controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+
+		g = GameRig.map(); // the next launch
+		Player p = g.gl.getPlayer();
+		int exp = p.getExp();
+		g.controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals(exp, p.getExp());
+		// the balance as it was found
+		AppConnect.getInstance(g.activity).spendPoints(30, (WapsAD) g.gl.getAdHandler(IAdHandler.AD_WAPS));
+		ShadowLooper.idleMainLooper();
 	}
 }
