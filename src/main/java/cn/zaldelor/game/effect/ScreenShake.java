@@ -30,8 +30,13 @@ public class ScreenShake extends AbstractWindow implements IWindow{
 	private void shake(boolean flash){
 		GameMainLogic gl = GameMainLogic.getInstance();
 		GameView gc = gl.getGameView();
-		// The camera focus is removed for the shake and put back in resume().
-		focus = gc.getFocus();
+		// The camera focus and the map bounds are taken off for the shake and put back in
+		// resume(); a shake already running keeps what it saved.
+		if(!gl.contains(this))
+		{
+			focus = gc.getFocus();
+			allowOutScreen = gc.isEnableOutScreen();
+		}
 		gc.setFoucs(null);
 		gc.enableOutScreen(true);
 		// Repeated starts add to the remaining time, 8 frames each.
@@ -48,6 +53,7 @@ public class ScreenShake extends AbstractWindow implements IWindow{
 	private void resume(){
 		GameMainLogic gl = GameMainLogic.getInstance();
 		GameView gc = gl.getGameView();
+		gc.enableOutScreen(allowOutScreen);
 		gc.setFoucs(focus);
 		times = 0;
 		close();

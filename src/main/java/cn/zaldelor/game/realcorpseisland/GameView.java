@@ -365,7 +365,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * call. Example: from 0 toward 3000 the camera goes 1024, 2048, then 3000.
 	 */
 	public final void updateCamera(int x, int y) {
-		if (mCamx == x && mCamy == y) {
+		if (!mIsLock && mCamx == x && mCamy == y) {
 			return;
 		}
 		int cx, cy;

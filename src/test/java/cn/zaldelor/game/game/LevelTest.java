@@ -26,6 +26,7 @@ import cn.telvebex.gamebilling.ResourcesUtil;
 import cn.zaldelor.engine.Animation;
 import cn.zaldelor.engine.GameCanvas;
 import cn.zaldelor.game.engine.Commands;
+import cn.zaldelor.game.effect.ScreenShake;
 import cn.zaldelor.game.realcorpseisland.GameActivity;
 import cn.zaldelor.game.realcorpseisland.GameMainLogic;
 import cn.zaldelor.game.realcorpseisland.GameView;
@@ -421,5 +422,22 @@ public class LevelTest {
 		assertFalse("the gun switch hangs", keys.isAlive());
 		frames(2);
 		assertEquals(10, player.getPrimaryGun().getId());
+	}
+
+	@Test
+	public void aShakeGivesTheCameraBackItsFocusAndBoundsAndALockMovesAStillCamera() {
+		enter();
+		assertSame(player, gv.getFocus());
+		ScreenShake.start(false);
+		frames(2);
+		ScreenShake.start(false); // a second shake while the first runs
+		frames(20);
+		assertSame(player, gv.getFocus());
+		assertFalse(gv.isEnableOutScreen());
+
+		gv.enableOutScreen(true);
+		gv.lockCamera(0, 100);
+		gv.updateCamera(gv.getCameraX(), gv.getCameraY()); // the focus stands still
+		assertEquals(100, gv.getCameraY());
 	}
 }
