@@ -58,6 +58,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     	private int mCanvasHeight = 1;
     	private int mCanvasWidth = 1;
     	private Rect  mRect;
+    	/** Cleared by surfaceDestroyed, which ends run(). */
+    	private volatile boolean mRun = true;
     	/**
     	 * Minimum frame time in ms. Faster frames sleep for the remainder, which caps the rate at
     	 * about 10 frames per second.
@@ -90,6 +92,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             synchronized (mSurfaceHolder) {
             }
         }
+
+        public void setRunning(boolean b) {
+            mRun = b;
+        }
         
         private void doDraw(Canvas canvas) {
         	if (canvas != null) {
@@ -104,7 +110,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         @Override
         public void run() {
         	long s = 0;
-        	while(true){
+        	while(mRun){
         		try {
         			s = System.currentTimeMillis();
         			Canvas c = null;
@@ -203,9 +209,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceCreated(SurfaceHolder holder) {
 
     	// A thread can be started only once, and surfaceCreated runs again whenever the surface is
-    	// recreated.
+    	// recreated: a thread that surfaceDestroyed ended is replaced by a new one.
     	if(!thread.isAlive()){
-    		thread.start(); // start threading just once
+    		if(thread.getState() == Thread.State.TERMINATED){
+    			thread = new GameThread(holder, getContext(), null);
+    		}
+    		thread.start();
     	}
     }
 
@@ -218,7 +227,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      *            the SurfaceHolder whose surface is being destroyed
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+    	// The thread ends with the surface, and is waited for, as it may be drawing.
+    	thread.setRunning(false);
+    	boolean retry = true;
+    	while (retry) {
+    		try {
+    			thread.join();
+    			retry = false;
+    		} catch (InterruptedException e) {
+    		}
+    	}
     }
     
     public boolean onTouch(View v, MotionEvent event) {
