@@ -96,6 +96,7 @@ public class GoogleAdMob implements IAdHandler{
 			InputStream inputStream = activity.getAssets().open(adclosePngFile);
 			closeView.setImageDrawable(Drawable.createFromStream(inputStream,
 					"close"));
+			inputStream.close();
 			closeView.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {

@@ -93,6 +93,7 @@ public class MobWIN implements IAdHandler,AdListener {
 			InputStream inputStream = activity.getAssets().open(adclosePngFile);
 			closeView.setImageDrawable(Drawable.createFromStream(inputStream,
 					"close"));
+			inputStream.close();
 			closeView.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
