@@ -79,16 +79,17 @@ public class GameMusic {
 	}
 	
 	/**
-	 * Replaces the slot's player with a newly prepared one. On any failure the slot stays null and
-	 * the error is only printed. The descriptor is closed in every case after setDataSource has
-	 * used it.
+	 * Replaces the slot's player with a newly prepared one. On any failure the slot stays null, the
+	 * new player is released and the error is only printed. The descriptor is closed in every case
+	 * after setDataSource has used it.
 	 */
 	public void loadSound(int soundIndex) {
 		AssetFileDescriptor afd = null;
+		MediaPlayer mediaPlayer = null;
 		try {
 			unloadSound(soundIndex);
 			
-			MediaPlayer mediaPlayer = new MediaPlayer();
+			mediaPlayer = new MediaPlayer();
 			ResourceManager rm = ResourceManager.getInstance();
 			afd = rm.getFd(file[soundIndex]);
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -97,6 +98,9 @@ public class GameMusic {
 			
 			mMediaPlayerArr[soundIndex] = mediaPlayer;
 		}catch (Exception e) {
+			if(mediaPlayer != null){
+				mediaPlayer.release();
+			}
 			e.printStackTrace();
 		}finally{
 			if(afd != null){
@@ -194,8 +198,8 @@ public class GameMusic {
     	if(mSoundPool != null){
     		for(int i = 1; i <= 10; i++){
     			mSoundPool.pause(i);
-    			mSoundPool.release();
     		}
+    		mSoundPool.release();
     		mSoundPool = null;
     		mSound = 0;
     	}
