@@ -205,8 +205,6 @@ public final class GameMainLogic extends AbstractWindow implements IWindow {
 	}
 
 	public void tick() {		
-		// tickIndex is not reset in event, so after the stack shrinks it can point past the end
-		// and nothing ticks until a focus-update window is found again.
 		for (int i = tickIndex; i < wins.size(); i++) {
 			IWindow win = wins.elementAt(i);
 			win.tick();
@@ -251,6 +249,7 @@ public final class GameMainLogic extends AbstractWindow implements IWindow {
 		if (id == 0) {
 			wins.removeAllElements();
 			drawIndex = 0;
+			tickIndex = 0;
 			getWindows(this);
 			
 			IWindow v1 = null;
@@ -324,7 +323,9 @@ public final class GameMainLogic extends AbstractWindow implements IWindow {
 		FileOutputStream fos = null;
 		if(player != null){			 
 	        try{  
-	        	fos = context.openFileOutput("TM_firegame",Context.MODE_PRIVATE);
+	        	// Written beside the save and renamed over it once complete, so a failed write
+	        	// leaves the old save whole.
+	        	fos = context.openFileOutput("TM_firegame.tmp",Context.MODE_PRIVATE);
 	        	   DataOutputStream dos = new DataOutputStream(fos);	
 	        	   dos.writeBoolean(player.levelLimited);
 	        	   dos.writeByte(player.levelSMSSent);
@@ -367,6 +368,7 @@ public final class GameMainLogic extends AbstractWindow implements IWindow {
 			           dos.writeBoolean(task.isShow());
 					}
 	            dos.close();
+	            context.getFileStreamPath("TM_firegame.tmp").renameTo(context.getFileStreamPath("TM_firegame"));
 	        }catch(Exception e){  
 	        	e.printStackTrace();
 	        } finally{
