@@ -343,22 +343,22 @@ public class Soldier extends AbstractActor {
 			die();
 		} else {
 			Player player = GameMainLogic.getInstance().getPlayer();
-			int deltaX;
+			int tx;
 			if (fireMode == 0) {
-				deltaX = player.getX();
+				tx = player.getX();
 			} else if (fireMode == 1) {
-				deltaX = player.getX() + TMFunctions.Random(24);
+				tx = player.getX() + TMFunctions.Random(24);
 			} else {
 				// Any other fire mode aims at a random x in 0..479, with no link to the player's
 				// position.
-				deltaX = TMFunctions.RandomPositive(480);
+				tx = TMFunctions.RandomPositive(480);
 			}
 			actor = scene.getFreeActor(2, fireBullet);
 			if (actor != null) {
 				// Bullets spawn at the soldier's gun offset on depth 8 and then arc toward a point
 				// 16 above the player.
 				actor.born((x + getOffX()), (y + getOffY()), 8, (byte) 32);
-				actor.flyTo(deltaX, player.getY() - 16);
+				actor.flyTo(tx, player.getY() - 16);
 			}
 		}
 	}
@@ -375,8 +375,8 @@ public class Soldier extends AbstractActor {
 	}
 
 	@Override
-	public void changeLine(int oldZ) {
-		change2Line = oldZ;
+	public void changeLine(int newZ) {
+		change2Line = newZ;
 		changeState(10);
 	}
 
@@ -403,15 +403,15 @@ public class Soldier extends AbstractActor {
 	}
 
 	@Override
-	public void flyTo(int deltaX, int deltaY) {
+	public void flyTo(int toX, int toY) {
 		if (act_fly == null) {
 			toDie(true);
 		} else {
 			moveMode = 2;
-			targetX = (short) deltaX;
+			targetX = (short) toX;
 			// The target y is nudged by 1 when it equals the start y, so the arc's landing test in
 			// ai() does not end the flight on its first tick.
-			targetY = (short) (y == deltaY ? (deltaY + 1) : deltaY);
+			targetY = (short) (y == toY ? (toY + 1) : toY);
 			initY = y;
 			maxS = 0;
 			vY = 20;
@@ -425,28 +425,28 @@ public class Soldier extends AbstractActor {
 	}
 
 	@Override
-	public void moveTo(int deltaX, int deltaY) {
-		targetX = (short) deltaX;
-		targetY = (short) deltaY;
-		if (deltaX != getX() || deltaY != getY()) {
+	public void moveTo(int x, int y) {
+		targetX = (short) x;
+		targetY = (short) y;
+		if (x != getX() || y != getY()) {
 			moveMode = 1;
-			if (Math.abs(deltaX - getX()) > Math.abs(deltaY - getY())) {
+			if (Math.abs(x - getX()) > Math.abs(y - getY())) {
 				// The axis with the larger distance moves at the full step for this depth; the
 				// other axis gets a proportional share, so movement runs along a straight line.
 				// For example, step 10 with dx=100 and dy=30 gives vX=10 and vY=3.
-				vX = (byte) (step[getZ()] * (deltaX - getX()) / Math.abs(deltaX
+				vX = (byte) (step[getZ()] * (x - getX()) / Math.abs(x
 						- getX()));
-				vY = (byte) ((deltaY - getY()) * Math.abs(vX) / Math
-						.abs(deltaX - getX()));
+				vY = (byte) ((y - getY()) * Math.abs(vX) / Math
+						.abs(x - getX()));
 				// Direction bits: 1<<2 is left, 1<<3 right, 1<<4 up and 1<<5 down. step() in mode
 				// 0 reads the same bits.
-				direction = deltaX < getX() ? (byte) (1 << 2) : (byte) (1 << 3);
+				direction = x < getX() ? (byte) (1 << 2) : (byte) (1 << 3);
 			} else {
-				vY = (byte) (step[getZ()] * (deltaY - getY()) / Math.abs(deltaY
+				vY = (byte) (step[getZ()] * (y - getY()) / Math.abs(y
 						- getY()));
-				vX = (byte) ((deltaX - getX()) * Math.abs(vY) / Math
-						.abs(deltaY - getY()));
-				direction = deltaY < getY() ? (byte) (1 << 4)
+				vX = (byte) ((x - getX()) * Math.abs(vY) / Math
+						.abs(y - getY()));
+				direction = y < getY() ? (byte) (1 << 4)
 						: (byte) (1 << 5);
 			}
 		}
