@@ -154,7 +154,7 @@ public class Gun extends Item {
 			Scene scene = GameMainLogic.getInstance().getScene();
 			Vector actors = scene.getActors();
 			AbstractActor actor;
-			int hurt;
+			int spent;
 			Player player = GameMainLogic.getInstance().getPlayer();
 
 			// 子弹耗完停火并提示
@@ -169,10 +169,10 @@ public class Gun extends Item {
 				// A shot uses up to shots bullets, and damage scales with how many were really
 				// used; a shotgun with 3 left does hurt 10 * 3 = 30.
 				if (this.bullets > this.shots) {
-					hurt = this.shots;
+					spent = this.shots;
 					this.bullets -= this.shots;
 				} else {
-					hurt = this.bullets;
+					spent = this.bullets;
 					this.bullets = 0;
 				}
 				switch (this.id) {
@@ -202,7 +202,7 @@ public class Gun extends Item {
 											this.sound.soundPoolPlay(this.soundHurt);
 										}
 									}
-									player.attack(actor, this.hurt * hurt);
+									player.attack(actor, this.hurt * spent);
 								}
 							}
 						}
@@ -258,7 +258,7 @@ public class Gun extends Item {
 			Vector actors = scene.getActors();
 			AbstractActor actor;
 			@SuppressWarnings("unused")
-			int hurt;
+			int spent;
 			Player player = GameMainLogic.getInstance().getPlayer();
 
 			if (this.bullets <= 0) {
@@ -268,10 +268,10 @@ public class Gun extends Item {
 				}
 			} else {
 				if (this.bullets > this.shots) {
-					hurt = this.shots;
+					spent = this.shots;
 					this.bullets -= this.shots;
 				} else {
-					hurt = this.bullets;
+					spent = this.bullets;
 					this.bullets = 0;
 				}
 				switch (this.id) {
