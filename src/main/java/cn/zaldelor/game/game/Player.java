@@ -120,10 +120,10 @@ public class Player extends AbstractActor {
 		this.honors = honors;
 	}
 	
-	public void addHonor(byte honors) {
+	public void addHonor(byte honor) {
 		// Honor ids start at 70, so id 70 sets bit 0. The short holds 16 bits, so only ids 70..85
 		// can be kept.
-		this.honors |= 1 << (honors - 70);
+		this.honors |= 1 << (honor - 70);
 	}
 
 	public void setCanMove(boolean b) {
@@ -193,7 +193,7 @@ public class Player extends AbstractActor {
 	 * 20 so that reloading never starts dead.
 	 */
 	public void gameStat() {
-		int tmp = rank;
+		int oldRank = rank;
 		if (exp < 100 && rank <= 0) {
 			setMaxHp(100);
 			setMaxMp(50);
@@ -246,7 +246,7 @@ public class Player extends AbstractActor {
 			rank = 9;
 		}
 		
-		if (tmp != rank) Hp = maxHp;
+		if (oldRank != rank) Hp = maxHp;
 		
 		if (Hp <= 0) Hp = 20;
 		
