@@ -182,8 +182,8 @@ public class Scene extends AbstractWindow implements IWindow {
         GameMainLogic gl = GameMainLogic.getInstance();
         if (evt == 2) {
             // pointer position is packed as (x << 16) | y
-            int px = (int) ((key >> 16) & 0xffff);
-            int py = (int) (key & 0xffff);
+            int px = (key >> 16) & 0xffff;
+            int py = key & 0xffff;
             // touches in the bottom bar map to the left and right corner buttons
             if (py >= 0 && px >= 0 && px <= 480 && py <= 800 && py > 740) {
                 if (px <= 68) {

@@ -54,7 +54,7 @@ public class Smoke extends AbstractActor {
             case 0:
                 // Returning to state 0 marks the actor as having no smoke kind, so getFreeActor
                 // can assign it a new subclass.
-                subclass = (byte) NO_SMOKE;
+                subclass = NO_SMOKE;
                 break;
             case 2:
                 changeAction(act_smoking[line]);

@@ -209,7 +209,7 @@ public class Soldier extends AbstractActor {
 		Scene scene = GameMainLogic.getInstance().getScene();
 		if (scene != null) {
 			scene.luaEvent(3, this, new Long(oriState));
-			scene.luaEvent(2, this, new Long((long) s));
+			scene.luaEvent(2, this, new Long(s));
 		}
 	}
 
