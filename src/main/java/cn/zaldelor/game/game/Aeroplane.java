@@ -401,10 +401,7 @@ public class Aeroplane extends AbstractActor {
         }
 
         // When facing left, the offsets are mirrored around x.
-        boolean bLeft = ((direction &
-                                   4) != 0)?
-          true:
-            false;
+        boolean bLeft = (direction & 4) != 0;
 
         AbstractActor ex;
         for(int i=0; i<offXArray.length; i++) {

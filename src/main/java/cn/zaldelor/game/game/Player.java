@@ -468,7 +468,7 @@ public class Player extends AbstractActor {
 		Gun gun;
 
 		for (int i = 0; i < 5; i++) {
-			boolean choosed = (id & (1 << i)) != 0 ? true : false;
+			boolean choosed = (id & (1 << i)) != 0;
 			if (choosed && isFirst) {
 				gun = (Gun) ((GameMainLogic.getInstance()).getPlayer())
 						.getGuns().elementAt(i);
@@ -570,7 +570,7 @@ public class Player extends AbstractActor {
 
 			// Secondary weapon starts active
 			Gun gun = getGun(14);
-			if (gun.isHave() == true) {
+			if (gun.isHave()) {
 				equipGun(14, true);
 			}
 			act_wait = new byte[]{0, 1, 2, 3};
