@@ -200,23 +200,18 @@ public class Item {
 			int add, cost, actid;
 			LuaTable item1;
 			int n = t.len();
-			long lnum;
 			for (int i=1;i<=n;i++){
 				item1 = (LuaTable)t.rawget(i);
 
 				// Every entry needs a numeric id field for this lookup to go on.
-				lnum = BaseLib.rawTonumber(item1.rawget("id")).longValue();
-				if (id == (int) lnum) {
+				if (id == (int) BaseLib.rawTonumber(item1.rawget("id")).longValue()) {
 					name = BaseLib.rawTostring(item1
 							.rawget("name"));
 					desc = BaseLib.rawTostring(item1
 							.rawget("desc"));
-					lnum = BaseLib.rawTonumber(item1.rawget("add")).longValue();
-					add = (int) lnum;
-					lnum = BaseLib.rawTonumber(item1.rawget("cost")).longValue();
-					cost = (int) lnum;
-					lnum = BaseLib.rawTonumber(item1.rawget("actid")).longValue();
-					actid = (int) lnum;
+					add = (int) BaseLib.rawTonumber(item1.rawget("add")).longValue();
+					cost = (int) BaseLib.rawTonumber(item1.rawget("cost")).longValue();
+					actid = (int) BaseLib.rawTonumber(item1.rawget("actid")).longValue();
 
 					// 枪是1个类
 					switch (id) {
