@@ -198,20 +198,20 @@ public class Item {
 			}
 			String name, desc;
 			int add, cost, actid;
-			LuaTable item1;
+			LuaTable entry;
 			int n = t.len();
 			for (int i=1;i<=n;i++){
-				item1 = (LuaTable)t.rawget(i);
+				entry = (LuaTable)t.rawget(i);
 
 				// Every entry needs a numeric id field for this lookup to go on.
-				if (id == (int) BaseLib.rawTonumber(item1.rawget("id")).longValue()) {
-					name = BaseLib.rawTostring(item1
+				if (id == (int) BaseLib.rawTonumber(entry.rawget("id")).longValue()) {
+					name = BaseLib.rawTostring(entry
 							.rawget("name"));
-					desc = BaseLib.rawTostring(item1
+					desc = BaseLib.rawTostring(entry
 							.rawget("desc"));
-					add = (int) BaseLib.rawTonumber(item1.rawget("add")).longValue();
-					cost = (int) BaseLib.rawTonumber(item1.rawget("cost")).longValue();
-					actid = (int) BaseLib.rawTonumber(item1.rawget("actid")).longValue();
+					add = (int) BaseLib.rawTonumber(entry.rawget("add")).longValue();
+					cost = (int) BaseLib.rawTonumber(entry.rawget("cost")).longValue();
+					actid = (int) BaseLib.rawTonumber(entry.rawget("actid")).longValue();
 
 					// 枪是1个类
 					switch (id) {
