@@ -13,7 +13,7 @@ public abstract class AbstractActor implements Gameable {
     protected int x;
     protected int y;
     protected int z;
-    protected byte direction = 8;
+    protected byte direction = EAST;
     protected int actId;
     protected Animation ani;
     protected short frame;
@@ -192,16 +192,16 @@ public abstract class AbstractActor implements Gameable {
     public boolean isArrived() {
         // Arrival is tested only on the axis of the current direction (4 left, 8 right, 16 up, 32
         // down). Any other direction value never arrives.
-        if( (direction == 4 &&
+        if( (direction == WEST &&
              x <= targetX)
             ||
-            (direction == 8 &&
+            (direction == EAST &&
              x >= targetX)
             ||
-            (direction == 16 &&
+            (direction == NORTH &&
              y <= targetY)
             ||
-            (direction == 32 &&
+            (direction == SOUTH &&
              y >= targetY) )
             return true;
         return false;
@@ -478,9 +478,9 @@ public abstract class AbstractActor implements Gameable {
             if(child != null) {
                 child.draw(c);
             }
-            // Bit 4 of the direction marks left-facing, which flips the sprite.
+            // The WEST bit of the direction marks left-facing, which flips the sprite.
             ani.draw(c, getDrawX(), getDrawY(), actId,
-                     frame, 0, (direction & 4) != 0);
+                     frame, 0, (direction & WEST) != 0);
         }
     }
 

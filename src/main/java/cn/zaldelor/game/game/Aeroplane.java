@@ -202,8 +202,8 @@ public class Aeroplane extends AbstractActor {
                                       Math.abs(vX)/Math.abs(x-getX()));
 
                 direction = ((x < getX())?
-                		(byte)4:
-                			(byte)8);
+                		WEST:
+                			EAST);
             }
             else {
 
@@ -214,8 +214,8 @@ public class Aeroplane extends AbstractActor {
                                       Math.abs(vY)/Math.abs(y-getY()));
 
                 direction = ((y < getY())?
-                		(byte)16:
-                			(byte)32);
+                		NORTH:
+                			SOUTH);
             }
         }
     }
@@ -361,7 +361,7 @@ public class Aeroplane extends AbstractActor {
         AbstractActor ex = scene.getFreeActor(2,
                                             fireBullet);
         if(ex != null) {
-            ex.born(x + getOffX(), y + getOffY(), 8, (byte)32);
+            ex.born(x + getOffX(), y + getOffY(), 8, SOUTH);
             ex.flyTo(tx, player.getY() - 16);
         }
     }
@@ -401,7 +401,7 @@ public class Aeroplane extends AbstractActor {
         }
 
         // When facing left, the offsets are mirrored around x.
-        boolean bLeft = (direction & 4) != 0;
+        boolean bLeft = (direction & WEST) != 0;
 
         AbstractActor ex;
         for(int i=0; i<offXArray.length; i++) {
@@ -416,7 +416,7 @@ public class Aeroplane extends AbstractActor {
                 			x+offXArray[i],
                 			y + offYArray[i],
                 			8,
-                			(byte)32);
+                			SOUTH);
                 ex.flyTo(tx, player.getY() - 16);
             }
         }
@@ -470,7 +470,7 @@ public class Aeroplane extends AbstractActor {
         targetY = LINE_Y[(z >= 4)? 0 : z];
 
         // Drop direction is changed to turn down.
-        turn((byte)32);
+        turn(SOUTH);
     }
 
     /**
@@ -497,17 +497,17 @@ public class Aeroplane extends AbstractActor {
         ticks++;
         switch(moveMode) {
         case 0:
-            if((direction & 4) != 0) {
+            if((direction & WEST) != 0) {
                 // step is indexed by z. For single-entry speed tables this only works with z at 0.
                 x -= step[getZ()];
             }
-            else if((direction & 8) != 0) {
+            else if((direction & EAST) != 0) {
                 x += step[getZ()];
             }
-            if((direction & 0x10) != 0) {
+            if((direction & NORTH) != 0) {
                 y -= step[getZ()];
             }
-            else if((direction & 0x20) != 0) {
+            else if((direction & SOUTH) != 0) {
                 y += step[getZ()];
             }
             break;

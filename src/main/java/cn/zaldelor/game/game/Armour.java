@@ -234,12 +234,12 @@ public class Armour extends AbstractActor {
 			changeAction(act_disappear[line]);
 			break;
 		case 10:
-			if ((direction & 0x20) != 0) {
+			if ((direction & SOUTH) != 0) {
 				// Bit 0x20 picks the odd entry and 0x10 the even one, so line L uses
 				// act_changeLine[2L] and [2L+1]; line 0 going up and line 2 going down hit the -1
 				// entries at each end.
 				changeAction(act_changeLine[line * 2 + 1]);
-			} else if ((direction & 0x10) != 0) {
+			} else if ((direction & NORTH) != 0) {
 				changeAction(act_changeLine[line * 2]);
 			}
 			break;
@@ -474,12 +474,12 @@ public class Armour extends AbstractActor {
 		}
 		boolean flip = false;
 		// Direction bit 4 means facing left, so the gun offsets are mirrored around x.
-		if((direction & 4) != 0)
+		if((direction & WEST) != 0)
 			flip = true;
 		for(int i = 0; i < fires.length; i++){
 			AbstractActor actor = scene.getFreeActor(2, fireBullet);
 			if(actor != null){
-				actor.born(flip ? (x - fires[i]) : (x + fires[i]), y + fireOffY[i], 8, (byte) 32);
+				actor.born(flip ? (x - fires[i]) : (x + fires[i]), y + fireOffY[i], 8, SOUTH);
 				actor.flyTo(player.getX(), player.getY() - 16);
 			}
 		}
@@ -531,13 +531,13 @@ public class Armour extends AbstractActor {
 			return;
 		}
 		boolean flip = false;
-		if((direction & 4) != 0)
+		if((direction & WEST) != 0)
 			flip = true;
 		for(int i = 0; i < fires.length; i++){
 			AbstractActor actor = scene.getFreeActor(2, fireBullet);
 			if(actor != null){
 				// two bullets share one Y offset
-				actor.born(flip ? (x - fires[i]) : (x + fires[i]), y + offY[i / 2], 8, (byte) 32);
+				actor.born(flip ? (x - fires[i]) : (x + fires[i]), y + offY[i / 2], 8, SOUTH);
 				actor.flyTo(tx, player.getY() - 16);
 			}
 		}
@@ -556,7 +556,7 @@ public class Armour extends AbstractActor {
 		AbstractActor actor = scene.getFreeActor(2,
 				fireBullet);
 		if (actor != null) {
-			actor.born(x + getOffX(), y + getOffY(), 8, (byte) 32);
+			actor.born(x + getOffX(), y + getOffY(), 8, SOUTH);
 			actor.flyTo(tx, player.getY() - 16);
 		}
 	}
@@ -653,24 +653,24 @@ public class Armour extends AbstractActor {
 			// can lag behind the target.
 			vX = (byte) (step[getZ()] * (x - getX()) / Math.abs(x - getX()));
 			vY = (byte) ((y - getY()) * Math.abs(vX) / Math.abs(x - getX()));
-			direction = x < getX() ? (byte) 4 : (byte) 8;
+			direction = x < getX() ? WEST : EAST;
 		} else {
 			vY = (byte) (step[getZ()] * (y - getY()) / Math.abs(y - getY()));
 			vX = (byte) ((x - getX()) * Math.abs(vY) / Math.abs(y - getY()));
-			direction = y < getY() ? (byte) 16 : (byte) 32;
+			direction = y < getY() ? NORTH : SOUTH;
 		}
 	}
 	
 	public void step(){
 		switch (moveMode) {
 		case 0:
-			if ((direction & 4) != 0)
+			if ((direction & WEST) != 0)
 				x -= step[getZ()];
-			else if ((direction & 8) != 0)
+			else if ((direction & EAST) != 0)
 				x += step[getZ()];
-			if ((direction & 0x10) != 0)
+			if ((direction & NORTH) != 0)
 				y -= step[getZ()];
-			else if ((direction & 0x20) != 0)
+			else if ((direction & SOUTH) != 0)
 				y += step[getZ()];
 			break;
 		case 1:

@@ -585,7 +585,7 @@ public class Player extends AbstractActor {
 			break;
 		case PLAYER_IN_PLANE:
 		case PLAYER_IN_CAR:
-			turn((byte) 8);
+			turn(EAST);
 			canMove = false;
 			equipGun(10, true);
 			act_run = new byte[]{0};
@@ -694,17 +694,17 @@ public class Player extends AbstractActor {
 		} else if (dltY/dltX < 373 && dltY/dltX > 100) { // 635/635
 			// Indices 4..6 are used when the focus lies in front of the facing direction (8 right,
 			// 4 left), and indices 0..2 when it lies behind.
-			if (((focus.getX() > x && direction == 8) || (focus.getX() < x && direction == 4)))
+			if (((focus.getX() > x && direction == EAST) || (focus.getX() < x && direction == WEST)))
 				actIndex = 4;
 			else
 				actIndex = 2;
 		} else if (dltY/dltX <= 100 && dltY/dltX > 50) { // 360/635
-			if (((focus.getX() > x && direction == 8) || (focus.getX() < x && direction == 4)))
+			if (((focus.getX() > x && direction == EAST) || (focus.getX() < x && direction == WEST)))
 				actIndex = 5;
 			else
 				actIndex = 1;
 		} else {
-			if (((focus.getX() > x && direction == 8) || (focus.getX() < x && direction == 4)))
+			if (((focus.getX() > x && direction == EAST) || (focus.getX() < x && direction == WEST)))
 				actIndex = 6;
 			else
 				actIndex = 0;
@@ -727,9 +727,9 @@ public class Player extends AbstractActor {
 			}
 			
 			if (focus.getX() > x)
-				direction = 8;
+				direction = EAST;
 			else
-				direction = 4;
+				direction = WEST;
 			
 			break;
 		case 3:
@@ -808,14 +808,14 @@ public class Player extends AbstractActor {
 	}
 
 	public void step() {
-		if (direction == 4) {
+		if (direction == WEST) {
 			// Steps 16 pixels sideways or 8 vertically, clamped to x 10..470 and y 0..800.
 			x = (x > 10) ? x - 16 : 10;
-		} else if (direction == 8) {
+		} else if (direction == EAST) {
 			x = (x >= 480 - 10) ? 480 - 10 : x + 16;
-		} else if (direction == 16) {
+		} else if (direction == NORTH) {
 			y = (y <= 0) ? 0 : y - 8;
-		} else if (direction == 32) {
+		} else if (direction == SOUTH) {
 			y = (y >= 800) ? 800 : y + 8;
 		}
 	}
@@ -844,13 +844,13 @@ public class Player extends AbstractActor {
 				break;
 			case 49:
 				if (canMove) {
-					turn((byte) 4);
+					turn(WEST);
 					changeState(3);
 				}
 				break;
 			case 51:
 				if (canMove) {
-					turn((byte) 8);
+					turn(EAST);
 					changeState(3);
 				}
 				break;
@@ -892,14 +892,14 @@ public class Player extends AbstractActor {
 					if (px < getX()) {
 						// Turn Left
 						if (canMove) {
-							turn((byte) 4);
+							turn(WEST);
 							changeState(3);
 							break;
 						}
 					} else {
 						// Turn Right
 						if (canMove) {
-							turn((byte) 8);
+							turn(EAST);
 							changeState(3);
 							break;
 						}

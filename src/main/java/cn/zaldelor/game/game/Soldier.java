@@ -357,7 +357,7 @@ public class Soldier extends AbstractActor {
 			if (actor != null) {
 				// Bullets spawn at the soldier's gun offset on depth 8 and then arc toward a point
 				// 16 above the player.
-				actor.born((x + getOffX()), (y + getOffY()), 8, (byte) 32);
+				actor.born((x + getOffX()), (y + getOffY()), 8, SOUTH);
 				actor.flyTo(tx, player.getY() - 16);
 			}
 		}
@@ -440,14 +440,14 @@ public class Soldier extends AbstractActor {
 						.abs(x - getX()));
 				// Direction bits: 1<<2 is left, 1<<3 right, 1<<4 up and 1<<5 down. step() in mode
 				// 0 reads the same bits.
-				direction = x < getX() ? (byte) (1 << 2) : (byte) (1 << 3);
+				direction = x < getX() ? WEST : EAST;
 			} else {
 				vY = (byte) (step[getZ()] * (y - getY()) / Math.abs(y
 						- getY()));
 				vX = (byte) ((x - getX()) * Math.abs(vY) / Math
 						.abs(y - getY()));
-				direction = y < getY() ? (byte) (1 << 4)
-						: (byte) (1 << 5);
+				direction = y < getY() ? NORTH
+						: SOUTH;
 			}
 		}
 	}
@@ -456,15 +456,15 @@ public class Soldier extends AbstractActor {
 		int s;
 		switch (moveMode) {
 		case 0:
-			if ((direction & (1 << 2)) != 0) {
+			if ((direction & WEST) != 0) {
 				x -= step[getZ()];
-			} else if ((direction & (1 << 3)) != 0) {
+			} else if ((direction & EAST) != 0) {
 				x += step[getZ()];
 			}
-			if ((direction & (1 << 4)) != 0) {
+			if ((direction & NORTH) != 0) {
 				// Vertical movement runs at half the horizontal step.
 				y -= (step[getZ()] >> 1);
-			} else if ((direction & (1 << 5)) != 0) {
+			} else if ((direction & SOUTH) != 0) {
 				y += (step[getZ()] >> 1);
 			}
 			break;
