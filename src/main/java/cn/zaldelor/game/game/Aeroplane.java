@@ -74,8 +74,8 @@ public class Aeroplane extends AbstractActor {
             // Maxim speed.
             step = new byte[]{16, 20, 24, 28, 32};
 
-            transType		= 5;
-            transSubclass	= 4;
+            transType		= ACTOR_TYPE_BLAST;
+            transSubclass	= Blast.ACTOR_BLAST_BIG;
             focus			= 2;
             break;
         case ACTOR_BOMB_PLANE:
@@ -89,8 +89,8 @@ public class Aeroplane extends AbstractActor {
             // Maxim speed.
             step = new byte[]{16, 20, 24, 28, 32};
 
-            transType 		= 5;
-            transSubclass	= 4;
+            transType 		= ACTOR_TYPE_BLAST;
+            transSubclass	= Blast.ACTOR_BLAST_BIG;
             focus			= 2;
             break;
         case ACTOR_SOLDIER_PLANE:
@@ -104,8 +104,8 @@ public class Aeroplane extends AbstractActor {
             step = new byte[1];
             step[0] = 8;
 
-            transType		= 5;
-            transSubclass	= 4;
+            transType		= ACTOR_TYPE_BLAST;
+            transSubclass	= Blast.ACTOR_BLAST_BIG;
             focus			= 2;
             break;
         case ACTOR_SUPPER_PLANE:
@@ -120,8 +120,8 @@ public class Aeroplane extends AbstractActor {
             step = new byte[1];
             step[0] = 8;
 
-            transType		= 5;
-            transSubclass	= 3;
+            transType		= ACTOR_TYPE_BLAST;
+            transSubclass	= Blast.ACTOR_BLAST_MIDDLE;
             focus			= 2;
         }
     }
@@ -358,7 +358,7 @@ public class Aeroplane extends AbstractActor {
             tx = TMFunctions.RandomPositive(480);
         }
 
-        AbstractActor ex = scene.getFreeActor(2,
+        AbstractActor ex = scene.getFreeActor(ACTOR_TYPE_BULLET,
                                             fireBullet);
         if(ex != null) {
             ex.born(x + getOffX(), y + getOffY(), 8, SOUTH);
@@ -407,7 +407,7 @@ public class Aeroplane extends AbstractActor {
         for(int i=0; i<offXArray.length; i++) {
 
             // Get a free bullet.
-            ex = scene.getFreeActor(2, fireBullet);
+            ex = scene.getFreeActor(ACTOR_TYPE_BULLET, fireBullet);
             if(ex != null) {
 
                 // Bullet born at an offset of its owner's position.
@@ -486,7 +486,7 @@ public class Aeroplane extends AbstractActor {
             ex.born(x, y, z, direction);
 
             // Set blast damage.
-            ((Blast)ex).setHurt((byte)1);
+            ((Blast)ex).setHurt(Blast.HURT_ENEMY);
         }
     }
 
@@ -534,7 +534,7 @@ public class Aeroplane extends AbstractActor {
 
             // Get an empty monster(smoke).
             AbstractActor ex = GameMainLogic.getInstance().getScene().getFreeActor(
-                6,
+                ACTOR_TYPE_BIGEFFECT,
                 smoke);
             if(ex != null) {
                 ex.born(x, y, z, direction);
@@ -554,8 +554,8 @@ public class Aeroplane extends AbstractActor {
             AbstractActor ex;
             // The fragment() routine spawns up to 6 fragments, limited by free actors in the pool.
             for(int i=0; i<6; i++) {
-                ex = scene.getFreeActor(5,
-                                      6);
+                ex = scene.getFreeActor(ACTOR_TYPE_BLAST,
+                                      Blast.ACTOR_FRAGMENTATION_GENERAL);
                 if(ex != null) {
 
                     // Child born at their owner's position temperary.
@@ -708,13 +708,13 @@ public class Aeroplane extends AbstractActor {
 
                     // Make extra blasts for the first ticks.
                     if(count < 6) {
-                        blast(5,
-                              4);
+                        blast(ACTOR_TYPE_BLAST,
+                              Blast.ACTOR_BLAST_BIG);
                     }
                     count++;
                 }
-                blast(5,
-                      4);
+                blast(ACTOR_TYPE_BLAST,
+                      Blast.ACTOR_BLAST_BIG);
             }
             // If action finished.
             if(ani.isActionEnd(actId, frame)) {

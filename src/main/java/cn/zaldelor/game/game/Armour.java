@@ -130,39 +130,39 @@ public class Armour extends AbstractActor {
 			step = new byte[] { 8 };
 			focus = 2;
 			Scene scene = GameMainLogic.getInstance().getScene();
-			soldier1 = scene.getFreeActor(0, 2);
+			soldier1 = scene.getFreeActor(ACTOR_TYPE_MONSTER, Soldier.ACTOR_MISSILE_SOLDIER);
 			if(soldier1 != null){
 				Commands cmds = new Commands();
 				Commands.Command command = new Commands.Command();
-				command.setCommand((byte) 2);
+				command.setCommand(Commands.COMMAND_FIRE);
 				command.setParam1(2);
 				cmds.add(command);
 				Commands.Command command1 = new Commands.Command();
-				command1.setCommand((byte) 13);
+				command1.setCommand(Commands.COMMAND_DISAPPEAR);
 				cmds.add(command1);
 				soldier1.setCommands(cmds);
 			}
-			soldier2 = scene.getFreeActor(0, 1);
+			soldier2 = scene.getFreeActor(ACTOR_TYPE_MONSTER, Soldier.ACTOR_GRENADE_SOLDIER);
 			if(soldier2 != null){
 				Commands cmds = new Commands();
 				Commands.Command command = new Commands.Command();
-				command.setCommand((byte) 2);
+				command.setCommand(Commands.COMMAND_FIRE);
 				command.setParam1(2);
 				cmds.add(command);
 				Commands.Command command1 = new Commands.Command();
-				command1.setCommand((byte) 13);
+				command1.setCommand(Commands.COMMAND_DISAPPEAR);
 				cmds.add(command1);
 				soldier2.setCommands(cmds);
 			}
-			soldier3 = scene.getFreeActor(0, 1);
+			soldier3 = scene.getFreeActor(ACTOR_TYPE_MONSTER, Soldier.ACTOR_GRENADE_SOLDIER);
 			if(soldier3 != null){
 				Commands cmds = new Commands();
 				Commands.Command command = new Commands.Command();
-				command.setCommand((byte) 2);
+				command.setCommand(Commands.COMMAND_FIRE);
 				command.setParam1(2);
 				cmds.add(command);
 				Commands.Command command1 = new Commands.Command();
-				command1.setCommand((byte) 13);
+				command1.setCommand(Commands.COMMAND_DISAPPEAR);
 				cmds.add(command1);
 				soldier3.setCommands(cmds);
 			}
@@ -477,7 +477,7 @@ public class Armour extends AbstractActor {
 		if((direction & WEST) != 0)
 			flip = true;
 		for(int i = 0; i < fires.length; i++){
-			AbstractActor actor = scene.getFreeActor(2, fireBullet);
+			AbstractActor actor = scene.getFreeActor(ACTOR_TYPE_BULLET, fireBullet);
 			if(actor != null){
 				actor.born(flip ? (x - fires[i]) : (x + fires[i]), y + fireOffY[i], 8, SOUTH);
 				actor.flyTo(player.getX(), player.getY() - 16);
@@ -534,7 +534,7 @@ public class Armour extends AbstractActor {
 		if((direction & WEST) != 0)
 			flip = true;
 		for(int i = 0; i < fires.length; i++){
-			AbstractActor actor = scene.getFreeActor(2, fireBullet);
+			AbstractActor actor = scene.getFreeActor(ACTOR_TYPE_BULLET, fireBullet);
 			if(actor != null){
 				// two bullets share one Y offset
 				actor.born(flip ? (x - fires[i]) : (x + fires[i]), y + offY[i / 2], 8, SOUTH);
@@ -553,7 +553,7 @@ public class Armour extends AbstractActor {
 			tx = player.getX() + TMFunctions.Random(24);
 		else
 			tx = TMFunctions.RandomPositive(480);
-		AbstractActor actor = scene.getFreeActor(2,
+		AbstractActor actor = scene.getFreeActor(ACTOR_TYPE_BULLET,
 				fireBullet);
 		if (actor != null) {
 			actor.born(x + getOffX(), y + getOffY(), 8, SOUTH);
@@ -582,7 +582,7 @@ public class Armour extends AbstractActor {
 		if (smoke == -1 || GameMainLogic.getCurrentTicks() % 3 != 1)
 			return;
 		AbstractActor actor = GameMainLogic.getInstance().getScene().getFreeActor(
-				6, smoke);
+				ACTOR_TYPE_BIGEFFECT, smoke);
 		if (actor != null)
 			actor.born(x, y, z, direction);
 	}
@@ -687,7 +687,7 @@ public class Armour extends AbstractActor {
 		Scene scene = GameMainLogic.getInstance().getScene();
 		if(scene != null){
 			if(subclass == ACTOR_MISSILE_TANK || subclass == ACTOR_SHELL_TANK || subclass == ACTOR_TANK_IN_AIR){
-				AbstractActor frag = scene.getFreeActor(5, 6);
+				AbstractActor frag = scene.getFreeActor(ACTOR_TYPE_BLAST, Blast.ACTOR_FRAGMENTATION_GENERAL);
 				if(frag != null){
 					frag.born(x, y, z, direction);
 					frag.flyTo(TMFunctions.Random(113) + x, y);
@@ -697,7 +697,7 @@ public class Armour extends AbstractActor {
 			if(subclass == ACTOR_SUPPER_TANK)
 				number = 10;
 			for(int i = 0; i < number;i++){
-				AbstractActor frag = scene.getFreeActor(5, 6);
+				AbstractActor frag = scene.getFreeActor(ACTOR_TYPE_BLAST, Blast.ACTOR_FRAGMENTATION_GENERAL);
 				if(frag != null){
 					frag.born(x, y, z, direction);
 					frag.flyTo(TMFunctions.Random(113) + x, y);
@@ -774,10 +774,10 @@ public class Armour extends AbstractActor {
 				// The super tank sets off an extra blast for its first six dying ticks, with count
 				// reset when it finishes dying.
 				if(count < 6)
-					blast(5, 4);
+					blast(ACTOR_TYPE_BLAST, Blast.ACTOR_BLAST_BIG);
 				count++;
 			}
-			blast(5, 4);
+			blast(ACTOR_TYPE_BLAST, Blast.ACTOR_BLAST_BIG);
 			if (ani.isActionEnd(actId, frame)) {
 				fragment();
 				die();

@@ -233,7 +233,7 @@ public class Blast extends AbstractActor{
 						}
 					}
 				}
-				hurt = 0;
+				hurt = HURT_NONE;
 			}
 		}
 	}

@@ -212,7 +212,7 @@ public class Gun extends Item {
 					// Launcher guns do no direct damage; they take a free projectile actor from
 					// the scene and send it from the player to the focus point in world
 					// coordinates.
-					actor = scene.getFreeActor(2, 0x0B);
+					actor = scene.getFreeActor(Gameable.ACTOR_TYPE_BULLET, Bullet.ACTOR_BULLET_PLAYER_GRENADE);
 					// With no free projectile actor, the bullets are still used up.
 					if (actor != null) {
 						actor.born(player.getX() + player.getOffX(), player
@@ -222,7 +222,7 @@ public class Gun extends Item {
 					}
 					break;
 				case Item.GUN_HOWITZER:
-					actor = scene.getFreeActor(2, 0x0A);
+					actor = scene.getFreeActor(Gameable.ACTOR_TYPE_BULLET, Bullet.ACTOR_BULLET_PLAYER_SHELL);
 					if (actor != null) {
 						actor.born(player.getX() + player.getOffX(), player
 								.getY()
@@ -231,7 +231,7 @@ public class Gun extends Item {
 					}
 					break;
 				case Item.GUN_BAZOOKA:
-					actor = scene.getFreeActor(2, 0x09);
+					actor = scene.getFreeActor(Gameable.ACTOR_TYPE_BULLET, Bullet.ACTOR_BULLET_PLAYER_MISSILE);
 					if (actor != null) {
 						actor.born(player.getX() + player.getOffX(), player
 								.getY()
@@ -276,7 +276,7 @@ public class Gun extends Item {
 				}
 				switch (this.id) {
 				case Item.GUN_GRENADE:
-					actor = scene.getFreeActor(2, 0x0B);
+					actor = scene.getFreeActor(Gameable.ACTOR_TYPE_BULLET, Bullet.ACTOR_BULLET_PLAYER_GRENADE);
 					if (actor != null) {
 						actor.born(player.getX() + player.getOffX(), player
 								.getY()
@@ -298,9 +298,9 @@ public class Gun extends Item {
 		if (actor != player
 				&& actor.getState() != 8
 				&& actor.getState() != 0
-				&& !(actor.getType() == 2 && (actor
-						.getSubclass() == 9 || actor.getSubclass() == 10 || actor
-						.getSubclass() == 11))) {
+				&& !(actor.getType() == Gameable.ACTOR_TYPE_BULLET && (actor
+						.getSubclass() == Bullet.ACTOR_BULLET_PLAYER_MISSILE || actor.getSubclass() == Bullet.ACTOR_BULLET_PLAYER_SHELL || actor
+						.getSubclass() == Bullet.ACTOR_BULLET_PLAYER_GRENADE))) {
 			rn = true;
 		}
 
@@ -339,7 +339,7 @@ public class Gun extends Item {
 				break;
 			}
 
-			if (tmp.getType() == 1
+			if (tmp.getType() == Gameable.ACTOR_TYPE_BUILDING
 					&& TMFunctions.intersectRect(actor.getCollisionBox(), tmp
 							.getCollisionBox())) {
 				// Each covering actor splits every remaining piece, so the uncovered area is the

@@ -1049,7 +1049,7 @@ public class Player extends AbstractActor {
 	
 	private void smoke() {
 		if (GameMainLogic.getCurrentTicks() % 4 == 1) {
-			AbstractActor actor = GameMainLogic.getInstance().getScene().getFreeActor(6, 2); 
+			AbstractActor actor = GameMainLogic.getInstance().getScene().getFreeActor(ACTOR_TYPE_BIGEFFECT, Smoke.ACTOR_SMOKE_BIG); 
 			if (actor != null) {
 				int dltX = TMFunctions.RandomPositive(120);
 				
@@ -1102,7 +1102,7 @@ public class Player extends AbstractActor {
 		case 7:
 			if (subclass == PLAYER_IN_PLANE) {
 				if (ticks < 6)
-					blast(5, 2);
+					blast(ACTOR_TYPE_BLAST, Blast.ACTOR_BLAST_SMALL);
 				ticks++;
 			}
 			

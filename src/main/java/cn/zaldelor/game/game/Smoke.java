@@ -17,7 +17,7 @@ public class Smoke extends AbstractActor {
     private byte[] act_smoking;
 
     public Smoke() {
-        type = 6;
+        type = ACTOR_TYPE_BIGEFFECT;
         state = 0;
         z = 0;
     }

@@ -43,7 +43,7 @@ public class Soldier extends AbstractActor {
 	private int soundId;
 
 	public Soldier() {
-		type = 0;
+		type = ACTOR_TYPE_MONSTER;
 		state = 0;
 		
 		soundId=sound.loadSoundPool("zombieDie.ogg");
@@ -335,10 +335,10 @@ public class Soldier extends AbstractActor {
 		// removes itself.
 		if (subclass == ACTOR_SUICIDE_SOLDIER) {
 			actor = GameMainLogic.getInstance().getScene()
-					.getFreeActor(5, 5);
+					.getFreeActor(ACTOR_TYPE_BLAST, Blast.ACTOR_BLAST_BIGGER);
 			if (actor != null) {
 				actor.born(x, y, z, direction);
-				((Blast) actor).setHurt((byte) 2);
+				((Blast) actor).setHurt(Blast.HURT_PLAYER);
 			}
 			die();
 		} else {
@@ -353,7 +353,7 @@ public class Soldier extends AbstractActor {
 				// position.
 				tx = TMFunctions.RandomPositive(480);
 			}
-			actor = scene.getFreeActor(2, fireBullet);
+			actor = scene.getFreeActor(ACTOR_TYPE_BULLET, fireBullet);
 			if (actor != null) {
 				// Bullets spawn at the soldier's gun offset on depth 8 and then arc toward a point
 				// 16 above the player.
@@ -530,7 +530,7 @@ public class Soldier extends AbstractActor {
 					// When its dying animation ends, the shield soldier is replaced by a plain gun
 					// soldier at the same spot. The suicide soldier blasts before it is removed.
 					if (subclass == ACTOR_SHIELD_SOLDIER) {
-						transform((byte) 0,
+						transform(ACTOR_TYPE_MONSTER,
 								Soldier.ACTOR_GUN_SOLDIER, false);
 					} else if (subclass == ACTOR_SUICIDE_SOLDIER) {
 						fire();
@@ -548,7 +548,7 @@ public class Soldier extends AbstractActor {
 					// The airborne soldier's vanish animation hands off to a ground gun soldier,
 					// which continues with the next command.
 					if (subclass == ACTOR_GUN_SOLDIER_IN_AIR) {
-						transform((byte) 0,
+						transform(ACTOR_TYPE_MONSTER,
 								Soldier.ACTOR_GUN_SOLDIER, true);
 					}
 					init();
