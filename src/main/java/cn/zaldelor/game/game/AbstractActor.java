@@ -473,7 +473,7 @@ public abstract class AbstractActor implements Gameable {
            drawX <= 720 &&
            drawY >= -240 &&
            drawY <= 1040 &&
-           state != 0) {
+           state != ACTOR_STATE_INIT) {
             // The child is drawn first so that it appears beneath its owner.
             if(child != null) {
                 child.draw(c);
@@ -518,7 +518,7 @@ public abstract class AbstractActor implements Gameable {
         Mp = maxMp;
 
         // State 0 is the inactive state that draw and attack skip.
-        changeState(0);
+        changeState(ACTOR_STATE_INIT);
 
         setIdle(true);
         bChild = false;
@@ -537,21 +537,21 @@ public abstract class AbstractActor implements Gameable {
         if(commands != null) {
             commands.end();
         }
-        changeState(9);
+        changeState(ACTOR_STATE_DELFLASHING);
     }
 
     /**
      * Make an actor stand-still.
      */
     public void stand() {
-        changeState(2);
+        changeState(ACTOR_STATE_STAND);
     }
 
     /**
      * Make an actor walking forth.
      */
     public void walk() {
-        changeState(3);
+        changeState(ACTOR_STATE_RUN);
     }
 
     /**
@@ -610,16 +610,16 @@ public abstract class AbstractActor implements Gameable {
      */
     public void hurt() {
         // If under controlling.
-        if(state != 7 &&
-           state != 8) {
+        if(state != ACTOR_STATE_DELING &&
+           state != ACTOR_STATE_DEAD) {
 
             // Interrupt commands.
             if(commands != null &&
-               state != 6) {
+               state != ACTOR_STATE_HURT) {
                 commands.interrupt();
             }
 
-            changeState(6);
+            changeState(ACTOR_STATE_HURT);
         }
     }
 
@@ -631,7 +631,7 @@ public abstract class AbstractActor implements Gameable {
             commands.end();
         }
 
-        changeState(8);
+        changeState(ACTOR_STATE_DEAD);
     }
 
     /**
@@ -642,7 +642,7 @@ public abstract class AbstractActor implements Gameable {
             commands.end();
         }
 
-        changeState(7);
+        changeState(ACTOR_STATE_DELING);
 
         // Drop goods or not.
         if(drop &&
@@ -664,9 +664,9 @@ public abstract class AbstractActor implements Gameable {
     public void attack(AbstractActor enemy, int hurt) {
         // Actors in state 0, 7 or 8 take no damage, so one that is already dying or dead is not
         // killed twice.
-        if(enemy.getState() != 0 &&
-           enemy.getState() != 7 &&
-           enemy.getState() != 8) {
+        if(enemy.getState() != ACTOR_STATE_INIT &&
+           enemy.getState() != ACTOR_STATE_DELING &&
+           enemy.getState() != ACTOR_STATE_DEAD) {
             // Mp is spent first as a shield. With Mp 5 and hurt 12, tmpMp is -7 and that remainder
             // comes off Hp.
             short tmpMp = (short)(enemy.getMp() - hurt);

@@ -53,7 +53,7 @@ public class Aeroplane extends AbstractActor {
         super();
         sound = GameMainLogic.getInstance().getMusic();
         type = 4;
-        state = 0;
+        state = ACTOR_STATE_INIT;
         soundId = sound.loadSoundPool("blast.ogg");
     }
 
@@ -138,30 +138,30 @@ public class Aeroplane extends AbstractActor {
             			(z > 2)? 2 : z;
 
             switch(newState) {
-            case 0:
+            case ACTOR_STATE_INIT:
                 smoke = -1;
                 moveMode=0;
                 break;
-            case 2:
+            case ACTOR_STATE_STAND:
                 changeAction(act_wait[line]);
                 // Standing records the origin that swing() oscillates around.
                 origY = targetY = (short)y;
                 origX = targetX = (short)x;
                 ticks = 10;
                 break;
-            case 3:
+            case ACTOR_STATE_RUN:
                 changeAction(act_run[line]);
                 break;
             case 4:
                 changeAction(act_drop[line]);
                 break;
-            case 7:
+            case ACTOR_STATE_DELING:
                 changeAction(act_todie[line]);
                 // sreeen shaking
                 if(subclass == ACTOR_SUPPER_PLANE)
                 	ScreenShake.start(true);
                 break;
-            case 8:
+            case ACTOR_STATE_DEAD:
                 changeAction(act_die[line]);
                 if (GameMainLogic.getInstance().getMusic().getVolumeLevel() > 0 && sound != null)
                 	sound.soundPoolPlay(soundId);
@@ -326,10 +326,10 @@ public class Aeroplane extends AbstractActor {
         }
 
         switch (state) {
-        case 2:
+        case ACTOR_STATE_STAND:
             changeAction(act_waitFire[lv]);
             break;
-        case 3:
+        case ACTOR_STATE_RUN:
             changeAction(act_runFire[lv]);
             break;
         }
@@ -660,7 +660,7 @@ public class Aeroplane extends AbstractActor {
         }
 
         switch(state) {
-        case 2:
+        case ACTOR_STATE_STAND:
             // Super plane swing.
             if(subclass == ACTOR_SUPPER_PLANE) {
                 swing();
@@ -684,7 +684,7 @@ public class Aeroplane extends AbstractActor {
                 }
             }
             break;
-        case 3:
+        case ACTOR_STATE_RUN:
             step();
             break;
         case 4:
@@ -700,7 +700,7 @@ public class Aeroplane extends AbstractActor {
                 step();
             }
             break;
-        case 7:
+        case ACTOR_STATE_DELING:
             // Blast repeatly.
             if(subclass != ACTOR_HELICOPTER) {
                 // Create big effect when i'm a boss.
@@ -721,7 +721,7 @@ public class Aeroplane extends AbstractActor {
                 die();
             }
             break;
-        case 8:
+        case ACTOR_STATE_DEAD:
             // Aeroplane blast until blast action end.
             if(ani.isActionEnd(actId, frame)) {
                 if(subclass == ACTOR_SUPPER_PLANE) {
@@ -731,7 +731,7 @@ public class Aeroplane extends AbstractActor {
                 init();
             }
             break;
-        case 9:
+        case ACTOR_STATE_DELFLASHING:
             init();
             break;
         }

@@ -69,7 +69,7 @@ public class Armour extends AbstractActor {
 	 *************************************************************************/
 	public Armour() {
 		type = 3;
-		state = 0;
+		state = ACTOR_STATE_INIT;
 		sound = GameMainLogic.getInstance().getMusic();
 		soundIdBlast = sound.loadSoundPool("blast.ogg");
 		soundIdFat = sound.loadSoundPool("fatZombieDie.ogg");
@@ -187,18 +187,18 @@ public class Armour extends AbstractActor {
 		 *change action
 		 *************************************************************************/
 		switch (state) {
-		case 0:
+		case ACTOR_STATE_INIT:
 			smoke = -1;
 			break;
-		case 1:
+		case ACTOR_STATE_BORN:
 			changeAction(act_born[line]);
 			break;
-		case 2:
+		case ACTOR_STATE_STAND:
 			origX = targetX = (short) x;
 			ticks = 8;
 			changeAction(act_wait[line]);
 			break;
-		case 3:
+		case ACTOR_STATE_RUN:
 			changeAction(act_run[line]);
 			break;
 		case 4:
@@ -207,7 +207,7 @@ public class Armour extends AbstractActor {
 		case 5:
 			changeAction(act_jump[line]);
 			break;
-		case 6:
+		case ACTOR_STATE_HURT:
 			if (act_hurt == null || act_hurt.length == 0) {
 				if (commands != null)
 					commands.resume(false);
@@ -216,12 +216,12 @@ public class Armour extends AbstractActor {
 				changeAction(act_hurt[line]);
 			}
 			break;
-		case 7:
+		case ACTOR_STATE_DELING:
 			changeAction(act_todie[line]);
 			if(subclass == ACTOR_SUPPER_TANK)
 				ScreenShake.start(true);
 			break;
-		case 8:
+		case ACTOR_STATE_DEAD:
 			changeAction(act_die[line]);
 			if (GameMainLogic.getInstance().getMusic().getVolumeLevel() > 0 && sound != null) {
 				if(subclass == ACTOR_SHELL_TANK || subclass == ACTOR_MISSILE_TANK)
@@ -230,7 +230,7 @@ public class Armour extends AbstractActor {
 					sound.soundPoolPlay(soundIdBlast);
 			}
 			break;
-		case 9:
+		case ACTOR_STATE_DELFLASHING:
 			changeAction(act_disappear[line]);
 			break;
 		case 10:
@@ -243,7 +243,7 @@ public class Armour extends AbstractActor {
 				changeAction(act_changeLine[line * 2]);
 			}
 			break;
-		case 11:
+		case ACTOR_STATE_FLYING:
 			changeAction(act_fly[line]);
 			break;
 		case 12:
@@ -269,10 +269,10 @@ public class Armour extends AbstractActor {
 		// The line index is capped at 2 as in changeState.
 		int line = z > 2 ? 2 : z;
 		switch (state) {
-		case 2:
+		case ACTOR_STATE_STAND:
 			changeAction(act_wait[line]);
 			break;
-		case 3:
+		case ACTOR_STATE_RUN:
 			changeAction(act_run[line]);
 			break;
 		case 4:
@@ -442,10 +442,10 @@ public class Armour extends AbstractActor {
 		// firing action.
 		fire = true;
 		switch (state) {
-		case 2:
+		case ACTOR_STATE_STAND:
 			changeAction(act_waitFire[line]);
 			break;
-		case 3:
+		case ACTOR_STATE_RUN:
 			changeAction(act_runFire[line]);
 			break;
 		case 4:
@@ -740,7 +740,7 @@ public class Armour extends AbstractActor {
 				fire();
 		}
 		switch (state) {
-		case 2:
+		case ACTOR_STATE_STAND:
 			if(subclass == ACTOR_SUPPER_TANK || subclass == ACTOR_BASE){
 				swing();
 				if(isFire()){
@@ -757,11 +757,11 @@ public class Armour extends AbstractActor {
 				}
 			}
 			break;
-		case 3:
+		case ACTOR_STATE_RUN:
 		case 4:
 			step();
 			break;
-		case 6:
+		case ACTOR_STATE_HURT:
 			if (ani.isActionEnd(actId, frame)) {
 				if(commands != null)
 					commands.resume(false);
@@ -769,7 +769,7 @@ public class Armour extends AbstractActor {
 					stand();
 			}
 			break;
-		case 7:
+		case ACTOR_STATE_DELING:
 			if(subclass == ACTOR_SUPPER_TANK){
 				// The super tank sets off an extra blast for its first six dying ticks, with count
 				// reset when it finishes dying.
@@ -783,14 +783,14 @@ public class Armour extends AbstractActor {
 				die();
 			}
 			break;
-		case 8:
+		case ACTOR_STATE_DEAD:
 			if (ani.isActionEnd(actId, frame)) {
 				if(subclass == ACTOR_SUPPER_TANK)
 					count = 0;
 				init();
 			}
 			break;
-		case 9:
+		case ACTOR_STATE_DELFLASHING:
 			if (ani.isActionEnd(actId, frame)) {	
 				if(subclass == ACTOR_TANK_IN_AIR)
 					transform((byte) 3, ACTOR_MISSILE_TANK, true);

@@ -54,7 +54,7 @@ public class Blast extends AbstractActor{
 	
 	public Blast(){
 		type = ACTOR_TYPE_BLAST;
-		state = 0;
+		state = ACTOR_STATE_INIT;
 		z = 8;
 	}
 	

@@ -47,7 +47,7 @@ public class Bullet extends AbstractActor{
 	
 	public Bullet(){
 		type = ACTOR_TYPE_BULLET;
-		state = 0;
+		state = ACTOR_STATE_INIT;
 		z = 8;
 	}
 	

@@ -2,7 +2,7 @@ package cn.zaldelor.game.game;
 
 /**
  * Directions, actor types and actor states shared by every actor. The values agree with
- * util/Constant and with the literals AbstractActor uses.
+ * util/Constant.
  */
 public interface Gameable {
 	byte WEST = 1 << 2, EAST = 1 << 3, NORTH = 1 << 4, SOUTH = 1 << 5;

@@ -296,8 +296,8 @@ public class Gun extends Item {
 
 		// 不打玩家、死亡或未激活的角色，以及发射出去的弹体
 		if (actor != player
-				&& actor.getState() != 8
-				&& actor.getState() != 0
+				&& actor.getState() != Gameable.ACTOR_STATE_DEAD
+				&& actor.getState() != Gameable.ACTOR_STATE_INIT
 				&& !(actor.getType() == Gameable.ACTOR_TYPE_BULLET && (actor
 						.getSubclass() == Bullet.ACTOR_BULLET_PLAYER_MISSILE || actor.getSubclass() == Bullet.ACTOR_BULLET_PLAYER_SHELL || actor
 						.getSubclass() == Bullet.ACTOR_BULLET_PLAYER_GRENADE))) {
@@ -328,7 +328,7 @@ public class Gun extends Item {
 		for (int i = actors.size() - 1; i >= 0; --i) {
 			tmp = (AbstractActor) actors.elementAt(i);
 
-			if (tmp == player || tmp.getState() == 0) {
+			if (tmp == player || tmp.getState() == Gameable.ACTOR_STATE_INIT) {
 				continue;
 			}
 

@@ -608,7 +608,7 @@ public class Player extends AbstractActor {
 	
 	public void init() {
 		x = y = 0;
-		changeState(0);
+		changeState(ACTOR_STATE_INIT);
 		
 		this.expBuyed = 0;
 		
@@ -652,11 +652,11 @@ public class Player extends AbstractActor {
 		switch(subclass) {
 		case PLAYER_ON_LAND:
 		case PLAYER_IN_WATER:
-			changeState(2);
+			changeState(ACTOR_STATE_STAND);
 			break;
 		case PLAYER_IN_PLANE:
 		case PLAYER_IN_CAR:
-			changeState(3);
+			changeState(ACTOR_STATE_RUN);
 			break;
 		}
 	}
@@ -715,7 +715,7 @@ public class Player extends AbstractActor {
 	
 	public void adjustActionByFocus(Focus focus) {
 		switch(state) {
-		case 2:
+		case ACTOR_STATE_STAND:
 			int actIndex = calculateWaitAction(focus);
 			
 			if(isFire()) {
@@ -732,7 +732,7 @@ public class Player extends AbstractActor {
 				direction = WEST;
 			
 			break;
-		case 3:
+		case ACTOR_STATE_RUN:
 			actIndex = calculateRunAction(focus);
 			
 			if(actId != act_runFire[actIndex])
@@ -747,33 +747,33 @@ public class Player extends AbstractActor {
 	 * nothing.
 	 */
 	public synchronized void changeState(int state) {
-		if (this.state == state || (gameOver && state != 0)) return;
+		if (this.state == state || (gameOver && state != ACTOR_STATE_INIT)) return;
 
 		Scene scene = GameMainLogic.getInstance().getScene();
 		int oriState = this.state;
 		this.state = (byte)state;
 		
 		switch (state) {
-		case 2:
-		case 3:
+		case ACTOR_STATE_STAND:
+		case ACTOR_STATE_RUN:
 			adjustActionByFocus(gun_primary.getFocus());
 			break;
 		case 4:
 			changeAction(act_drop[0]);
 			break;
-		case 6:
+		case ACTOR_STATE_HURT:
 			changeAction(act_hurt[0]);
 
 			if (GameMainLogic.getInstance().getMusic().getVolumeLevel() > 0 && sound != null)
 				sound.soundPoolPlay(playerHurt);
 			break;
-		case 7:
+		case ACTOR_STATE_DELING:
 		    changeAction(act_todie[0]);
 		    
 			if (GameMainLogic.getInstance().getMusic().getVolumeLevel() > 0 && sound != null)
 				sound.soundPoolPlay(playerDie);
 			break;
-		case 8:
+		case ACTOR_STATE_DEAD:
 			changeAction(act_die[0]);
 
 			if("CN".equals("KR")) {
@@ -828,7 +828,7 @@ public class Player extends AbstractActor {
 			bKeyreleased = true;
 		}
 		
-		if (state != 2 && state != 3 && state != 6)
+		if (state != ACTOR_STATE_STAND && state != ACTOR_STATE_RUN && state != ACTOR_STATE_HURT)
 			return;
 		
 		switch (evt) {
@@ -845,13 +845,13 @@ public class Player extends AbstractActor {
 			case 49:
 				if (canMove) {
 					turn(WEST);
-					changeState(3);
+					changeState(ACTOR_STATE_RUN);
 				}
 				break;
 			case 51:
 				if (canMove) {
 					turn(EAST);
-					changeState(3);
+					changeState(ACTOR_STATE_RUN);
 				}
 				break;
 			case 55:
@@ -893,14 +893,14 @@ public class Player extends AbstractActor {
 						// Turn Left
 						if (canMove) {
 							turn(WEST);
-							changeState(3);
+							changeState(ACTOR_STATE_RUN);
 							break;
 						}
 					} else {
 						// Turn Right
 						if (canMove) {
 							turn(EAST);
-							changeState(3);
+							changeState(ACTOR_STATE_RUN);
 							break;
 						}
 					}
@@ -947,7 +947,7 @@ public class Player extends AbstractActor {
 	 * A drop is ignored while the player is hidden, dying, dead or already dropping.
 	 */
 	public void drop() {
-		if (state == 0 || state == 7 || state == 8 || state == 4)
+		if (state == ACTOR_STATE_INIT || state == ACTOR_STATE_DELING || state == ACTOR_STATE_DEAD || state == 4)
 			return;
 		
 		Scene scene = GameMainLogic.getInstance().getScene();
@@ -959,7 +959,7 @@ public class Player extends AbstractActor {
 	}
 
 	public void draw(ICanvas g) {
-		if (state == 0)
+		if (state == ACTOR_STATE_INIT)
 			return;
 		
 		// Draw Weapon
@@ -968,7 +968,7 @@ public class Player extends AbstractActor {
 	}
 	
 	public void tick() {
-		if (state == 0)
+		if (state == ACTOR_STATE_INIT)
 			return;
 		
 		gun_primary.getFocus().tick();
@@ -1065,7 +1065,7 @@ public class Player extends AbstractActor {
 	}
 	
 	public void ai() {
-		if((subclass == PLAYER_IN_PLANE || subclass == PLAYER_IN_CAR) && state != 7 && state != 8)
+		if((subclass == PLAYER_IN_PLANE || subclass == PLAYER_IN_CAR) && state != ACTOR_STATE_DELING && state != ACTOR_STATE_DEAD)
 			swing();
 		
 		if (isFire()) {
@@ -1073,7 +1073,7 @@ public class Player extends AbstractActor {
 		}
 		
 		switch(state) {
-		case 3:
+		case ACTOR_STATE_RUN:
 			if (subclass != PLAYER_IN_CAR && subclass != PLAYER_IN_PLANE)
 				step();
 			// fall through
@@ -1093,13 +1093,13 @@ public class Player extends AbstractActor {
 			ticks = 0;
 			
 			break;
-		case 6:
+		case ACTOR_STATE_HURT:
 			if (ani.isActionEnd(actId, frame)) {
 				stand();
 				adjustActionByFocus(gun_primary.getFocus());
 			}
 			break;
-		case 7:
+		case ACTOR_STATE_DELING:
 			if (subclass == PLAYER_IN_PLANE) {
 				if (ticks < 6)
 					blast(ACTOR_TYPE_BLAST, Blast.ACTOR_BLAST_SMALL);
@@ -1109,12 +1109,12 @@ public class Player extends AbstractActor {
 			if (ani.isActionEnd(actId, frame))
 				die();
 			break;
-		case 8:
-		case 9:
+		case ACTOR_STATE_DEAD:
+		case ACTOR_STATE_DELFLASHING:
 		case 14:
 			// After the final animation the player is hidden with state 0 and the scene closes.
 			if (ani.isActionEnd(actId, frame)) {
-				changeState(0);
+				changeState(ACTOR_STATE_INIT);
 				Scene scene = GameMainLogic.getInstance().getScene();
 				scene.closing();
 			}

@@ -229,9 +229,9 @@ public class Scene extends AbstractWindow implements IWindow {
             // Kills every remaining actor except the player, types 1, 5 and 6, children, and
             // actors in states 0, 7, 8 or 9. All actors, including survivors, have their commands
             // cleared first.
-            if (actor != GameMainLogic.getInstance().getPlayer() && actor.getType() != 1 && actor.getType() != 5
-                    && actor.getType() != 6 && actor.getState() != 0 && actor.getState() != 7
-                    && actor.getState() != 8 && actor.getState() != 9 && !actor.isChild()) {
+            if (actor != GameMainLogic.getInstance().getPlayer() && actor.getType() != Gameable.ACTOR_TYPE_BUILDING && actor.getType() != Gameable.ACTOR_TYPE_BLAST
+                    && actor.getType() != Gameable.ACTOR_TYPE_BIGEFFECT && actor.getState() != Gameable.ACTOR_STATE_INIT && actor.getState() != Gameable.ACTOR_STATE_DELING
+                    && actor.getState() != Gameable.ACTOR_STATE_DEAD && actor.getState() != Gameable.ACTOR_STATE_DELFLASHING && !actor.isChild()) {
                 actor.toDie(false);
             }
         }

@@ -18,7 +18,7 @@ public class Smoke extends AbstractActor {
 
     public Smoke() {
         type = ACTOR_TYPE_BIGEFFECT;
-        state = 0;
+        state = ACTOR_STATE_INIT;
         z = 0;
     }
 
@@ -51,12 +51,12 @@ public class Smoke extends AbstractActor {
         // array index.
         int line = z <= 2 ? z : 2;
         switch (state) {
-            case 0:
+            case ACTOR_STATE_INIT:
                 // Returning to state 0 marks the actor as having no smoke kind, so getFreeActor
                 // can assign it a new subclass.
                 subclass = NO_SMOKE;
                 break;
-            case 2:
+            case ACTOR_STATE_STAND:
                 changeAction(act_smoking[line]);
                 break;
         }
@@ -87,7 +87,7 @@ public class Smoke extends AbstractActor {
             Scene scene = GameMainLogic.getInstance().getScene();
             scene.updateActor(this);
         }
-        changeState(2);
+        changeState(ACTOR_STATE_STAND);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class Soldier extends AbstractActor {
 
 	public Soldier() {
 		type = ACTOR_TYPE_MONSTER;
-		state = 0;
+		state = ACTOR_STATE_INIT;
 		
 		soundId=sound.loadSoundPool("zombieDie.ogg");
 	}
@@ -143,20 +143,20 @@ public class Soldier extends AbstractActor {
 		// to the last line's frames.
 		int line = z > 4 ? 4 : z;
 		switch (s) {
-		case 0:
+		case ACTOR_STATE_INIT:
 			moveMode = 0;
 			break;
-		case 1:
+		case ACTOR_STATE_BORN:
 			changeAction(act_born[line]);
 			break;
-		case 8:
+		case ACTOR_STATE_DEAD:
 			changeAction(act_die[line]);
 			break;
-		case 7:
+		case ACTOR_STATE_DELING:
 			changeAction(act_todie[line]);
 			if(GameMainLogic.getInstance().getMusic().getVolumeLevel()>0) if(sound!=null) sound.soundPoolPlay(soundId);
 			break;
-		case 6:
+		case ACTOR_STATE_HURT:
 			// Only the shield soldier defines hurt frames; for the others the hurt state is
 			// skipped, the command queue just resumes, and state and scene events stay as they
 			// are.
@@ -172,16 +172,16 @@ public class Soldier extends AbstractActor {
 		case 5:
 			changeAction(act_jump[line]);
 			break;
-		case 3:
+		case ACTOR_STATE_RUN:
 			changeAction(act_run[line]);
 			break;
-		case 2:
+		case ACTOR_STATE_STAND:
 			changeAction(act_wait[line]);
 			break;
-		case 11:
+		case ACTOR_STATE_FLYING:
 			changeAction(act_fly[line]);
 			break;
-		case 9:
+		case ACTOR_STATE_DELFLASHING:
 			changeAction(act_disappear[line]);
 			break;
 		case 4:
@@ -217,10 +217,10 @@ public class Soldier extends AbstractActor {
 	public void stopFire() {
 		fire = false;
 		switch (state) {
-		case 2:
+		case ACTOR_STATE_STAND:
 			changeAction(act_wait[z]);
 			break;
-		case 3:
+		case ACTOR_STATE_RUN:
 			changeAction(act_run[z]);
 			break;
 		case 4:
@@ -315,10 +315,10 @@ public class Soldier extends AbstractActor {
 		}
 		// 常规处理
 		switch (state) {
-		case 2:
+		case ACTOR_STATE_STAND:
 			changeAction(act_waitFire[index]);
 			break;
-		case 3:
+		case ACTOR_STATE_RUN:
 			changeAction(act_runFire[index]);
 			break;
 		case 4:
@@ -371,7 +371,7 @@ public class Soldier extends AbstractActor {
 			Scene scene = GameMainLogic.getInstance().getScene();
 			scene.updateActor(this);
 		}
-		changeState(1);
+		changeState(ACTOR_STATE_BORN);
 	}
 
 	@Override
@@ -420,7 +420,7 @@ public class Soldier extends AbstractActor {
 			// vY ticks. For example, a target 200 to the right gives vX = 10.
 			vX = (byte) ((targetX - x) / vY);
 			bDroping = false;
-			changeState(11);
+			changeState(ACTOR_STATE_FLYING);
 		}
 	}
 
@@ -512,11 +512,11 @@ public class Soldier extends AbstractActor {
 				}
 			}
 			switch (state) {
-			case 3:
+			case ACTOR_STATE_RUN:
 			case 4:
 				step();
 				break;
-			case 6:
+			case ACTOR_STATE_HURT:
 				if (ani.isActionEnd(actId, frame)) {
 					if (commands != null) {
 						commands.resume(false);
@@ -525,7 +525,7 @@ public class Soldier extends AbstractActor {
 					}
 				}
 				break;
-			case 7:
+			case ACTOR_STATE_DELING:
 				if (ani.isActionEnd(actId, frame)) {
 					// When its dying animation ends, the shield soldier is replaced by a plain gun
 					// soldier at the same spot. The suicide soldier blasts before it is removed.
@@ -538,12 +538,12 @@ public class Soldier extends AbstractActor {
 					die();
 				}
 				break;
-			case 8:
+			case ACTOR_STATE_DEAD:
 				if (ani.isActionEnd(actId, frame)) {
 					init();
 				}
 				break;
-			case 9:
+			case ACTOR_STATE_DELFLASHING:
 				if (ani.isActionEnd(actId, frame)) {
 					// The airborne soldier's vanish animation hands off to a ground gun soldier,
 					// which continues with the next command.
@@ -557,7 +557,7 @@ public class Soldier extends AbstractActor {
 			case 10:
 				step();
 				break;
-			case 11:
+			case ACTOR_STATE_FLYING:
 				if (y == targetY) {
 					die();
 				} else {
@@ -569,8 +569,8 @@ public class Soldier extends AbstractActor {
 	}
 
 	private void officerAI() {
-		if (state != 8 && state != 7
-				&& state != 0) {
+		if (state != ACTOR_STATE_DEAD && state != ACTOR_STATE_DELING
+				&& state != ACTOR_STATE_INIT) {
 			if (isFire()) {
 				if (Animation.getFrame(frame) == getFireFrame()) {
 					fire();
@@ -591,7 +591,7 @@ public class Soldier extends AbstractActor {
 			}
 		}
 		switch (state) {
-		case 3:
+		case ACTOR_STATE_RUN:
 			step();
 			// On arrival the officer snaps exactly onto the target, because a fixed per-step speed
 			// can overshoot it, and then picks a new random spot to walk to.
@@ -601,13 +601,13 @@ public class Soldier extends AbstractActor {
 						TMFunctions.RandomPositive(40) + 160);
 			}
 			break;
-		case 7:
+		case ACTOR_STATE_DELING:
 			if (ani.isActionEnd(actId, frame)) {
 				die();
 			}
 			break;
-		case 8:
-		case 9:
+		case ACTOR_STATE_DEAD:
+		case ACTOR_STATE_DELFLASHING:
 			if (ani.isActionEnd(actId, frame)) {
 				init();
 			}
