@@ -123,7 +123,7 @@ public class Player extends AbstractActor {
 	public void addHonor(byte honor) {
 		// Honor ids start at 70, so id 70 sets bit 0. The short holds 16 bits, so only ids 70..85
 		// can be kept.
-		this.honors |= 1 << (honor - 70);
+		this.honors |= 1 << (honor - Item.HONOR_0);
 	}
 
 	public void setCanMove(boolean b) {
@@ -145,11 +145,11 @@ public class Player extends AbstractActor {
 	public void addMap(int map) {
 		// Map ids start at 20, so map 20 sets bit 0 and map 23 sets bit 3. Only ids 20..51 fit in
 		// the int.
-		this.maps |= 1 << (map - 20);
+		this.maps |= 1 << (map - Item.MAP_0);
 	}
 	
 	public boolean isHaveMap(int map) {
-		return (maps & (1 << (map - 20))) != 0;
+		return (maps & (1 << (map - Item.MAP_0))) != 0;
 	}
 	
 	/**
@@ -493,7 +493,7 @@ public class Player extends AbstractActor {
 		Gun gun = getGun(id);
 		gun.equipped(this);
 		if (use) {
-		    if (gun.getId() == 14) {
+		    if (gun.getId() == Item.GUN_GRENADE) {
 				gun_secondary = gun;
 			} else {
 				gun_primary = gun;
@@ -536,17 +536,17 @@ public class Player extends AbstractActor {
 	                do {
                                 if (++index >= size) index = 0;
                                 gun = (Gun)guns.elementAt(index);
-                                if (!gun.isHave() && gun.getId() == 10)
+                                if (!gun.isHave() && gun.getId() == Item.GUN_TOMMYGUN)
                                 		return;
-	                } while (!gun.isHave() || gun.getId() == 14);
+	                } while (!gun.isHave() || gun.getId() == Item.GUN_GRENADE);
                     equipGun(gun.getId(), true);
 	        } else {
                 do {
                         if (--index < 0) index = size - 1;
                         gun = (Gun)guns.elementAt(index);
-                        if (!gun.isHave() && gun.getId() == 10)
+                        if (!gun.isHave() && gun.getId() == Item.GUN_TOMMYGUN)
                         		return;
-                } while (!gun.isHave() || gun.getId() == 14);
+                } while (!gun.isHave() || gun.getId() == Item.GUN_GRENADE);
                 equipGun(gun.getId(), true);
                 }
         }		
@@ -563,15 +563,15 @@ public class Player extends AbstractActor {
 		case PLAYER_ON_LAND:
 		case PLAYER_IN_WATER:
 			canMove = true;
-			equipGun(10, false);
+			equipGun(Item.GUN_TOMMYGUN, false);
 			
 			if (gun_primary == null)
-				equipGun(10, true);
+				equipGun(Item.GUN_TOMMYGUN, true);
 
 			// Secondary weapon starts active
-			Gun gun = getGun(14);
+			Gun gun = getGun(Item.GUN_GRENADE);
 			if (gun.isHave()) {
-				equipGun(14, true);
+				equipGun(Item.GUN_GRENADE, true);
 			}
 			act_wait = new byte[]{0, 1, 2, 3};
 			act_waitFire = new byte[]{4, 5, 6, 7};
@@ -587,7 +587,7 @@ public class Player extends AbstractActor {
 		case PLAYER_IN_CAR:
 			turn(EAST);
 			canMove = false;
-			equipGun(10, true);
+			equipGun(Item.GUN_TOMMYGUN, true);
 			act_run = new byte[]{0};
 			act_runFire = new byte[]{1, 2, 3, 4, 5, 6, 7};
 			act_hurt = new byte[]{8};
@@ -839,7 +839,7 @@ public class Player extends AbstractActor {
 			case 2:
 			case 53:
 				startFire();
-				if ((gun_primary.getId() == 10 || gun_primary.getId() == 11) && gun_secondary != null)
+				if ((gun_primary.getId() == Item.GUN_TOMMYGUN || gun_primary.getId() == Item.GUN_MACHINEGUN) && gun_secondary != null)
 					gun_secondary.fire();
 				break;
 			case 49:
@@ -919,7 +919,7 @@ public class Player extends AbstractActor {
 			
 			if(bTouched) {
 				startFire();
-				if ((gun_primary.getId() == 10 || gun_primary.getId() == 11) && py < (getY() - 50) && gun_secondary != null) {
+				if ((gun_primary.getId() == Item.GUN_TOMMYGUN || gun_primary.getId() == Item.GUN_MACHINEGUN) && py < (getY() - 50) && gun_secondary != null) {
 					gun_secondary.fire(px, py);
 				}
 				
