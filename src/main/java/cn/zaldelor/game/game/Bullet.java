@@ -65,7 +65,7 @@ public class Bullet extends AbstractActor{
 			moveMode = 1;
 			// Damage target: 1 hurts enemies, 2 hurts the player, matching Blast.HURT_ENEMY and
 			// HURT_PLAYER.
-			hurt = 2;
+			hurt = Blast.HURT_PLAYER;
 			vX = vY = 12;
 			break;
 		case ACTOR_BULLET_GRENADE:
@@ -74,7 +74,7 @@ public class Bullet extends AbstractActor{
 			transType = ACTOR_TYPE_BLAST;
 			transSubclass = Blast.ACTOR_BLAST_BIGGER;
 			moveMode = 2;
-			hurt = 2;
+			hurt = Blast.HURT_PLAYER;
 			break;
 		case ACTOR_BULLET_SHELL:
 			act_fly = act_born = new byte[]{4,5};
@@ -82,7 +82,7 @@ public class Bullet extends AbstractActor{
 			transType = ACTOR_TYPE_BLAST;
 			transSubclass = Blast.ACTOR_BLAST_BIGGER;
 			moveMode = 1;
-			hurt = 2;
+			hurt = Blast.HURT_PLAYER;
 			vX = vY = 12;
 			break;
 		case ACTOR_BULLET_MISSILE:
@@ -91,7 +91,7 @@ public class Bullet extends AbstractActor{
 			transType = ACTOR_TYPE_BLAST;
 			transSubclass = Blast.ACTOR_BLAST_MIDDLE;
 			moveMode = 1;
-			hurt = 2;
+			hurt = Blast.HURT_PLAYER;
 			vX = vY = 12;
 			break;
 		case ACTOR_BULLET_EXPLODETUB:
@@ -100,7 +100,7 @@ public class Bullet extends AbstractActor{
 			transType = ACTOR_TYPE_BLAST;
 			transSubclass = Blast.ACTOR_BLAST_BIG;
 			moveMode = 1;
-			hurt = 2;
+			hurt = Blast.HURT_PLAYER;
 			vX = 12;
 			vY = 9;
 			break;
@@ -110,7 +110,7 @@ public class Bullet extends AbstractActor{
 			transType = ACTOR_TYPE_BLAST;
 			transSubclass = Blast.ACTOR_BLAST_GLUETUB;
 			moveMode = 1;
-			hurt = 2;
+			hurt = Blast.HURT_PLAYER;
 			vX = vY = 12;
 			break;
 		case ACTOR_BULLET_TORPEDO:
@@ -119,7 +119,7 @@ public class Bullet extends AbstractActor{
 			transType = ACTOR_TYPE_BLAST;
 			transSubclass = Blast.ACTOR_BLAST_TORPEDO;
 			moveMode = 1;
-			hurt = 2;
+			hurt = Blast.HURT_PLAYER;
 			vX = vY = 12;
 			break;
 		case ACTOR_BULLET_SNIPE:
@@ -128,7 +128,7 @@ public class Bullet extends AbstractActor{
 			transType = ACTOR_TYPE_BLAST;
 			transSubclass = Blast.ACTOR_BLAST_MIDDLE;
 			moveMode = 1;
-			hurt = 2;
+			hurt = Blast.HURT_PLAYER;
 			vX = vY = 12;
 			break;
 		case ACTOR_BULLET_BOMB:
@@ -137,7 +137,7 @@ public class Bullet extends AbstractActor{
 			transType = ACTOR_TYPE_BLAST;
 			transSubclass = Blast.ACTOR_BLAST_BOMB;
 			moveMode = 1;
-			hurt = 2;
+			hurt = Blast.HURT_PLAYER;
 			vX = 12;
 			vY = 24;
 			break;
@@ -147,7 +147,7 @@ public class Bullet extends AbstractActor{
 			transType = ACTOR_TYPE_BLAST;
 			transSubclass = Blast.ACTOR_BLAST_MIDDLE;
 			moveMode = 1;
-			hurt = 1;
+			hurt = Blast.HURT_ENEMY;
 			vX = vY = 24;
 			break;
 		case ACTOR_BULLET_PLAYER_SHELL:
@@ -156,7 +156,7 @@ public class Bullet extends AbstractActor{
 			transType = ACTOR_TYPE_BLAST;
 			transSubclass = Blast.ACTOR_BLAST_BIG;
 			moveMode = 1;
-			hurt = 1;
+			hurt = Blast.HURT_ENEMY;
 			vX = vY = 24;
 			break;
 		case ACTOR_BULLET_PLAYER_GRENADE:
@@ -165,7 +165,7 @@ public class Bullet extends AbstractActor{
 			transType = ACTOR_TYPE_BLAST;
 			transSubclass = Blast.ACTOR_BLAST_PLAYER_GRENADE;
 			moveMode = 2;
-			hurt = 1;
+			hurt = Blast.HURT_ENEMY;
 			break;
 		default:
 			break;
