@@ -16,13 +16,13 @@ import cn.zaldelor.window.IWindow;
  */
 public class GameDialog extends AbstractWindow implements IWindow{
 
-	private int[] cornor_act = {4, 5, 6, 7}; //左上 右上 左下 右下
+	private int[] corner_act = {4, 5, 6, 7}; //左上 右上 左下 右下
 	private int[] line_act = {8, 9, 10, 11}; //上 下 左右 
 	
 	private Animation ani;
-	private int cornor_frame;
+	private int corner_frame;
 	private int line_frame;
-	private static int CORNOR = 16;
+	private static int CORNER = 16;
 	private static int LINE_LENGTH = 8;
 	private static int LINE_WIDTH = 6;
 	
@@ -117,7 +117,7 @@ public class GameDialog extends AbstractWindow implements IWindow{
 	}
 	private void init(){
 		ani = Animation.load("I_System.xani");
-		cornor_frame = ani.setActCurrentFrame(cornor_act[0], 0);
+		corner_frame = ani.setActCurrentFrame(corner_act[0], 0);
 		line_frame = ani.setActCurrentFrame(line_act[0], 0);
 	}
 	@Override
@@ -154,7 +154,7 @@ public class GameDialog extends AbstractWindow implements IWindow{
 		g.fillTransparentRect(0, 800 - height, 480, height, 0x141824 , 70);
 		
 		int count = 0;
-		int w = 480 - 2 * CORNOR;
+		int w = 480 - 2 * CORNER;
 		// Ceiling division makes the edge segments cover the whole span even if the last one
 		// overhangs.
 		if(w % LINE_LENGTH == 0){
@@ -164,24 +164,24 @@ public class GameDialog extends AbstractWindow implements IWindow{
 		}
 		int i = 0;
 		for(i = 0; i < count; i ++){
-			ani.draw(g, CORNOR + i * LINE_LENGTH, 800 - height, line_act[0], line_frame, 0, false);
-			ani.draw(g, CORNOR + i * LINE_LENGTH, 800, line_act[1], line_frame, 0, false);
+			ani.draw(g, CORNER + i * LINE_LENGTH, 800 - height, line_act[0], line_frame, 0, false);
+			ani.draw(g, CORNER + i * LINE_LENGTH, 800, line_act[1], line_frame, 0, false);
 		}
-		int h = height - 2 * CORNOR;
+		int h = height - 2 * CORNER;
 		if(h % LINE_LENGTH == 0){
 			count = h / LINE_LENGTH;
 		}else{
 			count = h / LINE_LENGTH + 1;
 		}
 		for(i = 0; i < count; i ++){
-			ani.draw(g, 0, 800 - height + CORNOR + i * LINE_LENGTH, line_act[2], line_frame, 0, false);
-			ani.draw(g, 480, 800 - height + CORNOR + i * LINE_LENGTH, line_act[3], line_frame, 0, false);
+			ani.draw(g, 0, 800 - height + CORNER + i * LINE_LENGTH, line_act[2], line_frame, 0, false);
+			ani.draw(g, 480, 800 - height + CORNER + i * LINE_LENGTH, line_act[3], line_frame, 0, false);
 		}
 		
-		ani.draw(g, 0, 800 - height, cornor_act[0], cornor_frame, 0, false);
-		ani.draw(g, 480, 800 - height, cornor_act[1], cornor_frame, 0, false);
-		ani.draw(g, 0, 800, cornor_act[2], cornor_frame, 0, false);
-		ani.draw(g, 480, 800, cornor_act[3], cornor_frame, 0, false);
+		ani.draw(g, 0, 800 - height, corner_act[0], corner_frame, 0, false);
+		ani.draw(g, 480, 800 - height, corner_act[1], corner_frame, 0, false);
+		ani.draw(g, 0, 800, corner_act[2], corner_frame, 0, false);
+		ani.draw(g, 480, 800, corner_act[3], corner_frame, 0, false);
 	}
 	private void drawContent(ICanvas g){
 		if(headAni != null){

@@ -18,7 +18,7 @@ public class GameOver extends AbstractWindow implements IWindow {
 	 * Border geometry in pixels for a 480x800 screen: corner pieces are 16 wide, edge segments 8
 	 * long, inset 2 from each side.
 	 */
-	private static int CORNOR = 16;
+	private static int CORNER = 16;
 	private static int LINE_LENGTH = 8;
 	private static int LEFT = 2;
 	private static int RIGHT = 480 - 2;
@@ -55,8 +55,8 @@ public class GameOver extends AbstractWindow implements IWindow {
 		music.stopSound();
 	}
 
-	private int cornor_act[] = { 4, 5, 6, 7 };
-	private int cornor_frame;
+	private int corner_act[] = { 4, 5, 6, 7 };
+	private int corner_frame;
 	private int line_act[] = { 8, 9, 10, 11 };
 	private int line_frame;
 	private Animation ani;
@@ -64,7 +64,7 @@ public class GameOver extends AbstractWindow implements IWindow {
 	public void init() {
 		ani = Animation.load("I_System.xani");
 
-		cornor_frame = ani.setActCurrentFrame(cornor_act[0], 0);
+		corner_frame = ani.setActCurrentFrame(corner_act[0], 0);
 		line_frame = ani.setActCurrentFrame(line_act[0], 0);
 
 		player = GameMainLogic.getInstance().getPlayer();
@@ -262,14 +262,14 @@ public class GameOver extends AbstractWindow implements IWindow {
 	}
 
 	private void drawBack(ICanvas g) {
-		ani.draw(g, LEFT, TOP, cornor_act[0], cornor_frame, 0, false);
-		ani.draw(g, RIGHT, TOP, cornor_act[1], cornor_frame, 0, false);
-		ani.draw(g, LEFT, BOTTOM, cornor_act[2], cornor_frame, 0, false);
-		ani.draw(g, RIGHT, BOTTOM, cornor_act[3], cornor_frame, 0, false);
+		ani.draw(g, LEFT, TOP, corner_act[0], corner_frame, 0, false);
+		ani.draw(g, RIGHT, TOP, corner_act[1], corner_frame, 0, false);
+		ani.draw(g, LEFT, BOTTOM, corner_act[2], corner_frame, 0, false);
+		ani.draw(g, RIGHT, BOTTOM, corner_act[3], corner_frame, 0, false);
 
 		// Segment count is rounded up so the edge reaches the far corner: width 476 - 32 = 444
 		// gives 56 segments of 8 (448 px), slightly overlapping.
-		int w = RIGHT - LEFT - CORNOR * 2;
+		int w = RIGHT - LEFT - CORNER * 2;
 		int count = 0;
 		if (w % LINE_LENGTH == 0) {
 			count = w / LINE_LENGTH;
@@ -277,21 +277,21 @@ public class GameOver extends AbstractWindow implements IWindow {
 			count = w / LINE_LENGTH + 1;
 		}
 		for (int i = 0; i < count; i++) {
-			ani.draw(g, LEFT + CORNOR + LINE_LENGTH * i, TOP, line_act[0],
+			ani.draw(g, LEFT + CORNER + LINE_LENGTH * i, TOP, line_act[0],
 					line_frame, 0, false);
-			ani.draw(g, LEFT + CORNOR + LINE_LENGTH * i, BOTTOM, line_act[1],
+			ani.draw(g, LEFT + CORNER + LINE_LENGTH * i, BOTTOM, line_act[1],
 					line_frame, 0, false);
 		}
-		int h = BOTTOM - TOP - CORNOR * 2;
+		int h = BOTTOM - TOP - CORNER * 2;
 		if (h % LINE_LENGTH == 0) {
 			count = h / LINE_LENGTH;
 		} else {
 			count = h / LINE_LENGTH + 1;
 		}
 		for (int i = 0; i < count; i++) {
-			ani.draw(g, LEFT, TOP + CORNOR + LINE_LENGTH * i, line_act[2],
+			ani.draw(g, LEFT, TOP + CORNER + LINE_LENGTH * i, line_act[2],
 					line_frame, 0, false);
-			ani.draw(g, RIGHT, TOP + CORNOR + LINE_LENGTH * i, line_act[3],
+			ani.draw(g, RIGHT, TOP + CORNER + LINE_LENGTH * i, line_act[3],
 					line_frame, 0, false);
 		}
 

@@ -25,17 +25,17 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
     private Animation ani;
     private ImageModule im;
 
-    private int cornor_frame;
+    private int corner_frame;
     private int line_frame;
     private int arrow_frame;
     private int title_frame;
 
-    private int[] cornor_act = new int[]{4, 5, 6, 7};
+    private int[] corner_act = new int[]{4, 5, 6, 7};
     private int[] line_act = new int[]{8, 9, 10, 11};
     private int[] arrow_act = new int[]{2, 3};
     private int title_act = 12;
 
-    private static int CORNOR = 17;
+    private static int CORNER = 17;
     private static int TOP = 52;
     private static int ITEM_HEIGHT = 65;
     private static int ICON_WIDTH = 150;
@@ -138,7 +138,7 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
                         GameMainLogic.getString(24),
                         GameMainLogic.getString(25),
                         GameMainLogic.getString(26)};
-        cornor_frame = ani.setActCurrentFrame(cornor_act[0], 0);
+        corner_frame = ani.setActCurrentFrame(corner_act[0], 0);
         line_frame = ani.setActCurrentFrame(line_act[0], 0);
 
         loadShops();
@@ -155,7 +155,7 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
         {
             gun = (Gun) player.getGuns().elementAt(i);
             // The wrap width is the panel's inner width: 478 - 2 - 17 = 459.
-            gun.setDescArr(GameText.getStrings(gun.getDesc(), RIGHT - LEFT - CORNOR));
+            gun.setDescArr(GameText.getStrings(gun.getDesc(), RIGHT - LEFT - CORNER));
         }
         desc_height = 160;
         // Restarts the description scroll from below the box for the new list.
@@ -183,7 +183,7 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
                 {
                     id = (int) BaseLib.rawTonumber(t.rawget(i)).longValue();
                     item = Item.getItem(id);
-                    item.setDescArr(GameText.getStrings(item.getDesc(), RIGHT - LEFT - CORNOR));
+                    item.setDescArr(GameText.getStrings(item.getDesc(), RIGHT - LEFT - CORNER));
                     shops.addElement(item);
                 }
             }
@@ -228,7 +228,7 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
                                 status = (LuaTable) ltStatus.rawget(j);
                                 if (BaseLib.rawTonumber(status.rawget(1)).longValue() == task.getStatus())
                                 {
-                                    task.setDescs(GameText.getStrings(BaseLib.rawTostring(status.rawget(2)), RIGHT - LEFT - CORNOR));
+                                    task.setDescs(GameText.getStrings(BaseLib.rawTostring(status.rawget(2)), RIGHT - LEFT - CORNER));
                                 }
                             }
                         }
@@ -263,7 +263,7 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
                 {
                     id = (int) BaseLib.rawTonumber(t.rawget(i)).longValue();
                     honor = Item.getItem(id);
-                    honor.setDescArr(GameText.getStrings(honor.getDesc(), RIGHT - LEFT - CORNOR));
+                    honor.setDescArr(GameText.getStrings(honor.getDesc(), RIGHT - LEFT - CORNER));
                     honors.addElement(honor);
                 }
             }
@@ -340,13 +340,13 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
                 LEFT + 15,
                 TOP + 7,
                 LEFT + 15 + ICON_WIDTH * 9 / 5,
-                BOTTOM - TOP - CORNOR);
+                BOTTOM - TOP - CORNER);
 
         playerStatusInfo.init(sbInfo.toString(),
                 LEFT + 15 + ICON_WIDTH * 9 / 5,
                 TOP + 7,
                 RIGHT - LEFT - 30,
-                BOTTOM - TOP - CORNOR);
+                BOTTOM - TOP - CORNER);
 
     }
 
@@ -775,11 +775,11 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
     {
         g.fillTransparentRect(0, 0, 480, 800, 0x122243, 70);
 
-        cornor_frame = ani.nextFrame(cornor_act[0], cornor_frame);
+        corner_frame = ani.nextFrame(corner_act[0], corner_frame);
         line_frame = ani.nextFrame(line_act[0], line_frame);
         arrow_frame = ani.nextFrame(arrow_act[0], arrow_frame);
 
-        int w = RIGHT - LEFT - CORNOR * 2;
+        int w = RIGHT - LEFT - CORNER * 2;
         int count;
         // Rounds the tile count up so the edge reaches the far corner. Width 478 - 2 - 34 = 442
         // gives 55 full tiles and remainder 2, so 56 tiles.
@@ -793,11 +793,11 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
         }
         for (int i = 0; i < count; i++)
         {
-            ani.draw(g, (LEFT + CORNOR) + i * LINE_LENGTH, TOP, line_act[0], line_frame, 0, false);
-            ani.draw(g, (LEFT + CORNOR) + i * LINE_LENGTH, BOTTOM, line_act[1], line_frame, 0, false);
+            ani.draw(g, (LEFT + CORNER) + i * LINE_LENGTH, TOP, line_act[0], line_frame, 0, false);
+            ani.draw(g, (LEFT + CORNER) + i * LINE_LENGTH, BOTTOM, line_act[1], line_frame, 0, false);
         }
 
-        int h = BOTTOM - TOP - CORNOR * 2;
+        int h = BOTTOM - TOP - CORNER * 2;
 
         if (h % LINE_LENGTH == 0)
         {
@@ -809,14 +809,14 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
         }
         for (int i = 0; i < count; i++)
         {
-            ani.draw(g, LEFT, (TOP + CORNOR) + i * LINE_LENGTH, line_act[2], line_frame, 0, false);
-            ani.draw(g, RIGHT, (TOP + CORNOR) + i * LINE_LENGTH, line_act[3], line_frame, 0, false);
+            ani.draw(g, LEFT, (TOP + CORNER) + i * LINE_LENGTH, line_act[2], line_frame, 0, false);
+            ani.draw(g, RIGHT, (TOP + CORNER) + i * LINE_LENGTH, line_act[3], line_frame, 0, false);
         }
 
-        ani.draw(g, LEFT, TOP, cornor_act[0], cornor_frame, 0, false);
-        ani.draw(g, RIGHT, TOP, cornor_act[1], cornor_frame, 0, false);
-        ani.draw(g, LEFT, BOTTOM, cornor_act[2], cornor_frame, 0, false);
-        ani.draw(g, RIGHT, BOTTOM, cornor_act[3], cornor_frame, 0, false);
+        ani.draw(g, LEFT, TOP, corner_act[0], corner_frame, 0, false);
+        ani.draw(g, RIGHT, TOP, corner_act[1], corner_frame, 0, false);
+        ani.draw(g, LEFT, BOTTOM, corner_act[2], corner_frame, 0, false);
+        ani.draw(g, RIGHT, BOTTOM, corner_act[3], corner_frame, 0, false);
 
         title_frame = ani.nextFrame(title_act, title_frame);
 

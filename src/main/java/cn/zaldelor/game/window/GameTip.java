@@ -10,13 +10,13 @@ import cn.zaldelor.window.IWindow;
 public class GameTip extends AbstractWindow implements IWindow {
 
 	/**
-	 * Border sprites are CORNOR pixels square, edge pieces repeat every LINE_LENGTH pixels, and
+	 * Border sprites are CORNER pixels square, edge pieces repeat every LINE_LENGTH pixels, and
 	 * LINE_WIDTH is the frame thickness used to inset text and buttons.
 	 */
-	private static int CORNOR = 16, LINE_LENGTH = 8, LINE_WIDTH = 6;
+	private static int CORNER = 16, LINE_LENGTH = 8, LINE_WIDTH = 6;
 	private Animation ani;
-	private int cornor_frame, line_frame;
-	private int cornor_act[] = { 4, 5, 6, 7 }, line_act[] = { 8, 9, 10, 11 };
+	private int corner_frame, line_frame;
+	private int corner_act[] = { 4, 5, 6, 7 }, line_act[] = { 8, 9, 10, 11 };
 	private String[] tips;
 	private int color, x, y, height, drawX = 248, flash, ticks;
 	private ImageModule im;
@@ -62,7 +62,7 @@ public class GameTip extends AbstractWindow implements IWindow {
 
 	private void init() {
 		ani = Animation.load("I_System.xani");
-		cornor_frame = ani.setActCurrentFrame(cornor_act[0], 0);
+		corner_frame = ani.setActCurrentFrame(corner_act[0], 0);
 		line_frame = ani.setActCurrentFrame(line_act[0], 0);
 		// The box slides in from x = 248 toward x in steps of 40 each frame.
 		drawX = 248;
@@ -140,7 +140,7 @@ public class GameTip extends AbstractWindow implements IWindow {
 			height += h ;
 		g.fillTransparentRect(drawX, y, 480 - drawX * 2, height, 0x00141824, 80);
 		int cl, count, i;
-		cl = 480 - drawX * 2 - CORNOR * 2;
+		cl = 480 - drawX * 2 - CORNER * 2;
 		// Edge pieces round up, so the final piece may overlap the corner instead of leaving a
 		// gap; 100 px makes 13 pieces.
 		if (cl % LINE_LENGTH == 0)
@@ -148,22 +148,22 @@ public class GameTip extends AbstractWindow implements IWindow {
 		else
 			count = cl / LINE_LENGTH + 1;
 		for (i = 0; i < count; i++) {
-			ani.draw(g, drawX + CORNOR + LINE_LENGTH * i, y, line_act[0], line_frame, 0, false);
-			ani.draw(g, drawX + CORNOR + LINE_LENGTH * i, y + height, line_act[1], line_frame, 0, false);
+			ani.draw(g, drawX + CORNER + LINE_LENGTH * i, y, line_act[0], line_frame, 0, false);
+			ani.draw(g, drawX + CORNER + LINE_LENGTH * i, y + height, line_act[1], line_frame, 0, false);
 		}
-		cl = height - CORNOR * 2;
+		cl = height - CORNER * 2;
 		if (cl % LINE_LENGTH == 0)
 			count = cl / LINE_LENGTH;
 		else
 			count = cl / LINE_LENGTH + 1;
 		for (i = 0; i < count; i++) {
-			ani.draw(g, drawX, y + CORNOR + LINE_LENGTH * i, line_act[2], line_frame, 0, false);
-			ani.draw(g, 480 - drawX, y + CORNOR + LINE_LENGTH * i, line_act[3], line_frame, 0, false);
+			ani.draw(g, drawX, y + CORNER + LINE_LENGTH * i, line_act[2], line_frame, 0, false);
+			ani.draw(g, 480 - drawX, y + CORNER + LINE_LENGTH * i, line_act[3], line_frame, 0, false);
 		}
-		ani.draw(g, drawX, y, cornor_act[0], cornor_frame, 0, false);
-		ani.draw(g, 480 - drawX, y, cornor_act[1], cornor_frame, 0, false);
-		ani.draw(g, drawX, y + height, cornor_act[2], cornor_frame, 0, false);
-		ani.draw(g, 480 - drawX, y + height, cornor_act[3], cornor_frame, 0, false);
+		ani.draw(g, drawX, y, corner_act[0], corner_frame, 0, false);
+		ani.draw(g, 480 - drawX, y, corner_act[1], corner_frame, 0, false);
+		ani.draw(g, drawX, y + height, corner_act[2], corner_frame, 0, false);
+		ani.draw(g, 480 - drawX, y + height, corner_act[3], corner_frame, 0, false);
 	}
 
 	private void drawContent(ICanvas g) {
@@ -175,7 +175,7 @@ public class GameTip extends AbstractWindow implements IWindow {
 					1);
 		else
 			for (int i = 0; i < tips.length; i++) {
-				tmpColor = GameText.drawString(g, tips[i], x + CORNOR / 2, y + GameText.TXT_H * i
+				tmpColor = GameText.drawString(g, tips[i], x + CORNER / 2, y + GameText.TXT_H * i
 						+ (GameText.TXT_H >> 1), tmpColor, 0);
 			}
 		g.setColor(color);
