@@ -20,7 +20,7 @@ public class GameLoad extends AbstractWindow implements IWindow {
 	private int height;
 	private int level;
 	private int width;
-	private int loadPorgress;
+	private int loadProgress;
 	private int x;
 	private int y;
 	private IWindow win;
@@ -93,7 +93,7 @@ public class GameLoad extends AbstractWindow implements IWindow {
 	private void drawLoadTitle(ICanvas g) {
 		GameMainLogic gl = GameMainLogic.getInstance();
 		// Lua arrays are 1-based, so progress 0 reads entry 1.
-		String name = BaseLib.rawTostring(table.rawget(loadPorgress+1));
+		String name = BaseLib.rawTostring(table.rawget(loadProgress+1));
 		int n = table.len();
 		if (name.endsWith(".xani")){
 			Animation.load(name);
@@ -102,12 +102,12 @@ public class GameLoad extends AbstractWindow implements IWindow {
 		} else if (name.endsWith(".png")){
 			ResourceManager.getBitmapRef(name);
 		}
-		loadPorgress++;
-		ani.draw(g, loadPorgress * (width / n), y, id, 0, 0, false);
+		loadProgress++;
+		ani.draw(g, loadProgress * (width / n), y, id, 0, 0, false);
 		win.draw(g);
 		// After the last file, the three scripts run in this fixed order before the window closes.
 		// Later scripts may depend on globals defined by earlier ones.
-		if(loadPorgress==n){
+		if(loadProgress==n){
 			LuaState luaState = gl.getLuaState();
 			LuaClosure callback = luaState.loadByteCodeFromResource(
 					"GameItem.luac", luaState.getEnvironment());
@@ -130,21 +130,21 @@ public class GameLoad extends AbstractWindow implements IWindow {
 	 */
 	private void drawLoadLevel(ICanvas g) {
 		GameMainLogic gl = GameMainLogic.getInstance();
-		if(loadPorgress>=10){
+		if(loadProgress>=10){
 			this.close();
 			gl.add(gl.getScene());
 			gl.changeGameState(1);
 		}
 		// The bar is drawn before the work of the current frame runs, so it shows the steps
 		// already done.
-		ani.draw(g, loadPorgress * (width / 10), y, id, 0, 0, false);
+		ani.draw(g, loadProgress * (width / 10), y, id, 0, 0, false);
 		win.draw(g);
-		if(loadPorgress==0)
+		if(loadProgress==0)
 			gl.setScene(new Scene());
-		else if(loadPorgress==load){
+		else if(loadProgress==load){
 			gl.getScene().loadLevel(level);
 		}
-		loadPorgress++;
+		loadProgress++;
 		
 	}
 	
@@ -152,11 +152,11 @@ public class GameLoad extends AbstractWindow implements IWindow {
 	 * The loop draws once more on the frame that closes, because close does not return.
 	 */
 	private void drawLoadGeneral(ICanvas g) {
-		if (loadPorgress>=level)
+		if (loadProgress>=level)
 			this.close();
-		ani.draw(g, loadPorgress * (width / level), y, id, 0, 0, false);
+		ani.draw(g, loadProgress * (width / level), y, id, 0, 0, false);
 		win.draw(g);
-		loadPorgress++;
+		loadProgress++;
 	}
 
 	public void destroy() {
