@@ -20,7 +20,7 @@ public class GamePlayerAttribute extends AbstractWindow implements IWindow {
             26, 27};
     private static byte LINE = 29;
     private static byte RANK_1 = 19;// 一星
-    private static byte RANK_FIANL = 27;// 最后
+    private static byte RANK_FINAL = 27;// 最后
     private static byte HP = 14;
     private static byte MP = 15;
     private static byte BULLET = 16;
@@ -46,7 +46,7 @@ public class GamePlayerAttribute extends AbstractWindow implements IWindow {
         ani = Animation.load("I_System.xani");
         goods = Animation.load("I_Icon.xani");
 
-        // The rank animation act is offset from RANK_1; draw caps it at RANK_FIANL after advancing
+        // The rank animation act is offset from RANK_1; draw caps it at RANK_FINAL after advancing
         // the frame.
         playerRank = player.getRank() + RANK_1;
         frame_rank = ani.setActCurrentFrame(playerRank, 0);
@@ -77,8 +77,8 @@ public class GamePlayerAttribute extends AbstractWindow implements IWindow {
         int num;
         x = offX;
         frame_rank = ani.nextFrame(playerRank, frame_rank);
-        if (playerRank >= RANK_FIANL) {
-            playerRank = RANK_FIANL;
+        if (playerRank >= RANK_FINAL) {
+            playerRank = RANK_FINAL;
         }
         ani.draw(g, x, 800 - offY, playerRank, frame_rank, 0, false);
         // 生命
