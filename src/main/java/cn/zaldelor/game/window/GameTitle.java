@@ -33,7 +33,7 @@ public class GameTitle extends AbstractWindow implements IWindow {
 	/**
 	 * All image logos share 3000 ms equally; animations advance when their action ends instead.
 	 */
-	private static int TOTAL_TIEM = 3000;
+	private static int TOTAL_TIME = 3000;
 	private int interval;
 	private int actId;
 	private String keypressTip;
@@ -105,7 +105,7 @@ public class GameTitle extends AbstractWindow implements IWindow {
 	private void drawLogos(ICanvas g) {
 		if (process < 0) {
 			// With no logos this divides by zero; at least one addLogo must come first.
-			interval = TOTAL_TIEM / types.size();
+			interval = TOTAL_TIME / types.size();
 			_stime = System.currentTimeMillis();
 			process++;
 		}
