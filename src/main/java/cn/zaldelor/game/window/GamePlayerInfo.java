@@ -1029,7 +1029,7 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
         }
         if (i > 1)
         {
-            drawScollbar(g, RIGHT - 11,
+            drawScrollbar(g, RIGHT - 11,
                     TOP + GameText.TXT_H * 3 / 2 + LINE_WIDTH * 2 + 4,
                     4,
                     BOTTOM - TOP
@@ -1239,7 +1239,7 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
         }
         if (i > 1)
         {
-            drawScollbar(g, RIGHT - 11,
+            drawScrollbar(g, RIGHT - 11,
                     TOP + 13,
                     4,
                     BOTTOM - TOP - desc_height - LINE_WIDTH * 3 - GameText.TXT_H,
@@ -1342,7 +1342,7 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
         }
         if (i > 1)
         {
-            drawScollbar(g, RIGHT - 11,
+            drawScrollbar(g, RIGHT - 11,
                     TOP + 13,
                     4,
                     BOTTOM - TOP - desc_height - LINE_WIDTH * 3 - GameText.TXT_H,
@@ -1494,7 +1494,7 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
         }
         if (i > 1)
         {
-            drawScollbar(g, RIGHT - 11,
+            drawScrollbar(g, RIGHT - 11,
                     TOP + 13,
                     4,
                     BOTTOM - TOP - desc_height - LINE_WIDTH * 3 - GameText.TXT_H,
@@ -1509,7 +1509,7 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
      * is pinned to the bottom. Otherwise it moves (height - thumb) / mark px per row, using
      * integer division, so small tracks can round the step to 0.
      */
-    private void drawScollbar(ICanvas g, int x, int y, int width, int height, int pages, int mark, int startIndex, int endIndex)
+    private void drawScrollbar(ICanvas g, int x, int y, int width, int height, int pages, int mark, int startIndex, int endIndex)
     {
         int startY;
         int mark_e_h = height / pages;
