@@ -80,10 +80,10 @@ public class GameMap extends AbstractWindow implements IWindow {
 	 * The point_file extension decides whether points are drawn as animations (xani) or as
 	 * image-module frames (xmod). Only animations advance their frames.
 	 */
-	private void setGameMap(LuaTable ltPoings, LuaTable ltLines) {
-		String file = BaseLib.rawTostring(ltPoings.rawget("point_file"));
+	private void setGameMap(LuaTable ltPoints, LuaTable ltLines) {
+		String file = BaseLib.rawTostring(ltPoints.rawget("point_file"));
 		selected_id = (short) (int) BaseLib.rawTonumber(
-				ltPoings.rawget("selected_id")).longValue();
+				ltPoints.rawget("selected_id")).longValue();
 		if (file.endsWith("xmod")) {
 			pObj = ImageModule.load(file);
 		} else if (file.endsWith("xani")) {
@@ -92,12 +92,12 @@ public class GameMap extends AbstractWindow implements IWindow {
 					0);
 			isAnimation = true;
 		}
-		int n = ltPoings.len();
+		int n = ltPoints.len();
 		this.points = new long[n];
 		pNames = new String[n];
 
 		for (int i = 1; i <= n; i++) {
-			LuaTable point = (LuaTable) ltPoings.rawget(i);
+			LuaTable point = (LuaTable) ltPoints.rawget(i);
 			int id = (int) BaseLib.rawTonumber(point.rawget("id")).longValue();
 			String name = BaseLib
 					.rawTostring(point.rawget("name"));
