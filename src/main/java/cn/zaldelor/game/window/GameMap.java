@@ -82,7 +82,7 @@ public class GameMap extends AbstractWindow implements IWindow {
 	 */
 	private void setGameMap(LuaTable ltPoints, LuaTable ltLines) {
 		String file = BaseLib.rawTostring(ltPoints.rawget("point_file"));
-		selected_id = (short) (int) BaseLib.rawTonumber(
+		selected_id = (short) BaseLib.rawTonumber(
 				ltPoints.rawget("selected_id")).longValue();
 		if (file.endsWith("xmod")) {
 			pObj = ImageModule.load(file);
@@ -328,8 +328,8 @@ public class GameMap extends AbstractWindow implements IWindow {
 		for (int i = 0; i < points.length; i++) {
 			int x = (int) (points[i] & 0xFFFF);
 			int y = (int) ((points[i] >> 16) & 0xFFFF);
-			long id = (int) ((points[i] >> 32) & 0xFFFF);
-			long frame = (int) ((points[i] >> 48) & 0x7FFF);
+			long id = (points[i] >> 32) & 0xFFFF;
+			long frame = (points[i] >> 48) & 0x7FFF;
 			if (isAnimation) {
 				frame = ((Animation) pObj).nextFrame((int) id, (int) frame);
 				((Animation) pObj).draw(g, x, y, (int) id, (int) frame, 0,

@@ -63,7 +63,7 @@ public class GameMenu extends AbstractWindow implements IWindow {
 		// ORed into the low 32 bits. drawMenuString later takes 24 bits from each half. For
 		// example, a chose colour of 0xFFFF00 and an item colour of 0x00FF00 pack to
 		// 0x00FFFF0000_00FF00.
-		long choseColor = (((long) BaseLib
+		long choseColor = ((BaseLib
 				.rawTonumber(menu.rawget("ItemChoseColor")).longValue()) << 32) & 0xFFFFFFFF00000000L;
 
 		this.setBar(bartype, menuBar, choseColor | itemcolor );

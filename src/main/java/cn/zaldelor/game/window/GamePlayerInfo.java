@@ -1021,11 +1021,11 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
         // only when there is more than one page.
         if (shops.size() % rows == 0)
         {
-            i = (int) (shops.size() / rows);
+            i = shops.size() / rows;
         }
         else
         {
-            i = (int) (shops.size() / rows + 1);
+            i = shops.size() / rows + 1;
         }
         if (i > 1)
         {
@@ -1231,11 +1231,11 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
         int i;
         if (gunSize % rows == 0)
         {
-            i = (int) (gunSize / rows);
+            i = gunSize / rows;
         }
         else
         {
-            i = (int) (gunSize / rows + 1);
+            i = gunSize / rows + 1;
         }
         if (i > 1)
         {
@@ -1334,11 +1334,11 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
         int i;
         if (tasks.size() % rows == 0)
         {
-            i = (int) (tasks.size() / rows);
+            i = tasks.size() / rows;
         }
         else
         {
-            i = (int) (tasks.size() / rows + 1);
+            i = tasks.size() / rows + 1;
         }
         if (i > 1)
         {
@@ -1486,11 +1486,11 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
         int i;
         if (honors.size() % rows == 0)
         {
-            i = (int) (honors.size() / rows);
+            i = honors.size() / rows;
         }
         else
         {
-            i = (int) (honors.size() / rows + 1);
+            i = honors.size() / rows + 1;
         }
         if (i > 1)
         {

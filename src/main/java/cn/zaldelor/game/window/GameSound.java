@@ -51,7 +51,7 @@ public class GameSound extends AbstractWindow implements IWindow {
 		// The Lua function "gameSound" gets this window and its type and returns the layout table;
 		// a nil result leaves every layout field at zero.
 		LuaClosure luaExecutor = (LuaClosure)gl.getLuaState().getEnvironment().rawget("gameSound");
-		LuaTable t = (LuaTable)gl.getLuaState().call(luaExecutor,(Object)this,new Long(this.type),null);
+		LuaTable t = (LuaTable)gl.getLuaState().call(luaExecutor,this,new Long(this.type),null);
 		if(t != null){
 			this.x = (int)BaseLib.rawTonumber(t.rawget("x")).longValue();
 			this.y = (int)BaseLib.rawTonumber(t.rawget("y")).longValue();

@@ -122,7 +122,7 @@ public class GameTitle extends AbstractWindow implements IWindow {
 				Animation ani = (Animation) logos.elementAt(process);
 				if (ani != animation) {
 					animation = ani;
-					frame = (short) animation.setActCurrentFrame(0, 0);
+					frame = animation.setActCurrentFrame(0, 0);
 				}
 				drawAnimation(g, animation);
 				if (animation.isActionEnd(actId, frame)) {
@@ -157,7 +157,7 @@ public class GameTitle extends AbstractWindow implements IWindow {
 				Animation ani = (Animation) logos.elementAt(process);
 				if (ani != animation) {
 					animation = ani;
-					frame = (short) animation.setActCurrentFrame(0, 0);
+					frame = animation.setActCurrentFrame(0, 0);
 				}
 				drawAnimation(g, animation);
 				if (animation.isActionEnd(actId, frame)) {
@@ -177,7 +177,7 @@ public class GameTitle extends AbstractWindow implements IWindow {
 	private void drawAnimation(ICanvas g, Animation ani) {
 		g.setColor(0x00FFFFFF);
 		g.fillRect(0, 0, 480, 800);
-		frame = (short) ani.nextFrame(actId, frame);
+		frame = ani.nextFrame(actId, frame);
 		ani.draw(g, 480 / 2, 800 / 2, actId,
 				frame, 0, false);
 	}
