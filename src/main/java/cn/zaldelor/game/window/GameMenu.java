@@ -236,7 +236,7 @@ public class GameMenu extends AbstractWindow implements IWindow {
 						if (gl.checkLoadGame()) {
 							// A save already exists, so the user is asked to confirm before it is
 							// overwritten. The answer arrives in event().
-							gameTip = new GameTip(2, 266, GameMainLogic.getString(73), GameMainLogic.getString(49), GameMainLogic.getString(50), 0x004CD3F5);
+							gameTip = new GameTip(2, 266, GameMainLogic.getString(73), GameMainLogic.getString(49), GameMainLogic.getString(50), GameText.COLOR_BLUE);
 						
 							this.add(gameTip);
 							
@@ -280,7 +280,7 @@ public class GameMenu extends AbstractWindow implements IWindow {
 					case 0:
 						// 新游戏
 						if (gl.checkLoadGame()) {
-							gameTip = new GameTip(2, 266, GameMainLogic.getString(73), GameMainLogic.getString(49), GameMainLogic.getString(50), 0x004CD3F5);
+							gameTip = new GameTip(2, 266, GameMainLogic.getString(73), GameMainLogic.getString(49), GameMainLogic.getString(50), GameText.COLOR_BLUE);
 							
 							this.add(gameTip);
 						} else {
@@ -339,7 +339,7 @@ public class GameMenu extends AbstractWindow implements IWindow {
 						break;
 					case 5:
 						// 返回主菜单
-						gameTip = new GameTip(2, 266, GameMainLogic.getString(74), GameMainLogic.getString(49), GameMainLogic.getString(50), 0x004CD3F5);
+						gameTip = new GameTip(2, 266, GameMainLogic.getString(74), GameMainLogic.getString(49), GameMainLogic.getString(50), GameText.COLOR_BLUE);
 						
 						this.add(gameTip);
 						
@@ -376,7 +376,7 @@ public class GameMenu extends AbstractWindow implements IWindow {
 							break;
 						case 5:
 							// 返回主菜单
-							gameTip = new GameTip(2, 266, GameMainLogic.getString(74), GameMainLogic.getString(49), GameMainLogic.getString(50), 0x004CD3F5);
+							gameTip = new GameTip(2, 266, GameMainLogic.getString(74), GameMainLogic.getString(49), GameMainLogic.getString(50), GameText.COLOR_BLUE);
 							
 							this.add(gameTip);
 							
@@ -405,7 +405,7 @@ public class GameMenu extends AbstractWindow implements IWindow {
 						break;
 					case 3:
 						// 返回主菜单
-						gameTip = new GameTip(2, 266, GameMainLogic.getString(74), GameMainLogic.getString(49), GameMainLogic.getString(50), 0x004CD3F5);
+						gameTip = new GameTip(2, 266, GameMainLogic.getString(74), GameMainLogic.getString(49), GameMainLogic.getString(50), GameText.COLOR_BLUE);
 						
 						this.add(gameTip);
 						
@@ -527,7 +527,7 @@ public class GameMenu extends AbstractWindow implements IWindow {
 			gl.getPlayer().init();
 		} else {
 			// With no save present, a tip is shown instead of loading.
-			gameTip = new GameTip(20, 266, GameMainLogic.getString(75), null, null, 0x004CD3F5);
+			gameTip = new GameTip(20, 266, GameMainLogic.getString(75), null, null, GameText.COLOR_BLUE);
 			
 			this.add(gameTip);
 			

@@ -165,9 +165,9 @@ public class GameOver extends AbstractWindow implements IWindow {
 			playerStatus.init(sb.toString(), LEFT + 12, TOP + GameText.TXT_H_H,
 					RIGHT - LEFT - 26 + 30, BOTTOM - TOP - GameText.TXT_H_H
 							* 2);
-			playerStatus.setTxtMode(4, 0, 0xc0c0c0);
+			playerStatus.setTxtMode(4, 0, GameText.COLOR_SILVER);
 			playerStatus.initScrollBar(0, new Long(0), 4, 0,
-					new Long(0xc0c0c0), 4);
+					new Long(GameText.COLOR_SILVER), 4);
 			addComponent(playerStatus);
 
 			playerStatusInfo = new GameText();
@@ -175,17 +175,17 @@ public class GameOver extends AbstractWindow implements IWindow {
 					- GameText.TXT_W * 4 + 30,
 					TOP + GameText.TXT_H_H, RIGHT - LEFT - 26, BOTTOM - TOP
 							- GameText.TXT_H_H - GameText.TXT_H * 7);
-			playerStatusInfo.setTxtMode(4, 0, 0xc0c0c0);
+			playerStatusInfo.setTxtMode(4, 0, GameText.COLOR_SILVER);
 			playerStatusInfo.initScrollBar(0, new Long(0), 4, 0,
-					new Long(0xc0c0c0), 4);
+					new Long(GameText.COLOR_SILVER), 4);
 			addComponent(playerStatusInfo);
 		} else {
 			playerStatus = new GameText();
 			playerStatus.init(sb.toString(), LEFT + 12, TOP + GameText.TXT_H_H,
 					RIGHT - LEFT - 26, BOTTOM - TOP - GameText.TXT_H_H * 2);
-			playerStatus.setTxtMode(4, 0, 0xc0c0c0);
+			playerStatus.setTxtMode(4, 0, GameText.COLOR_SILVER);
 			playerStatus.initScrollBar(0, new Long(0), 4, 0,
-					new Long(0xc0c0c0), 4);
+					new Long(GameText.COLOR_SILVER), 4);
 			addComponent(playerStatus);
 
 			playerStatusInfo = new GameText();
@@ -195,9 +195,9 @@ public class GameOver extends AbstractWindow implements IWindow {
 					- GameText.TXT_W * 4,
 					TOP + GameText.TXT_H_H, RIGHT - LEFT - 26, BOTTOM - TOP
 							- GameText.TXT_H_H - GameText.TXT_H * 7);
-			playerStatusInfo.setTxtMode(4, 0, 0xc0c0c0);
+			playerStatusInfo.setTxtMode(4, 0, GameText.COLOR_SILVER);
 			playerStatusInfo.initScrollBar(0, new Long(0), 4, 0,
-					new Long(0xc0c0c0), 4);
+					new Long(GameText.COLOR_SILVER), 4);
 			addComponent(playerStatusInfo);
 		}
 	}
@@ -295,7 +295,7 @@ public class GameOver extends AbstractWindow implements IWindow {
 					line_frame, 0, false);
 		}
 
-		g.setColor(0xc0c0c0);
+		g.setColor(GameText.COLOR_SILVER);
 		String tip = GameMainLogic.getString(70);
 		if (!success) {
 			tip = GameMainLogic.getString(71);

@@ -322,15 +322,15 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
         if (playerStatus == null)
         {
             playerStatus = new GameText();
-            playerStatus.setTxtMode(4, 0, 0xc0c0c0);
-            playerStatus.initScrollBar(0, new Long(0), 4, 0, new Long(0xc0c0c0), 4);
+            playerStatus.setTxtMode(4, 0, GameText.COLOR_SILVER);
+            playerStatus.initScrollBar(0, new Long(0), 4, 0, new Long(GameText.COLOR_SILVER), 4);
         }
 
         if (playerStatusInfo == null)
         {
             playerStatusInfo = new GameText();
-            playerStatusInfo.setTxtMode(4, 0, 0xc0c0c0);
-            playerStatusInfo.initScrollBar(0, new Long(0), 4, 0, new Long(0xc0c0c0), 4);
+            playerStatusInfo.setTxtMode(4, 0, GameText.COLOR_SILVER);
+            playerStatusInfo.initScrollBar(0, new Long(0), 4, 0, new Long(GameText.COLOR_SILVER), 4);
         }
 
 
@@ -561,7 +561,7 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
                         {
                             if (!gun.isHave())
                             {
-                                gameTip = new GameTip(20, 266, GameMainLogic.getString(38), 0, 0xc0c0c0);
+                                gameTip = new GameTip(20, 266, GameMainLogic.getString(38), 0, GameText.COLOR_SILVER);
                                 break;
                             }
                             // Gun id 14 is never equipped from here; it only shows its own tip.
@@ -569,16 +569,16 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
                             switch (gun.getId())
                             {
                                 case 14:
-                                    gameTip = new GameTip(20, 266, GameMainLogic.getString(39), 0, 0xc0c0c0);
+                                    gameTip = new GameTip(20, 266, GameMainLogic.getString(39), 0, GameText.COLOR_SILVER);
                                     break;
                                 default:
                                     if (player.getSubclass() == 3 || player.getSubclass() == 2)
                                     {
-                                        gameTip = new GameTip(20, 266, GameMainLogic.getString(42), 0, 0xc0c0c0);
+                                        gameTip = new GameTip(20, 266, GameMainLogic.getString(42), 0, GameText.COLOR_SILVER);
                                         break;
                                     }
                                     player.equipGun(gun.getId(), true);
-                                    gameTip = new GameTip(20, 266, GameMainLogic.getString(41), 0, 0xc0c0c0);
+                                    gameTip = new GameTip(20, 266, GameMainLogic.getString(41), 0, GameText.COLOR_SILVER);
                                     break;
                             }
                         }
@@ -592,13 +592,13 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
                         // is below the item cost.
                         if (player.getExp() < item.getCost())
                         {// 本钱不够
-                            gameTip = new GameTip(20, 200, GameMainLogic.getString(37), 0, 0xc0c0c0);
+                            gameTip = new GameTip(20, 200, GameMainLogic.getString(37), 0, GameText.COLOR_SILVER);
                             break;
                         }
 
                         String str = buyItem(item);
                         if (str != null)
-                            gameTip = new GameTip(20, 266, str, 0, 0xc0c0c0);
+                            gameTip = new GameTip(20, 266, str, 0, GameText.COLOR_SILVER);
                         break;
                     case 3:
                         break;
@@ -873,8 +873,8 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
 
         // The shop header shows the player's experience balance above the list.
         String award = GameMainLogic.getString(54) + player.getExp();
-        g.setColor(0xC0C0C0);
-        GameText.drawString(g, award, 240, TOP + LINE_WIDTH, 0xC0C0C0, 1);
+        g.setColor(GameText.COLOR_SILVER);
+        GameText.drawString(g, award, 240, TOP + LINE_WIDTH, GameText.COLOR_SILVER, 1);
 
         //绘制花纹
         int count = (RIGHT - LEFT - LINE_WIDTH * 2) / LINE_LENGTH;
@@ -899,11 +899,11 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
 
             if (drawIndex + i == listItem)
             {
-                g.setColor(0xf29400);
+                g.setColor(GameText.COLOR_YELLOW1);
             }
             else
             {
-                g.setColor(0xc0c0c0);
+                g.setColor(GameText.COLOR_SILVER);
             }
             StringBuffer sb = new StringBuffer();
             sb.append(item.getName());
@@ -1072,11 +1072,11 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
 
             if (drawIndex + i == listItem)
             {
-                g.setColor(0xf29400);
+                g.setColor(GameText.COLOR_YELLOW1);
             }
             else
             {
-                g.setColor(0xc0c0c0);
+                g.setColor(GameText.COLOR_SILVER);
             }
             StringBuffer sb = new StringBuffer();
             sb.append(gun.getName());
@@ -1271,11 +1271,11 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
 
                 if (drawIndex + i == listItem)
                 {
-                    g.setColor(0xf29400);
+                    g.setColor(GameText.COLOR_YELLOW1);
                 }
                 else
                 {
-                    g.setColor(0xc0c0c0);
+                    g.setColor(GameText.COLOR_SILVER);
                 }
 
                 g.setClip(LEFT + GameText.TXT_W,
@@ -1370,11 +1370,11 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
 
             if (drawIndex + i == listItem)
             {
-                g.setColor(0xf29400);
+                g.setColor(GameText.COLOR_YELLOW1);
             }
             else
             {
-                g.setColor(0xc0c0c0);
+                g.setColor(GameText.COLOR_SILVER);
             }
             StringBuffer sb = new StringBuffer();
             sb.append(item.getName());
@@ -1522,10 +1522,10 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
             startY = y + (height - mark_e_h) / mark * startIndex;
         }
 
-        g.setColor(0xc0c0c0);
+        g.setColor(GameText.COLOR_SILVER);
         g.fillRect(x, startY, width, mark_e_h);
 
-        g.setColor(0x000000);
+        g.setColor(GameText.COLOR_BLACK);
         g.drawRect(x, y, width, height);
     }
 }
