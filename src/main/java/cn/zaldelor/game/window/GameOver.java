@@ -6,6 +6,7 @@ import cn.zaldelor.game.game.Item;
 import cn.zaldelor.game.game.Player;
 import cn.zaldelor.game.realcorpseisland.GameMainLogic;
 import cn.zaldelor.game.realcorpseisland.GameMusic;
+import cn.zaldelor.game.util.Constant;
 import cn.zaldelor.window.AbstractWindow;
 import cn.zaldelor.window.IWindow;
 
@@ -225,7 +226,7 @@ public class GameOver extends AbstractWindow implements IWindow {
 							player.setMp(0);
 						}
 					}
-					player.setSubclass((byte) -1);
+					player.setSubclass(Constant.ACTOR_SUBCLASS_NONE);
 					gl.saveGame();
 					gl.loadGameMap();
 					close();
@@ -242,7 +243,7 @@ public class GameOver extends AbstractWindow implements IWindow {
 						player.setMp(0);
 					}
 				}
-				player.setSubclass((byte) -1);
+				player.setSubclass(Constant.ACTOR_SUBCLASS_NONE);
 				gl.saveGame();
 				gl.loadGameMap();
 				close();

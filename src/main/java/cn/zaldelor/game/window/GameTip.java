@@ -4,6 +4,7 @@ import cn.zaldelor.engine.Animation;
 import cn.zaldelor.engine.ICanvas;
 import cn.zaldelor.engine.ImageModule;
 import cn.zaldelor.game.realcorpseisland.GameMainLogic;
+import cn.zaldelor.game.util.Constant;
 import cn.zaldelor.window.AbstractWindow;
 import cn.zaldelor.window.IWindow;
 
@@ -57,7 +58,7 @@ public class GameTip extends AbstractWindow implements IWindow {
 		this.tips = GameText.getStrings(tip, 480 - x * 2 - LINE_WIDTH * 4);
 		// One tick is taken as 80 ms, so 2000 ms gives 25 draws; anything under 80 ms gives 0,
 		// which never expires.
-		this.ticks = (int) (timeMillis / 80);
+		this.ticks = (int) (timeMillis / Constant.FRAME_INTERVAL);
 	}
 
 	private void init() {
