@@ -456,8 +456,7 @@ public class GameText extends AbstractWindow implements IWindow {
 	}
 	
 	private static long drawText(ICanvas g,String s,int x,int y,long fntColor,int align){
-		long color = fntColor;
-		return drawString(g,s,x,y,color,align);
+		return drawString(g,s,x,y,fntColor,align);
 	}
 	
 	public static long drawString(ICanvas g,String s,int x,int y,long fntColor,int align){
