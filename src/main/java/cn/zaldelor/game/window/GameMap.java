@@ -133,8 +133,7 @@ public class GameMap extends AbstractWindow implements IWindow {
 			boolean open, String name) {
 		// A point counts as open if Lua marks it open or if bit id is set in the player's maps
 		// mask.
-		boolean opens = ((open == true ? true : ((1 << id) & maps) != 0) ? true
-				: false);
+		boolean opens = open || ((1 << id) & maps) != 0;
 		openid = opens ? openid : closeid;
 		long frame = 0;
 		if (isAnimation) {
