@@ -26,7 +26,7 @@ public class GameLoad extends AbstractWindow implements IWindow {
 	private IWindow win;
 	private int id;
 	private Animation ani;
-	private int load;
+	private int loadFrame;
 	private LuaTable table;
 	private int color;
 	/**
@@ -39,7 +39,7 @@ public class GameLoad extends AbstractWindow implements IWindow {
 		this.level=level;
 		// Frame of the level-load sequence on which the level data is loaded. It is offset by 2 so
 		// it never lands on frame 0, where the Scene is created.
-		this.load=TMFunctions.RandomPositive(7)+2;
+		this.loadFrame=TMFunctions.RandomPositive(7)+2;
 		init();
 	}
 
@@ -125,7 +125,7 @@ public class GameLoad extends AbstractWindow implements IWindow {
 		}
 	}
 	/**
-	 * Runs over ten frames. Frame 0 installs a fresh Scene, frame `load` fills it with the level,
+	 * Runs over ten frames. Frame 0 installs a fresh Scene, frame `loadFrame` fills it with the level,
 	 * and frame 10 closes the window and hands the scene to the game.
 	 */
 	private void drawLoadLevel(ICanvas g) {
@@ -141,7 +141,7 @@ public class GameLoad extends AbstractWindow implements IWindow {
 		win.draw(g);
 		if(loadProgress==0)
 			gl.setScene(new Scene());
-		else if(loadProgress==load){
+		else if(loadProgress==loadFrame){
 			gl.getScene().loadLevel(level);
 		}
 		loadProgress++;
