@@ -1512,18 +1512,18 @@ public class GamePlayerInfo extends AbstractWindow implements IWindow
     private void drawScrollbar(ICanvas g, int x, int y, int width, int height, int pages, int mark, int startIndex, int endIndex)
     {
         int startY;
-        int mark_e_h = height / pages;
+        int thumbH = height / pages;
         if (startIndex == endIndex)
         {
-            startY = y + height - mark_e_h;
+            startY = y + height - thumbH;
         }
         else
         {
-            startY = y + (height - mark_e_h) / mark * startIndex;
+            startY = y + (height - thumbH) / mark * startIndex;
         }
 
         g.setColor(GameText.COLOR_SILVER);
-        g.fillRect(x, startY, width, mark_e_h);
+        g.fillRect(x, startY, width, thumbH);
 
         g.setColor(GameText.COLOR_BLACK);
         g.drawRect(x, y, width, height);

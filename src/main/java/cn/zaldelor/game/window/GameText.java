@@ -275,61 +275,61 @@ public class GameText extends AbstractWindow implements IWindow {
 		// A scroll bar is drawn only when there is more than one page and initScrollBar stored
 		// one.
 		if (this.pages <= 1 || this.scrollbar == null) return;
-		int mark_e_h;
-		int mark_h = this.txtH;
-		int screen_c = this.pages;
+		int thumbH;
+		int trackH = this.txtH;
+		int pageCount = this.pages;
 		switch (this.cursorType) {
 		case 0:
 			// 右侧显示滚动
-			if (mark_h % screen_c == 0) {
-				mark_e_h = mark_h / screen_c;
+			if (trackH % pageCount == 0) {
+				thumbH = trackH / pageCount;
 			} else {
-				mark_e_h = mark_h / screen_c + 1;
+				thumbH = trackH / pageCount + 1;
 			}
-			if (mark_h % mark_e_h != 0) {
-				mark_h = (mark_h / mark_e_h + 1) * mark_e_h;
+			if (trackH % thumbH != 0) {
+				trackH = (trackH / thumbH + 1) * thumbH;
 			}
-			if ((mark_h / mark_e_h) < screen_c) {
-				mark_h = 800-(this.txtDrawY << 1) + mark_e_h;
+			if ((trackH / thumbH) < pageCount) {
+				trackH = 800-(this.txtDrawY << 1) + thumbH;
 			}
 			// For cursor type 0 the cursor object is the color as a Long, not a resource name.
 			g.setColor((int) ((Long)this.cursor).longValue());
-			g.fillRect(this.txtDrawX + this.txtW + 3, this.txtDrawY + currentPage * mark_e_h, this.scroll, mark_e_h);
+			g.fillRect(this.txtDrawX + this.txtW + 3, this.txtDrawY + currentPage * thumbH, this.scroll, thumbH);
 			break;
 		case 1:
-			if (screen_c == 1) {
-				mark_e_h = mark_h;
+			if (pageCount == 1) {
+				thumbH = trackH;
 			} else {
 				// The track is divided by pages minus one so the last page puts the cursor at the
 				// bottom; pages is at least 2 here.
-				mark_e_h = mark_h / (screen_c - 1);
+				thumbH = trackH / (pageCount - 1);
 			}
 
-			g.drawImage(((BitmapRef)this.cursor).getBitmap(), this.txtDrawX + this.txtW + 3, this.txtDrawY + currentPage * mark_e_h,	1);
+			g.drawImage(((BitmapRef)this.cursor).getBitmap(), this.txtDrawX + this.txtW + 3, this.txtDrawY + currentPage * thumbH,	1);
 			break;
 		case 2:
-			if (screen_c == 1) {
-				mark_e_h = mark_h;
+			if (pageCount == 1) {
+				thumbH = trackH;
 			} else {
-				mark_e_h = mark_h / (screen_c - 1);
+				thumbH = trackH / (pageCount - 1);
 			}
 			
-			((ImageModule)this.cursor).draw(g,this.txtDrawX + this.txtW + 3, this.txtDrawY + currentPage * mark_e_h,this.cursorId,1);
+			((ImageModule)this.cursor).draw(g,this.txtDrawX + this.txtW + 3, this.txtDrawY + currentPage * thumbH,this.cursorId,1);
 			break;
 		case 3:
-			if (screen_c == 1) {
-				mark_e_h = mark_h;
+			if (pageCount == 1) {
+				thumbH = trackH;
 			} else {
-				mark_e_h = mark_h / (screen_c - 1);
+				thumbH = trackH / (pageCount - 1);
 			}
 			
-			((Animation)this.cursor).draw(g,this.txtDrawX + this.txtW + 3, this.txtDrawY + currentPage * mark_e_h,this.cursorId,this.cursorFrame,0,false);
+			((Animation)this.cursor).draw(g,this.txtDrawX + this.txtW + 3, this.txtDrawY + currentPage * thumbH,this.cursorId,this.cursorFrame,0,false);
 			break;
 		}
 		switch(this.scrollbarType){
 		case 0:
 			g.setColor((int)((Long)this.scrollbar).longValue());
-			g.drawRect(this.txtDrawX + this.txtW + 3, this.txtDrawY, this.scroll, mark_h);
+			g.drawRect(this.txtDrawX + this.txtW + 3, this.txtDrawY, this.scroll, trackH);
 			break;
 		case 1:
 			g.drawImage(((BitmapRef)this.scrollbar).getBitmap(),this.txtDrawX + this.txtW + 3, this.txtDrawY, 20);
