@@ -112,19 +112,19 @@ public class GameText extends AbstractWindow implements IWindow {
 		this.rowsPerPage = height / TXT_H;
 		int l = str.length();
 		int index = 0;
-		int flag = 0;
+		int lineStart = 0;
 		Vector v = new Vector();
 		// Splits on newlines; a trailing newline adds a final empty row, for example "a\n" gives
 		// "a" and "".
 		while(index < l)
 			if(str.substring(index, index + 1).equals("\n")){
-				v.addElement(str.substring(flag, index));
+				v.addElement(str.substring(lineStart, index));
 				if(index == l - 1)
 					v.addElement("");
-				flag = index + 1;
+				lineStart = index + 1;
 				index++;
 			}else if(++index >= l)
-				v.addElement(str.substring(flag, index));
+				v.addElement(str.substring(lineStart, index));
 		Vector vS = new Vector();
 		String stra[] = new String[v.size()];
 		v.copyInto(stra);
@@ -365,17 +365,17 @@ public class GameText extends AbstractWindow implements IWindow {
 	public static String[] getStrings(String str,int drawWidth){
 		int l = str.length();
 		int index = 0;
-		int flag = 0;
+		int lineStart = 0;
 		Vector v = new Vector();
 		while(index < l)
 			if(str.substring(index, index + 1).equals("\n")){
-				v.addElement(str.substring(flag, index));
+				v.addElement(str.substring(lineStart, index));
 				if(index == l - 1)
 					v.addElement("");
-				flag = index + 1;
+				lineStart = index + 1;
 				index++;
 			}else if(++index >= l)
-				v.addElement(str.substring(flag, index));
+				v.addElement(str.substring(lineStart, index));
 		Vector vS = new Vector();
 		String stra[] = new String[v.size()];
 		v.copyInto(stra);
