@@ -29,7 +29,7 @@ public class GameTitle extends AbstractWindow implements IWindow {
 	private boolean bTitle;
 	private Vector titles = new Vector(2, 2), logos = new Vector(2, 2),
 			types = new Vector(2, 2);
-	private long _stime;
+	private long startTime;
 	/**
 	 * All image logos share 3000 ms equally; animations advance when their action ends instead.
 	 */
@@ -106,7 +106,7 @@ public class GameTitle extends AbstractWindow implements IWindow {
 		if (process < 0) {
 			// With no logos this divides by zero; at least one addLogo must come first.
 			interval = TOTAL_TIME / types.size();
-			_stime = System.currentTimeMillis();
+			startTime = System.currentTimeMillis();
 			process++;
 		}
 		if (process < types.size()) {
@@ -114,8 +114,8 @@ public class GameTitle extends AbstractWindow implements IWindow {
 			if (type == 0) {
 				Bitmap image = (Bitmap) logos.elementAt(process);
 				g.drawImage(image, 480 / 2, 800 / 2, 3);
-				if (System.currentTimeMillis() - _stime > interval) {
-					_stime = System.currentTimeMillis();
+				if (System.currentTimeMillis() - startTime > interval) {
+					startTime = System.currentTimeMillis();
 					process++;
 				}
 			} else if (type == 1) {
@@ -126,7 +126,7 @@ public class GameTitle extends AbstractWindow implements IWindow {
 				}
 				drawAnimation(g, animation);
 				if (animation.isActionEnd(actId, frame)) {
-					_stime = System.currentTimeMillis();
+					startTime = System.currentTimeMillis();
 					process++;
 				}
 			}
