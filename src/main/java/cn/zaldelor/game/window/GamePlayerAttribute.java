@@ -30,7 +30,7 @@ public class GamePlayerAttribute extends AbstractWindow implements IWindow {
     private Player player = GameMainLogic.getInstance().getPlayer();
     private Animation ani, goods;
     private ImageModule im;
-    private byte offX, offY, dltX, ban;
+    private byte offX, offY, dltX, panel;
     private int playerRank;
     private short frame_rank, frame_hp,
             frame_mp, frame_bullet,
@@ -40,7 +40,7 @@ public class GamePlayerAttribute extends AbstractWindow implements IWindow {
         offX = 17;
         offY = 61;
         dltX = 7;
-        ban = 42;
+        panel = 42;
 
         im = ImageModule.load("I_System.xmod");
         ani = Animation.load("I_System.xani");
@@ -60,7 +60,7 @@ public class GamePlayerAttribute extends AbstractWindow implements IWindow {
 
     public void draw(ICanvas g) {
         // 底板
-        ani.draw(g, 0, 640, ban, 0, 0, false);
+        ani.draw(g, 0, 640, panel, 0, 0, false);
         // 枪械图标
         if (player.getPrimaryGun() == null) {
             gunId = 0;
