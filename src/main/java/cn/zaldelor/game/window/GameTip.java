@@ -140,23 +140,23 @@ public class GameTip extends AbstractWindow implements IWindow {
 		if (ok != null || cancel != null)
 			height += h ;
 		g.fillTransparentRect(drawX, y, 480 - drawX * 2, height, 0x00141824, 80);
-		int cl, count, i;
-		cl = 480 - drawX * 2 - CORNER * 2;
+		int edge, count, i;
+		edge = 480 - drawX * 2 - CORNER * 2;
 		// Edge pieces round up, so the final piece may overlap the corner instead of leaving a
 		// gap; 100 px makes 13 pieces.
-		if (cl % LINE_LENGTH == 0)
-			count = cl / LINE_LENGTH;
+		if (edge % LINE_LENGTH == 0)
+			count = edge / LINE_LENGTH;
 		else
-			count = cl / LINE_LENGTH + 1;
+			count = edge / LINE_LENGTH + 1;
 		for (i = 0; i < count; i++) {
 			ani.draw(g, drawX + CORNER + LINE_LENGTH * i, y, line_act[0], line_frame, 0, false);
 			ani.draw(g, drawX + CORNER + LINE_LENGTH * i, y + height, line_act[1], line_frame, 0, false);
 		}
-		cl = height - CORNER * 2;
-		if (cl % LINE_LENGTH == 0)
-			count = cl / LINE_LENGTH;
+		edge = height - CORNER * 2;
+		if (edge % LINE_LENGTH == 0)
+			count = edge / LINE_LENGTH;
 		else
-			count = cl / LINE_LENGTH + 1;
+			count = edge / LINE_LENGTH + 1;
 		for (i = 0; i < count; i++) {
 			ani.draw(g, drawX, y + CORNER + LINE_LENGTH * i, line_act[2], line_frame, 0, false);
 			ani.draw(g, 480 - drawX, y + CORNER + LINE_LENGTH * i, line_act[3], line_frame, 0, false);
