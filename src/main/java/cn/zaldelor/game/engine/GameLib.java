@@ -74,7 +74,7 @@ public final class GameLib implements JavaFunction
     private static final byte FUNC_PLAYER_MAP               = 22;
     private static final byte FUNC_PLAYER_KILLRECORD        = 23;
     private static final byte FUNC_PLAYER_AWARD             = 24;
-    private static final byte FUNC_GAEMOVER                 = 25;
+    private static final byte FUNC_GAMEOVER                 = 25;
     
     private static final byte FUNC_GET_TASKS                = 26;
     private static final byte FUNC_SET_TASK                 = 27;
@@ -125,7 +125,7 @@ public final class GameLib implements JavaFunction
         names[FUNC_PLAYER_MAP]                  = "isHaveMap";
         names[FUNC_PLAYER_KILLRECORD]           = "getKillRecord";
         names[FUNC_PLAYER_AWARD]                = "awardPlayer";
-        names[FUNC_GAEMOVER]                    = "gameOver";
+        names[FUNC_GAMEOVER]                    = "gameOver";
         
         names[FUNC_GET_TASKS]                   = "getTasks";
         names[FUNC_SET_TASK]                    = "setTask";
@@ -271,7 +271,7 @@ public final class GameLib implements JavaFunction
             case FUNC_PLAYER_AWARD:
                 result = awardPlayer(callFrame, nArguments);
                 break;              
-            case FUNC_GAEMOVER:
+            case FUNC_GAMEOVER:
                 result = gameOver(callFrame, nArguments);
                 break;    
             case FUNC_GET_TASKS:
