@@ -495,28 +495,28 @@ public final class GameLib implements JavaFunction
         {
             // Each field is a delta added to the current value, not an absolute value. The short
             // cast wraps, so a sum above 32767 turns negative.
-            player.setHp((short)(player.getHp()+(int)BaseLib.rawTonumber(obj).longValue()));
+            player.setHp((short)(player.getHp()+BaseLib.rawTonumber(obj).longValue()));
         }
         
         obj      = t.rawget("maxHp");
         
         if ( obj != null )
         {
-            player.setMaxHp((short)(player.getMaxHp()+(int)BaseLib.rawTonumber(obj).longValue()));
+            player.setMaxHp((short)(player.getMaxHp()+BaseLib.rawTonumber(obj).longValue()));
         }
         
         obj      = t.rawget("mp");
         
         if ( obj != null )
         {
-            player.setMp((short)(player.getMp()+(int)BaseLib.rawTonumber(obj).longValue()));
+            player.setMp((short)(player.getMp()+BaseLib.rawTonumber(obj).longValue()));
         }
         
         obj      = t.rawget("maxMp");
         
         if ( obj != null )
         {
-            player.setMaxMp((short)(player.getMaxMp()+(int)BaseLib.rawTonumber(obj).longValue()));
+            player.setMaxMp((short)(player.getMaxMp()+BaseLib.rawTonumber(obj).longValue()));
         }
         
         obj      = t.rawget("exp");
@@ -975,7 +975,7 @@ public final class GameLib implements JavaFunction
             for ( int i = 1; i <= v.len(); ++i )
             {
                 // Each velocity entry is narrowed to a byte, so values outside -128..127 wrap.
-                velocity[i-1] = (byte)(int)BaseLib.rawTonumber(v.rawget(i)).longValue();
+                velocity[i-1] = (byte)BaseLib.rawTonumber(v.rawget(i)).longValue();
             }
         }
 
@@ -993,8 +993,8 @@ public final class GameLib implements JavaFunction
     {
         Map map                         = (Map)callFrame.get(0);
         // The steps are narrowed to bytes before scrolling.
-        byte stepX                      = (byte)(int)BaseLib.rawTonumber(callFrame.get(1)).longValue();
-        byte stepY                      = (byte)(int)BaseLib.rawTonumber(callFrame.get(2)).longValue();
+        byte stepX                      = (byte)BaseLib.rawTonumber(callFrame.get(1)).longValue();
+        byte stepY                      = (byte)BaseLib.rawTonumber(callFrame.get(2)).longValue();
 
         map.loopScroll(stepX, stepY);
 
@@ -1076,7 +1076,7 @@ public final class GameLib implements JavaFunction
     private static int setWinEffect(LuaCallFrame callFrame, int nArguments)
     {
         IWindow parent      = (IWindow)callFrame.get(0);
-        byte effect         = (byte)(int)BaseLib.rawTonumber(callFrame.get(1)).longValue();
+        byte effect         = (byte)BaseLib.rawTonumber(callFrame.get(1)).longValue();
         
         // The byte cast happens before the range check, so 256 becomes 0 and is accepted. Only
         // 0..19 produce an effect.
