@@ -229,7 +229,7 @@ public class Commands
 
       switch (this.command)
       {
-      case 3:
+      case COMMAND_WALK:
         this.actor.walk();
         if (this.count >= this.param1) {
           this.actor.stand();
@@ -240,15 +240,15 @@ public class Commands
         }
 
         break;
-      case 5:
-      case 6:
+      case COMMAND_WALK_TO:
+      case COMMAND_WALK_FIRE_TO:
         if (this.count == 0) {
           this.actor.moveTo(this.param1, this.param2);
           if (this.param3 != this.actor.getZ()) {
             this.actor.changeLine(this.param3);
           } else {
             this.actor.walk();
-            if (this.command == 6) {
+            if (this.command == COMMAND_WALK_FIRE_TO) {
               this.actor.startFire();
             }
           }
@@ -267,15 +267,15 @@ public class Commands
         }
 
         break;
-      case 9:
-      case 10:
+      case COMMAND_DROP_TO:
+      case COMMAND_DROP_FIRE_TO:
         if (this.count == 0) {
           this.actor.moveTo(this.param1, this.param2);
           if (this.param3 != this.actor.getZ()) {
             this.actor.changeLine(this.param3);
           } else {
             this.actor.drop();
-            if (this.command == 10) {
+            if (this.command == COMMAND_DROP_FIRE_TO) {
               this.actor.startFire();
             }
           }
@@ -294,7 +294,7 @@ public class Commands
         }
 
         break;
-      case 2:
+      case COMMAND_FIRE:
         if (this.count == 0) {
           this.actor.startFire();
           this.count = 1;
@@ -308,7 +308,7 @@ public class Commands
         }
 
         break;
-      case 1:
+      case COMMAND_STAND:
         this.actor.stand();
         if (this.count >= this.param1) {
           runing = commandEnd();
@@ -317,7 +317,7 @@ public class Commands
         }
 
         break;
-      case 11:
+      case COMMAND_JUMP:
         this.actor.jump();
         if (this.actor.getAni().isActionEnd(this.actor.getActId(), this.actor.getFrame())) this.count += 1;
         if (this.count >= this.param1) {
@@ -327,17 +327,17 @@ public class Commands
         }
 
         break;
-      case 12:
+      case COMMAND_JUMP_TO:
         this.actor.jump();
         break;
-      case 13:
+      case COMMAND_DISAPPEAR:
         this.actor.disappear();
 
         runing = commandEnd();
         break;
-      case 14:
+      case COMMAND_CHANGELINE:
         break;
-      case 15:
+      case COMMAND_BORN:
         if (this.count == 0) {
           byte dir = 0;
           if (this.param4 != null) {
@@ -362,12 +362,12 @@ public class Commands
         }
 
         break;
-      case 16:
+      case COMMAND_TURN:
         this.actor.turn((byte)this.param1);
 
         runing = commandEnd();
         break;
-      case 17:
+      case COMMAND_CREATEACTOR:
         if ((this.newActor != null) && (this.newActor.getCommands() != null)) {
           this.newActor.born(this.actor.getX() + this.actor.getOffX(), this.actor.getY() + this.actor.getOffY(), 
             this.actor.getZ(), this.actor.getDirection());
@@ -377,9 +377,9 @@ public class Commands
 
         runing = commandEnd();
         break;
-      case 4:
-      case 7:
-      case 8:
+      case COMMAND_WALK_FIRE:
+      case COMMAND_DROP:
+      case COMMAND_DROP_FIRE:
       }
 
       return runing;

@@ -1383,11 +1383,11 @@ public final class GameLib implements JavaFunction
         switch (commandCode)
         {
             // 一个参数的指令
-            case 1:
-            case 2:
-            case 3:
-            case 11:
-            case 16:
+            case Commands.COMMAND_STAND:
+            case Commands.COMMAND_FIRE:
+            case Commands.COMMAND_WALK:
+            case Commands.COMMAND_JUMP:
+            case Commands.COMMAND_TURN:
             {
                 command = new Commands.Command();
                 command.setCommand((byte)commandCode);
@@ -1397,11 +1397,11 @@ public final class GameLib implements JavaFunction
             }
             break;
             // 三个参数的指令
-            case 5:
-            case 6:
-            case 9:
-            case 10:
-            case 12:
+            case Commands.COMMAND_WALK_TO:
+            case Commands.COMMAND_WALK_FIRE_TO:
+            case Commands.COMMAND_DROP_TO:
+            case Commands.COMMAND_DROP_FIRE_TO:
+            case Commands.COMMAND_JUMP_TO:
             {
                 command = new Commands.Command();
                 command.setCommand((byte)commandCode);
@@ -1412,7 +1412,7 @@ public final class GameLib implements JavaFunction
                 commands.add(command);
             }
             break;
-            case 13:
+            case Commands.COMMAND_DISAPPEAR:
             {
                 command = new Commands.Command();
                 command.setCommand((byte)commandCode);
@@ -1420,7 +1420,7 @@ public final class GameLib implements JavaFunction
                 commands.add(command);
             }
             break;
-            case 15:
+            case Commands.COMMAND_BORN:
             {
                 command = new Commands.Command();
                 command.setCommand((byte)commandCode);
@@ -1433,7 +1433,7 @@ public final class GameLib implements JavaFunction
                 commands.add(command);
             }
             break;
-            case 17:
+            case Commands.COMMAND_CREATEACTOR:
             {
                 command = new Commands.Command();
                 command.setCommand((byte)commandCode);
