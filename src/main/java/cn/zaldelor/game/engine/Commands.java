@@ -1,6 +1,8 @@
 package cn.zaldelor.game.engine;
 
 import cn.zaldelor.game.game.AbstractActor;
+import cn.zaldelor.game.game.Gameable;
+import cn.zaldelor.game.util.Constant;
 
 import java.util.Vector;
 
@@ -154,7 +156,7 @@ public class Commands
     if (!this.runing) {
       if (this.delay >= 0) {
         this.ticks += 1;
-        if (this.ticks * 80 >= this.delay)
+        if (this.ticks * Constant.FRAME_INTERVAL >= this.delay)
           start();
       }
     }
@@ -254,7 +256,7 @@ public class Commands
           }
         }
 
-        if ((this.actor.getState() == 10) && 
+        if ((this.actor.getState() == Constant.ACTOR_STATE_CHANGELINE) && 
           (this.actor.getAni().isActionEnd(this.actor.getActId(), this.actor.getFrame())))
           this.actor.walk();
         if (this.actor.isArrived()) {
@@ -281,7 +283,7 @@ public class Commands
           }
         }
 
-        if ((this.actor.getState() == 10) && 
+        if ((this.actor.getState() == Constant.ACTOR_STATE_CHANGELINE) && 
           (this.actor.getAni().isActionEnd(this.actor.getActId(), this.actor.getFrame())))
           this.actor.drop();
         if (this.actor.isArrived()) {
@@ -343,13 +345,13 @@ public class Commands
           if (this.param4 != null) {
             this.param4 = this.param4.toLowerCase();
             if (this.param4.equals("left"))
-              dir = 4;
+              dir = Gameable.WEST;
             else if (this.param4.equals("right"))
-              dir = 8;
+              dir = Gameable.EAST;
             else if (this.param4.equals("down"))
-              dir = 32;
+              dir = Gameable.SOUTH;
             else if (this.param4.equals("up")) {
-              dir = 16;
+              dir = Gameable.NORTH;
             }
           }
           this.actor.born(this.param1, this.param2, this.param3, dir);
