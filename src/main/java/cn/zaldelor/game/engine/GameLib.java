@@ -12,6 +12,7 @@ import cn.zaldelor.game.game.Aeroplane;
 import cn.zaldelor.game.game.Armour;
 import cn.zaldelor.game.game.Blast;
 import cn.zaldelor.game.game.Building;
+import cn.zaldelor.game.game.Gameable;
 import cn.zaldelor.game.game.Bullet;
 import cn.zaldelor.game.game.Gun;
 import cn.zaldelor.game.game.Item;
@@ -21,6 +22,7 @@ import cn.zaldelor.game.game.Smoke;
 import cn.zaldelor.game.game.Soldier;
 import cn.zaldelor.game.realcorpseisland.GameMainLogic;
 import cn.zaldelor.game.realcorpseisland.GameMusic;
+import cn.zaldelor.game.util.Constant;
 import cn.zaldelor.game.window.GameDialog;
 import cn.zaldelor.game.window.GameTip;
 import cn.zaldelor.game.window.GameTitle;
@@ -542,7 +544,7 @@ public final class GameLib implements JavaFunction
                 Item item = Item.getItem(id);
                 
                 // 编号 70 起为荣誉
-                if ( id < 70 )
+                if ( id < Item.HONOR_0 )
                 {
                     if ( !player.isHaveItem(id) )
                     {
@@ -554,7 +556,7 @@ public final class GameLib implements JavaFunction
                     // Ids from 70 up are honors, one bit each in getHonors(): id 70 tests bit 0
                     // and id 73 tests mask 8. An honor is added only while its bit is clear, but
                     // pick() below still runs every time.
-                    if ( (1<<(id-70)&player.getHonors()) == 0 )
+                    if ( (1<<(id-Item.HONOR_0)&player.getHonors()) == 0 )
                     {
                         player.addItem(item); 
                     }
@@ -572,8 +574,8 @@ public final class GameLib implements JavaFunction
     {
         // Fixed values returned to Lua, in this order: 480 then 800. The scene effects below use
         // the same 480 by 800 size.
-        callFrame.push(new Long(480L));
-        callFrame.push(new Long(800L));
+        callFrame.push(new Long(DeviceInfo.WIDTH));
+        callFrame.push(new Long(DeviceInfo.HEIGHT));
         
         return 2;
     }
@@ -586,7 +588,7 @@ public final class GameLib implements JavaFunction
     {
         LuaTable t              = (LuaTable)callFrame.get(0);
         int type                = 0;
-        int subclass            = -1;
+        int subclass            = Constant.ACTOR_SUBCLASS_NONE;
         int smoke				= -1;
         int fragment			= -1;
 
@@ -760,27 +762,27 @@ public final class GameLib implements JavaFunction
             {
                 switch (type)
                 {
-                    case 0:
+                    case Constant.ACTOR_SOLDIER:
                         actor = new Soldier();
                         break;
-                    case 1:
+                    case Constant.ACTOR_BUILDING:
                         actor = new Building();
                         ((Building)actor).setSmoke(smoke);
                         ((Building)actor).setFragment(fragment);
                         break;
-                    case 2:
+                    case Constant.ACTOR_BULLET:
                         actor = new Bullet();
                         break;
-                    case 3:
+                    case Constant.ACTOR_ARMOUR:
                         actor = new Armour();
                         break;
-                    case 4:
+                    case Constant.ACTOR_AEROPLANE:
                         actor = new Aeroplane();
                         break;
-                    case 5:
+                    case Constant.ACTOR_BLAST:
                         actor = new Blast();
                         break;
-                    case 6:
+                    case Constant.ACTOR_SMOKE:
                     	actor =  new Smoke();
                     default:
                 }
@@ -789,16 +791,16 @@ public final class GameLib implements JavaFunction
             if ( actor != null )
             {
                 // A position is applied only when x or y is non-zero or the actor is flipped, so
-                // (0,0) without a flip keeps the actor's own default position. Direction 8 is set
-                // here and turn(4) below changes it when flipped.
+                // (0,0) without a flip keeps the actor's own default position. EAST is set here
+                // and turn(WEST) below changes it when flipped.
                 if ( x != 0 || y != 0 || flipX )
                 {
-                    actor.setXYZD(x, y, 0, (byte)8);
+                    actor.setXYZD(x, y, 0, Gameable.EAST);
                 }
 
                 if ( flipX )
                 {
-                    actor.turn((byte)4);
+                    actor.turn(Gameable.WEST);
                 }
 
                 if ( ani != null )
@@ -840,7 +842,7 @@ public final class GameLib implements JavaFunction
 
                 // -1 means "not given". Any other value is stored as a byte, so it should fit in
                 // -128..127.
-                if ( subclass != -1 )
+                if ( subclass != Constant.ACTOR_SUBCLASS_NONE )
                 {
                     actor.setSubclass((byte)subclass);
                 }
@@ -1118,7 +1120,7 @@ public final class GameLib implements JavaFunction
             {
                 case 0:
                 {
-                    win = new RainSide(480, 800);
+                    win = new RainSide(DeviceInfo.WIDTH, DeviceInfo.HEIGHT);
                     obj = t.rawget("wind");
 
                     if ( obj != null )
@@ -1143,7 +1145,7 @@ public final class GameLib implements JavaFunction
                 break;
                 case 1:
                 {
-                    win = new RainTop(480, 800);
+                    win = new RainTop(DeviceInfo.WIDTH, DeviceInfo.HEIGHT);
                     obj = t.rawget("color");
 
                     if ( obj != null )
@@ -1161,7 +1163,7 @@ public final class GameLib implements JavaFunction
                 break;
                 case 2:
                 {
-                    win = new SnowSide(480, 800);
+                    win = new SnowSide(DeviceInfo.WIDTH, DeviceInfo.HEIGHT);
                     obj = t.rawget("color");
 
                     if ( obj != null )
@@ -1180,7 +1182,7 @@ public final class GameLib implements JavaFunction
                 break;
                 case 3:
                 {
-                    win = new SnowTop(480, 800);
+                    win = new SnowTop(DeviceInfo.WIDTH, DeviceInfo.HEIGHT);
                     obj = t.rawget("color");
 
                     if ( obj != null )
