@@ -884,9 +884,7 @@ public final class GameLib implements JavaFunction
         Scene scene          = GameMainLogic.getInstance().getScene();
         // Returns whatever free actor the scene gives for this type and subclass. The scene must
         // already exist.
-        AbstractActor actor  = scene.getFreeActor(type, subclass);
-
-        callFrame.push(actor);
+        callFrame.push(scene.getFreeActor(type, subclass));
         
         return 1;
     }
@@ -1033,9 +1031,7 @@ public final class GameLib implements JavaFunction
         // directly to String.
         for ( int i = 1; i <= len; i++ )
         {
-            String name     = (String)t.rawget(i);
-            
-            title.addLogo(name);
+            title.addLogo((String)t.rawget(i));
         }
         
         t       = (LuaTable)callFrame.get(1);
@@ -1043,9 +1039,7 @@ public final class GameLib implements JavaFunction
         
         for ( int i = 1; i <= len; i++ )
         {
-            String name     = (String)t.rawget(i);
-            
-            title.addTitles(name);
+            title.addTitles((String)t.rawget(i));
         }
         
         // A third argument describes the key-press tip. Its x, y, color, name and align are
@@ -1255,8 +1249,6 @@ public final class GameLib implements JavaFunction
      */
     public static IWindow createComponent(LuaTable t)
     {
-        IWindow win = null;
-        
         if ( t == null )
         {
             return null;
@@ -1284,9 +1276,7 @@ public final class GameLib implements JavaFunction
             id      = (int)BaseLib.rawTonumber(obj).longValue();
         }
         
-        win         = new GeneralWindow(x, y, w, h, type, o, id, align);
-        
-        return win;
+        return new GeneralWindow(x, y, w, h, type, o, id, align);
     }
     
     private static int removeComponent(LuaCallFrame callFrame, int nArguments)
@@ -1305,9 +1295,7 @@ public final class GameLib implements JavaFunction
         if ( parent != null )
         {
             // 单参数时为要移除的窗口，否则第二个参数为要移除的窗口
-            IWindow win = (IWindow)callFrame.get(nArguments == 1 ? 0 : 1);
-            
-            parent.removeComponent(win);
+            parent.removeComponent((IWindow)callFrame.get(nArguments == 1 ? 0 : 1));
         }
         
         return 0;
@@ -1332,9 +1320,7 @@ public final class GameLib implements JavaFunction
         if ( parent != null && t != null )
         {
             // The dialog reads its own settings from the table.
-            GameDialog dialog = new GameDialog(t);
-           
-            parent.add(dialog);
+            parent.add(new GameDialog(t));
         }
         
         return 0;
@@ -1365,9 +1351,8 @@ public final class GameLib implements JavaFunction
             String ok           = BaseLib.rawTostring(t.rawget("ok"));
             String cancel       = BaseLib.rawTostring(t.rawget("cancel"));
             int color           = (int)BaseLib.rawTonumber(t.rawget("color")).longValue();
-            GameTip tip         = new GameTip(x, y, strTip, ok, cancel, color);
             
-            parent.add(tip);
+            parent.add(new GameTip(x, y, strTip, ok, cancel, color));
         }
         
         return 0;
@@ -1375,7 +1360,6 @@ public final class GameLib implements JavaFunction
     
     private static void addCommand(Commands commands, LuaTable table)
     {
-        table.len();
         Commands.Command command = null;
         int commandCode = (int)BaseLib.rawTonumber(table.rawget(1)).longValue();
         
