@@ -1260,7 +1260,7 @@ public final class GameLib implements JavaFunction
         int h       = (int)BaseLib.rawTonumber(t.rawget("height")).longValue();
         int type    = (int)BaseLib.rawTonumber(t.rawget("win_type")).longValue();
         int id      = 0;
-        Object o    = t.rawget("win");
+        Object win  = t.rawget("win");
         Object obj  = t.rawget("align");
         int align   = 0;
         
@@ -1276,7 +1276,7 @@ public final class GameLib implements JavaFunction
             id      = (int)BaseLib.rawTonumber(obj).longValue();
         }
         
-        return new GeneralWindow(x, y, w, h, type, o, id, align);
+        return new GeneralWindow(x, y, w, h, type, win, id, align);
     }
     
     private static int removeComponent(LuaCallFrame callFrame, int nArguments)
