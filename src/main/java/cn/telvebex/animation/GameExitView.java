@@ -43,7 +43,7 @@ public class GameExitView extends View {
 	private Image mExitOK;
 	private Image mExitOKFocus;
 	private Image mExitAsk;
-	private Image mExitMoreAdk;
+	private Image mExitMoreAsk;
 	private Image mExitBackground;
 	private RefreshRec mRefreshBall;
 	/**
@@ -114,7 +114,7 @@ public class GameExitView extends View {
 			mExitOK = Image.createImage("/OpeningAnimation/g_exit.png");
 			mExitOKFocus = Image.createImage("/OpeningAnimation/g_exit_hl.png");
 			mExitAsk = Image.createImage("/OpeningAnimation/g_exit_ask.png");
-			mExitMoreAdk = Image.createImage("/OpeningAnimation/g_more_ask.png");
+			mExitMoreAsk = Image.createImage("/OpeningAnimation/g_more_ask.png");
 			mExitBackground = Image.createImage("/OpeningAnimation/g_bg_exit.png");
 
 		} catch (Exception e) {
@@ -168,7 +168,7 @@ public class GameExitView extends View {
 
 		if (isMoreGameAsk()) {
 			// 绘制询问
-			g.drawImage(mExitMoreAdk, (mScreenWidth - mExitMoreAdk.getWidth()) / 2, (mScreenHeight - mExitMoreAdk
+			g.drawImage(mExitMoreAsk, (mScreenWidth - mExitMoreAsk.getWidth()) / 2, (mScreenHeight - mExitMoreAsk
 					.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
 		} else {
 			// 绘制询问
@@ -327,8 +327,8 @@ public class GameExitView extends View {
 				mExitOKFocus.recycle();
 			if (mExitAsk != null)
 				mExitAsk.recycle();
-			if (mExitMoreAdk != null)
-				mExitMoreAdk.recycle();
+			if (mExitMoreAsk != null)
+				mExitMoreAsk.recycle();
 			if (mExitBackground != null)
 				mExitBackground.recycle();
 
@@ -346,7 +346,7 @@ public class GameExitView extends View {
 			mExitOK = null;
 			mExitOKFocus = null;
 			mExitAsk = null;
-			mExitMoreAdk = null;
+			mExitMoreAsk = null;
 			mExitBackground = null;
 			mCanvasGraphics = null;
 		} catch (Exception e) {
