@@ -191,7 +191,7 @@ public class GameExitView extends View {
 				postInvalidate();
 			} else if (msg.what == KEY_CONFIRM || msg.what == KEY_MORE) {
 				setMoreGameAsk(false);
-				GameInterface.openUrl(GameExitView.this.mActivity, "http://game.10086.cn/a/?utm=pl2");
+				GameInterface.openUrl(GameExitView.this.mActivity, GameInterface.G_10086_CN_EXIT);
 				// The activity is finished before the callback runs in both exit paths.
 				GameExitView.this.mActivity.finish();
 				if (mCallback != null)
