@@ -45,7 +45,7 @@ public class GameExitView extends View {
 	private Image mExitAsk;
 	private Image mExitMoreAsk;
 	private Image mExitBackground;
-	private RefreshRec mRefreshBall;
+	private RefreshRec mRefreshHandler;
 	/**
 	 * Shared by every instance and set again by each constructor. Other code reading it sees the
 	 * density of the most recent view.
@@ -122,7 +122,7 @@ public class GameExitView extends View {
 
 		// Created on the constructing thread, so delayed key messages are handled on that thread's
 		// looper.
-		mRefreshBall = new RefreshRec();
+		mRefreshHandler = new RefreshRec();
 	}
 
 	private void cls(Graphics g) {
@@ -237,7 +237,7 @@ public class GameExitView extends View {
 				keyPressed(KEY_CONFIRM);
 				if (isOver) {
 					// The 80 ms delay leaves time for the focused image to be seen before acting.
-					mRefreshBall.sleep(DELAY_TIME, KEY_CONFIRM);
+					mRefreshHandler.sleep(DELAY_TIME, KEY_CONFIRM);
 				} else {
 					postInvalidate();
 				}
@@ -246,7 +246,7 @@ public class GameExitView extends View {
 					&& y <= mExitOK.getY() + mExitOK.getHeight() + mOffsetMargin) {
 				keyPressed(KEY_EXIT);
 				if (isOver) {
-					mRefreshBall.sleep(DELAY_TIME, KEY_EXIT);
+					mRefreshHandler.sleep(DELAY_TIME, KEY_EXIT);
 				} else {
 					postInvalidate();
 				}
@@ -255,7 +255,7 @@ public class GameExitView extends View {
 				// KEY_MORE at once, with no delay.
 				keyPressed(0);
 				if (isOver) {
-					mRefreshBall.sleep(0, KEY_MORE);
+					mRefreshHandler.sleep(0, KEY_MORE);
 				} else {
 					postInvalidate();
 				}
@@ -265,7 +265,7 @@ public class GameExitView extends View {
 					&& y >= mExitYes.getY() - mOffsetMargin && y <= mExitYes.getY() + mExitYes.getHeight() + mOffsetMargin) {
 				keyPressed(KEY_YES);
 				if (isOver) {
-					mRefreshBall.sleep(DELAY_TIME, KEY_YES);
+					mRefreshHandler.sleep(DELAY_TIME, KEY_YES);
 				} else {
 					postInvalidate();
 				}
@@ -273,7 +273,7 @@ public class GameExitView extends View {
 					&& y >= mExitNo.getY() - mOffsetMargin && y <= mExitNo.getY() + mExitNo.getHeight() + mOffsetMargin) {
 				keyPressed(KEY_NO);
 				if (isOver) {
-					mRefreshBall.sleep(DELAY_TIME, KEY_NO);
+					mRefreshHandler.sleep(DELAY_TIME, KEY_NO);
 				} else {
 					postInvalidate();
 				}

@@ -101,7 +101,7 @@ public class OpeningAnimation extends View
 
     private boolean mStartAnimation;
 
-    private RefreshRec mRefreshBall;
+    private RefreshRec mRefreshHandler;
 
     static boolean pa = false;
 
@@ -195,8 +195,8 @@ public class OpeningAnimation extends View
         } catch (Exception e) {
         	
         }
-        mRefreshBall = new RefreshRec();
-        mRefreshBall.sleep(mDelay);
+        mRefreshHandler = new RefreshRec();
+        mRefreshHandler.sleep(mDelay);
     }
 
     /**
@@ -379,8 +379,8 @@ public class OpeningAnimation extends View
         if (pa) {
             // A new handler replaces the one unloadPage dropped, and it restarts ticking after 50
             // ms.
-            mRefreshBall = new RefreshRec();
-            mRefreshBall.sleep(50);
+            mRefreshHandler = new RefreshRec();
+            mRefreshHandler.sleep(50);
         }
     }
 
@@ -390,9 +390,9 @@ public class OpeningAnimation extends View
 
     public void unloadPage() {
         // Removes only the pending tick messages (what 0). Queued what 1 messages are left.
-        if (mRefreshBall != null) {
-            mRefreshBall.removeMessages(0);
-            mRefreshBall = null;
+        if (mRefreshHandler != null) {
+            mRefreshHandler.removeMessages(0);
+            mRefreshHandler = null;
         }
     }
     
@@ -533,9 +533,9 @@ public class OpeningAnimation extends View
                 postInvalidate();
                 time = System.currentTimeMillis() - time;
                 if (time < PAINT_TIME) {
-                    mRefreshBall.sleep(PAINT_TIME - time);
+                    mRefreshHandler.sleep(PAINT_TIME - time);
                 } else {
-                    mRefreshBall.sleep(10);
+                    mRefreshHandler.sleep(10);
                 }
             }
         } else {
@@ -562,7 +562,7 @@ public class OpeningAnimation extends View
                     keyPressed(OpeningAnimation.KEY_YES);
                     mStartAnimation = start;
                     if (mStartAnimation) {
-                        mRefreshBall.sleep(PAINT_TIME);
+                        mRefreshHandler.sleep(PAINT_TIME);
                     } else {
                         postInvalidate();
                     }
@@ -575,7 +575,7 @@ public class OpeningAnimation extends View
                     keyPressed(OpeningAnimation.KEY_NO);
                     mStartAnimation = start;
                     if (mStartAnimation) {
-                        mRefreshBall.sleep(PAINT_TIME);
+                        mRefreshHandler.sleep(PAINT_TIME);
                     } else {
                         postInvalidate();
                     }
