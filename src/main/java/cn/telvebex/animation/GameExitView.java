@@ -358,8 +358,8 @@ public class GameExitView extends View {
 
 	}
 
-	public static void setMoreGameAsk(boolean mIsMoreGameAsk) {
-		GameExitView.sMoreGameAsk = mIsMoreGameAsk;
+	public static void setMoreGameAsk(boolean isMoreGameAsk) {
+		GameExitView.sMoreGameAsk = isMoreGameAsk;
 	}
 
 	public static boolean isMoreGameAsk() {

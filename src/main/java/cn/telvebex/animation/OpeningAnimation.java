@@ -167,7 +167,7 @@ public class OpeningAnimation extends View
     	initSplash(50,true,activity);
     }
 
-    public void initSplash(int mDelay, boolean isSoundAsk, Context context) {
+    public void initSplash(int delay, boolean isSoundAsk, Context context) {
 
         mDisplaySoundAsk = isSoundAsk;
         // Any load failure is swallowed here. Missing images then surface as exceptions inside
@@ -196,7 +196,7 @@ public class OpeningAnimation extends View
         	
         }
         mRefreshHandler = new RefreshRec();
-        mRefreshHandler.sleep(mDelay);
+        mRefreshHandler.sleep(delay);
     }
 
     /**
