@@ -103,7 +103,7 @@ public class OpeningAnimation extends View
 
     private RefreshRec mRefreshHandler;
 
-    static boolean pa = false;
+    static boolean sPaused = false;
 
     private boolean mUseTimer = true;
 
@@ -367,16 +367,16 @@ public class OpeningAnimation extends View
     }
 
     /**
-     * pa is static and is never reset here. Once any instance has paused, onResume always restarts
-     * the ticker.
+     * sPaused is static and is never reset here. Once any instance has paused, onResume always
+     * restarts the ticker.
      */
     protected void onPause() {
-        pa = true;
+        sPaused = true;
         unloadPage();
     }
 
     public void onResume() {
-        if (pa) {
+        if (sPaused) {
             // A new handler replaces the one unloadPage dropped, and it restarts ticking after 50
             // ms.
             mRefreshHandler = new RefreshRec();
