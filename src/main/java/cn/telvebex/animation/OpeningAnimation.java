@@ -411,13 +411,13 @@ public class OpeningAnimation extends View
     
     protected void paint(Graphics g) {
         int top = mOffsetMargin;
-        int align = 96;
+        int align = Graphics.HCENTER | Graphics.VCENTER;
         switch (mCurrentState) {
             case STATE_DRAW_STAR:
             	cls(g);
                 top = (mScreenHeight / 4);
                 g.drawImage(mTitle, mScreenWidth / 2 - mTitle.getWidth() / 2, top,
-                        80);
+                        Graphics.HCENTER | Graphics.TOP);
                 g.setClip(0, 0, mScreenWidth, mScreenHeight);
             	mTimer ++;
             	break;
