@@ -157,10 +157,9 @@ public class OpeningAnimation extends View
 		Log.i("Animation", "Screen width=" + mScreenWidth);
 		Log.i("Animation", "Screen height=" + mScreenHeight);
 		
-		int densityDPI = dm.densityDpi;
 		// Density is normalised to 240 dpi. For example, 160 dpi gives 0.667 and turns the 10 px
 		// margin into 6 px.
-		float density = densityDPI / 240f;
+		float density = dm.densityDpi / 240f;
 		sRatio = density;
 		mOffsetMargin = (int) (mOffsetMargin * density);
     	// The first tick is queued 50 ms after construction.
@@ -608,14 +607,12 @@ public class OpeningAnimation extends View
             // Any pending tick is removed first, so at most one what-0 message is queued at a
             // time.
             this.removeMessages(0);
-            Message msg = obtainMessage(0);
-            sendMessageDelayed(msg, delay);
+            sendMessageDelayed(obtainMessage(0), delay);
         }
 
         public void sleepMore(long delay) {
             this.removeMessages(1);
-            Message msg = obtainMessage(1);
-            sendMessageDelayed(msg, delay);
+            sendMessageDelayed(obtainMessage(1), delay);
         }
     }
     
