@@ -465,8 +465,8 @@ public class OpeningAnimation extends View
             				// A value of -1 falls through every branch below, so that slot is left
             				// blank for this frame.
             				int index = mAnimationInfo[mTimer][i];
-            				x = fW + i * W / 3 + (W / 3 - mLogo[i].getWidth()) / 2;;
-            				y = (mScreenHeight - mLogo[i].getHeight())/ 2;;
+            				x = fW + i * W / 3 + (W / 3 - mLogo[i].getWidth()) / 2;
+            				y = (mScreenHeight - mLogo[i].getHeight())/ 2;
             				if (index>=0) {
                 				x = fW + i * W / 3 + (W / 3 - mMid[i].getWidth()) / 2;
                 				y = (mScreenHeight - mMid[i].getHeight())/ 2;
