@@ -505,17 +505,17 @@ public class OpeningAnimation extends View
     }
 
     public boolean processKey() {
-        boolean doDestroy = false;
+        boolean answered = false;
         // KEY_YES comes from touch, and 21 and -6 are the other key codes treated as yes. The same
         // pattern with KEY_NO, 22 and -7 applies below for no.
         if (mKey == KEY_YES || mKey == 21 || mKey == -6) {
             sIsMusicOn = true;
-            doDestroy = true;
+            answered = true;
         } else if (mKey == KEY_NO || mKey == 22 || mKey == -7) {
             sIsMusicOn = false;
-            doDestroy = true;
+            answered = true;
         }
-        return doDestroy;
+        return answered;
     }
 
     /**
