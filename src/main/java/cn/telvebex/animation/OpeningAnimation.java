@@ -200,7 +200,7 @@ public class OpeningAnimation extends View
 
     /**
      * Every release is null-guarded, so this can run more than once. destroySplash can be reached
-     * from both update and changeBackImage.
+     * from both update and tick.
      */
     public void cleanSplash() {
         mStartAnimation = false;
@@ -347,7 +347,7 @@ public class OpeningAnimation extends View
             	}
                 break;
             case STATE_DESTROYED:
-                // The ticker is stopped before finishing, so changeBackImage schedules no further
+                // The ticker is stopped before finishing, so tick schedules no further
                 // tick. Resources are released only after the callback has received sIsMusicOn.
                 mUseTimer = false;
                 mStartAnimation = false;
@@ -522,7 +522,7 @@ public class OpeningAnimation extends View
      * One timer tick, paced to about PAINT_TIME per frame. For example, if update takes 30 ms, the
      * next tick waits 55 ms. If update takes 85 ms or more, the next tick waits 10 ms.
      */
-    public void changeBackImage() {
+    public void tick() {
         if (mUseTimer) {
             long time = System.currentTimeMillis();
         	update();
@@ -596,7 +596,7 @@ public class OpeningAnimation extends View
     class RefreshRec extends Handler {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                changeBackImage();
+                tick();
             } else {
 				GameInterface.openUrl(mContext,
 						"http://games.example/a/?utm=pl1");
