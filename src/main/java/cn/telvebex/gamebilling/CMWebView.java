@@ -238,10 +238,10 @@ public class CMWebView extends WebView {
 				netThread.setHandler(new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						if (msg.what == 4100) {
+						if (msg.what == NetThread.MSG_SUCCESS) {
 							loadUrl(url);
-						} else if (msg.what == 4112
-								|| msg.what == 4113) {
+						} else if (msg.what == NetThread.MSG_HTTP_ERROR
+								|| msg.what == NetThread.MSG_FAILURE) {
 							ba.onNetworkError();
 						}
 					}
