@@ -296,7 +296,6 @@ public class CMWebView extends WebView {
 	 * @return 网络协议
 	 */
 	public static String getAvailableNetwork(Context c) {
-		NetworkInfo netInfo;
 		ConnectivityManager conn;
 		String apType = null;
 		conn = (ConnectivityManager) c
@@ -308,8 +307,7 @@ public class CMWebView extends WebView {
 					if (info[i].getState() == NetworkInfo.State.CONNECTED) {
 						Log.v("CMGameBilling",
 								"network is available");
-						netInfo = info[i];
-						apType = getAPType(netInfo);
+						apType = getAPType(info[i]);
 						return apType;
 					}
 				}
