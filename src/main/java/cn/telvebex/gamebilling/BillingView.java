@@ -300,15 +300,15 @@ public class BillingView extends LinearLayout {
      * 显示短信计费界面
      *
      * @param useWebOnFail 短信计费不可用或失败时是否改用联网计费
-     * @param generTitle   游戏标题
+     * @param gameTitle    游戏标题
      * @param cpName       游戏cp名称
      * @param tele         话费关键字
-     * @param dishName     计费名称
-     * @param tell         计费价钱(以分为单位)
+     * @param consumeName  计费名称
+     * @param consumePoint 计费价钱(以分为单位)
      * @param key          计费反射参数(短信)
      */
-    private void showSmsUI(final boolean useWebOnFail, final String generTitle, final String cpName,
-                           final String tele, final String dishName, final int tell, final String key) {
+    private void showSmsUI(final boolean useWebOnFail, final String gameTitle, final String cpName,
+                           final String tele, final String consumeName, final int consumePoint, final String key) {
         boolean isReady = SmsView.isSimcardAvailable(this.getContext());
         String IMSI = SmsView.getIMSI(this.getContext());
         Log.i("BillingView", "Billing IMSI=" + IMSI);
@@ -362,7 +362,7 @@ public class BillingView extends LinearLayout {
                     mCallback.onUserOperCancel();
                 }
             };
-            smsWebView.init(generTitle, cpName, tele, dishName, tell, key);
+            smsWebView.init(gameTitle, cpName, tele, consumeName, consumePoint, key);
             removeAllViews();
             this.addView(smsWebView);
         }
@@ -373,11 +373,11 @@ public class BillingView extends LinearLayout {
      * 显示短信计费界面，使用通过参数传入的所有计费点
      *
      * @param useWebOnFail
-     * @param generTitle   游戏标题
+     * @param gameTitle    游戏标题
      * @param cpName       游戏cp名称
      * @param tele         话费关键字
      */
-    private void showSmsUI(final boolean useWebOnFail, final String generTitle, final String cpName,
+    private void showSmsUI(final boolean useWebOnFail, final String gameTitle, final String cpName,
                            final String tele) {
         boolean isReady = SmsView.isSimcardAvailable(this.getContext());
         String IMSI = SmsView.getIMSI(this.getContext());
@@ -418,7 +418,7 @@ public class BillingView extends LinearLayout {
                 consumePoint[i] = info.smsBillingPoints;
                 ++i;
             }
-            smsWebView.init(generTitle, cpName, tele, consumeName, consumePoint, consumeCode);
+            smsWebView.init(gameTitle, cpName, tele, consumeName, consumePoint, consumeCode);
             removeAllViews();
             this.addView(smsWebView);
         }
