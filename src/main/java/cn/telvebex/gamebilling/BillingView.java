@@ -170,10 +170,10 @@ public class BillingView extends LinearLayout {
         }
     }
 
-    private static String getRandomNum(int random) {
+    private static String getRandomNum(int digits) {
         Random r = new Random();
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < random; i++) {
+        for (int i = 0; i < digits; i++) {
             int num = r.nextInt(10);
             sb.append(String.valueOf(num));
         }
