@@ -125,8 +125,7 @@ public class BillingView extends LinearLayout {
             if (info != null) {
                 for (int i = 0; i < info.length; i++) {
                     if (info[i].getState() == NetworkInfo.State.CONNECTED) {
-                        int nType = info[i].getType();
-                        if (nType == ConnectivityManager.TYPE_WIFI) {
+                        if (info[i].getType() == ConnectivityManager.TYPE_WIFI) {
                             wifi = "WIFI";
                         } else {
                             wifi = "GPRS";
@@ -174,8 +173,7 @@ public class BillingView extends LinearLayout {
         Random r = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < digits; i++) {
-            int num = r.nextInt(10);
-            sb.append(String.valueOf(num));
+            sb.append(String.valueOf(r.nextInt(10)));
         }
         return sb.toString();
     }
@@ -200,8 +198,7 @@ public class BillingView extends LinearLayout {
         if (this.mCallback == null) {
             throw new RuntimeException("BillingViewCallBack can not be null");
         }
-        String version = BillingView.VERSION;
-        Log.i("BillingView", "Billing Version=" + version);
+        Log.i("BillingView", "Billing Version=" + BillingView.VERSION);
 
         setOrientation(LinearLayout.VERTICAL);
         setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
