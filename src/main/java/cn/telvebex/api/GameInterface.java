@@ -83,8 +83,8 @@ public class GameInterface {
     /**
      * 设置退出回调方法 GameExitCallback类型的变量
      */
-    public void setExitCallback(GameExitCallback sExitCallback) {
-        this.mExitCallback = sExitCallback;
+    public void setExitCallback(GameExitCallback exitCallback) {
+        this.mExitCallback = exitCallback;
     }
 
     /**
@@ -171,10 +171,10 @@ public class GameInterface {
      * @param billingType  {@link BillingView#SMS_BILLING_ONLY}
      */
     public static void runBillingView(int billingIndex, int billingType,
-                                      GameBillingCallback generCallback) {
+                                      GameBillingCallback gameBillingCallback) {
         if (getInstance().getContext() != null) {
-            if (generCallback != null) {
-                getInstance().setGameBillingCallback(generCallback);
+            if (gameBillingCallback != null) {
+                getInstance().setGameBillingCallback(gameBillingCallback);
                 runBillingView(getInstance().getContext(), billingIndex,
                         billingType, false);
             } else {
@@ -357,8 +357,8 @@ public class GameInterface {
         return this.mActivity;
     }
 
-    public void setGameBillingCallback(GameBillingCallback generCallback) {
-        mGameBillingCallback = generCallback;
+    public void setGameBillingCallback(GameBillingCallback gameBillingCallback) {
+        mGameBillingCallback = gameBillingCallback;
     }
 
     public GameBillingCallback getGameBillingCallback() {
