@@ -107,8 +107,8 @@ public final class GameMainLogic extends AbstractWindow implements IWindow {
 		return gamePause;
 	}
 
-	public void changeGameState(int gcUplayer_INGAME) {
-		this.gameState = gcUplayer_INGAME;
+	public void changeGameState(int gameState) {
+		this.gameState = gameState;
 	}
 
 	public int getState() {
@@ -159,16 +159,16 @@ public final class GameMainLogic extends AbstractWindow implements IWindow {
 		this.soundOn = b;
 	}	
 	
-	public IAdHandler getAdHandler(int af) {
-		return adHandlers.get(af);
+	public IAdHandler getAdHandler(int id) {
+		return adHandlers.get(id);
 	}
 	
-	public void addAdHandler(int af, IAdHandler h) {
-		adHandlers.put(af, h);
+	public void addAdHandler(int id, IAdHandler h) {
+		adHandlers.put(id, h);
 	}
 
-	public void keyHandler(int status, int keyCode) {
-		notifyKeyEvent(status, keyCode);
+	public void keyHandler(int key, int evt) {
+		notifyKeyEvent(key, evt);
 	}
 
 	/**
