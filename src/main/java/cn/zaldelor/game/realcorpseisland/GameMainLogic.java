@@ -252,23 +252,23 @@ public final class GameMainLogic extends AbstractWindow implements IWindow {
 			tickIndex = 0;
 			getWindows(this);
 			
-			IWindow v1 = null;
+			IWindow top = null;
 			
 			for (int i = tickIndex; i < wins.size(); i++) {
 				IWindow win = wins.get(i);				
 				if (win.isFocusUpdate()) {
-					v1 = win;					
+					top = win;					
 				}				
 			}
 			
 			for (int i = 0; i < wins.size(); i++) {
 				IWindow win = wins.get(i);
-				if (win != v1 && win.hasFocus()) {					
+				if (win != top && win.hasFocus()) {					
 					win.onFocusChanged(false);
 				}
 			}			
-			if (v1 != null && !v1.hasFocus()) {				
-				v1.onFocusChanged(true);				
+			if (top != null && !top.hasFocus()) {				
+				top.onFocusChanged(true);				
 			}			
 			// args must be an Integer here; a null or other type throws.
 			if ((Integer) args == 0) {
@@ -553,9 +553,9 @@ public final class GameMainLogic extends AbstractWindow implements IWindow {
 
 	public void loadGameOver(boolean win) {
 		this.music.stopSound();
-		GameOver gamePass = new GameOver(win);
-		gamePass.init();
-		this.add(gamePass);
+		GameOver gameOver = new GameOver(win);
+		gameOver.init();
+		this.add(gameOver);
 	}
 	
 	public void taskCheck(IWindow window, int level) {
