@@ -16,9 +16,9 @@ public class Cloud extends AbstractWindow implements IWindow{
 	private Animation ani;
 	private int[] x;
 	private int[] y;
-	private byte[] vx = {(byte)2, (byte)4, (byte)6, (byte)8, (byte)10,(byte)12};
-	private byte[] vy = {(byte)4, (byte)5, (byte)6, (byte)7, (byte)8, (byte)9};
-	private byte[] act = {(byte)0, (byte)1, (byte)2, (byte)3, (byte)4,(byte)5};
+	private byte[] vx = {2, 4, 6, 8, 10,12};
+	private byte[] vy = {4, 5, 6, 7, 8, 9};
+	private byte[] act = {0, 1, 2, 3, 4,5};
 	private int sunY = 0;
 	private int sunAct = 6;
 

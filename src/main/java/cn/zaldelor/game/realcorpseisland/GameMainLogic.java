@@ -420,7 +420,7 @@ public final class GameMainLogic extends AbstractWindow implements IWindow {
 				player.setLevels(dis.readInt());
 				
 				// The byte is read as signed, so a negative count skips the loop.
-				int gunCounts = (byte) dis.readByte();
+				int gunCounts = dis.readByte();
 				for (int i = 0; i < gunCounts; i++) {
 					// Loading assumes the player already has at least gunCounts guns; fewer throws
 					// and stops the load.
@@ -429,13 +429,13 @@ public final class GameMainLogic extends AbstractWindow implements IWindow {
 					gun.setBullets(dis.readInt());
 				}
 				player.getKillRecords().removeAllElements();
-				int killCounts = (byte) dis.readByte();
+				int killCounts = dis.readByte();
 				for (int i = 0; i < killCounts; i++) {
 					player.getKillRecords().addElement(
 							new Integer(dis.readInt()));
 				}
 				player.getTasks().removeAllElements();
-				int taskCounts = (byte) dis.readByte();
+				int taskCounts = dis.readByte();
 				for (int i = 0; i < taskCounts; i++) {
 					GameTask task = new GameTask();
 					task.setId(dis.readInt());
