@@ -570,7 +570,7 @@ public final class GameMainLogic extends AbstractWindow implements IWindow {
 	public void exitGame() {
 		// This compares two different literals, so the branch never runs.
 		if("AUER".equals("TM")){
-			KuguoAD adHandler = (KuguoAD)GameMainLogic.getInstance().getAdHandler(3);
+			KuguoAD adHandler = (KuguoAD)GameMainLogic.getInstance().getAdHandler(IAdHandler.AD_KUGUO);
 			if(adHandler != null){
 				adHandler.showAds();
 			}

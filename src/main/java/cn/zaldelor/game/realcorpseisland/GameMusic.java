@@ -16,7 +16,7 @@ public class GameMusic {
 	private int mSound;
 	public static final int NO_SOUND = -1;
 	private int playSound = NO_SOUND;
-	private MediaPlayer[] mMediaPlayerArr = new MediaPlayer[5];
+	private MediaPlayer[] mMediaPlayerArr = new MediaPlayer[MAX_ELEMENTS];
 	private final static int MAX_ELEMENTS = 5;
 	
 	private SoundPool mSoundPool;

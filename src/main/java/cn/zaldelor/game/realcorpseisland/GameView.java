@@ -17,6 +17,7 @@ import android.view.View;
 import cn.zaldelor.engine.GameCanvas;
 import cn.zaldelor.engine.Map;
 import cn.zaldelor.game.game.AbstractActor;
+import cn.zaldelor.game.util.Constant;
 import cn.zaldelor.game.window.GameText;
 import cn.zaldelor.lua.ResourceManager;
 
@@ -252,7 +253,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void onKeyDownHandler(int keyCode, KeyEvent msg){
-    	keyboard.keyEvent(0, keyCode);
+    	keyboard.keyEvent(GameKeyboard.KEY_PRESSED, keyCode);
 		synchronized(thread.mSurfaceHolder)
 		{
 			gl.keyHandler(keyboard.next(), keyboard.getLastEvent());
@@ -260,7 +261,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
     
     public void onKeyUpHandler(int keyCode, KeyEvent msg){
-    	keyboard.keyEvent(1, keyCode);
+    	keyboard.keyEvent(GameKeyboard.KEY_RELEASED, keyCode);
 		synchronized(thread.mSurfaceHolder)
 		{
 			gl.keyHandler(keyboard.next(), keyboard.getLastEvent());
@@ -276,13 +277,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		int keyCode = ((x << 16) & 0xFFFF0000) | (0x0000FFFF & y);
 		switch (e.getAction()) {
     	case MotionEvent.ACTION_DOWN:
-    		keyboard.keyEvent(2, keyCode);
+    		keyboard.keyEvent(GameKeyboard.POINTER_PRESSED, keyCode);
     		break;
     	case MotionEvent.ACTION_UP:
-    		keyboard.keyEvent(3, keyCode);
+    		keyboard.keyEvent(GameKeyboard.POINTER_RELEASED, keyCode);
     		break;
     	case MotionEvent.ACTION_MOVE:
-    		keyboard.keyEvent(4, keyCode);
+    		keyboard.keyEvent(GameKeyboard.POINTER_DRAGGED, keyCode);
     		break;
     	}
     	synchronized(thread.mSurfaceHolder)
@@ -399,27 +400,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		int _camvx = 0;
 		int _camvy = 0;
 		if (mCamx < cx) {
-			if (cx - mCamx > 1024) {
-				_camvx = 1024;
+			if (cx - mCamx > Constant.C_CAMERA_VX) {
+				_camvx = Constant.C_CAMERA_VX;
 			} else {
 				mCamx = cx;
 			}
 		} else if (mCamx > cx) {
-			if (mCamx - cx > 1024) {
-				_camvx = -1024;
+			if (mCamx - cx > Constant.C_CAMERA_VX) {
+				_camvx = -Constant.C_CAMERA_VX;
 			} else {
 				mCamx = cx;
 			}
 		}
 		if (mCamy < cy) {
-			if (cy - mCamy > 1024) {
-				_camvy = 1024;
+			if (cy - mCamy > Constant.C_CAMERA_VY) {
+				_camvy = Constant.C_CAMERA_VY;
 			} else {
 				mCamy = cy;
 			}
 		} else if (mCamy > cy) {
-			if (mCamy - cy > 1024) {
-				_camvy = -1024;
+			if (mCamy - cy > Constant.C_CAMERA_VY) {
+				_camvy = -Constant.C_CAMERA_VY;
 			} else {
 				mCamy = cy;
 			}

@@ -44,9 +44,8 @@ public class TMDebug {
 		g.setClip(0, 0, width, heightFont);
 		g.fillRect(0, 0, width, heightFont);
 		g.setColor(0xffffff);
-		// anchors: 20 = top|left, 24 = top|right, 36 = bottom|left, 40 = bottom|right
 		g.drawString(new StringBuilder(String.valueOf(memoryFree >> 10)).append("/").append((memoryTotal - memoryFree) >> 10).append("/").append(memoryTotal >> 10).append("KB.").toString(), 0, 0,
-				20);
+				ICanvas.TOP | ICanvas.LEFT);
 		// Dividing by time >> 10 gives zero for anything under 1024 ms, so the fps line waits
 		// until that much time has passed.
 		if (time > 1024) { // after 1 sec
@@ -55,7 +54,7 @@ public class TMDebug {
 			fps = 10 * frames / (time >> 10);
 			fps_integer = fps / 10;
 			fps_decimal = fps % 10;
-			g.drawString(new StringBuilder(String.valueOf(fps_integer)).append(".").append(fps_decimal).append("fps").toString(), width, 0, 24);
+			g.drawString(new StringBuilder(String.valueOf(fps_integer)).append(".").append(fps_decimal).append("fps").toString(), width, 0, ICanvas.TOP | ICanvas.RIGHT);
 		}
 		
 		g.setColor(0);
@@ -63,9 +62,9 @@ public class TMDebug {
 		g.fillRect(0, height - heightFont, width, heightFont);
 		g.setColor(0xffffff);
 		if (lastKeyCode != 0) {
-		    g.drawString("keyCode: "+lastKeyCode, 0, height, 36);
+		    g.drawString("keyCode: "+lastKeyCode, 0, height, ICanvas.BOTTOM | ICanvas.LEFT);
 		}
-		g.drawString(new StringBuilder(String.valueOf(width)).append("x").append(height).append("px").toString(), width, height, 40);
+		g.drawString(new StringBuilder(String.valueOf(width)).append("x").append(height).append("px").toString(), width, height, ICanvas.BOTTOM | ICanvas.RIGHT);
 	}
 
 	public static void paintDebug(ICanvas g, int lastKeyCode) {
