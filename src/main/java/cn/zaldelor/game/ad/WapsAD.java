@@ -1,6 +1,7 @@
 package cn.zaldelor.game.ad;
 
 import android.app.Activity;
+import android.content.Context;
 
 import cn.zaldelor.game.game.Player;
 import cn.zaldelor.game.realcorpseisland.GameMainLogic;
@@ -18,7 +19,7 @@ public class WapsAD implements IAdHandler, UpdatePointsNotifier {
 	public WapsAD(Activity activity, String key, String channel) {
 		this.activity = activity;
 		// The baseline outlives the process, as the balance it is taken from does.
-		point = activity.getSharedPreferences("waps", 0).getInt("point", 0);
+		point = activity.getSharedPreferences("waps", Context.MODE_PRIVATE).getInt("point", 0);
 
 		AppConnect.getInstance(key, channel, activity);
 
@@ -69,7 +70,7 @@ public class WapsAD implements IAdHandler, UpdatePointsNotifier {
 					player.setExp(player.getExp() + pointTotal - point);
 			}
 			point = pointTotal;
-			activity.getSharedPreferences("waps", 0).edit().putInt("point", point).commit();
+			activity.getSharedPreferences("waps", Context.MODE_PRIVATE).edit().putInt("point", point).commit();
 		}
 	}
 

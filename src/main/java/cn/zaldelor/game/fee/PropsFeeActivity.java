@@ -34,7 +34,7 @@ public class PropsFeeActivity extends IAPActivity
         if (PropsFeeActivity.this.preferences != null) {
           PropsFeeActivity.this.flag = PropsFeeActivity.this.preferences.getBoolean("flag", false);
           if (PropsFeeActivity.this.flag) {
-            Toast.makeText(PropsFeeActivity.this, GameMainLogic.getString(93), 1).show();
+            Toast.makeText(PropsFeeActivity.this, GameMainLogic.getString(93), Toast.LENGTH_LONG).show();
             PropsFeeActivity.this.finish();
             return;
           }
@@ -55,7 +55,7 @@ public class PropsFeeActivity extends IAPActivity
         player.setMp(player.getMaxMp());
       }
 
-      Toast.makeText(PropsFeeActivity.this, GameMainLogic.getString(91), 1).show();
+      Toast.makeText(PropsFeeActivity.this, GameMainLogic.getString(91), Toast.LENGTH_LONG).show();
       PropsFeeActivity.this.finish();
     }
     public Boolean onItemQueryComplete() {
@@ -66,7 +66,7 @@ public class PropsFeeActivity extends IAPActivity
     public void onItemAuthInfo(ItemAuthInfo itemAuthInfo) {
     }
     public void onDlgError() {
-      Toast.makeText(PropsFeeActivity.this, GameMainLogic.getString(92), 0).show();
+      Toast.makeText(PropsFeeActivity.this, GameMainLogic.getString(92), Toast.LENGTH_SHORT).show();
       PropsFeeActivity.this.finish();
     }
     public void onDlgPurchaseCancel() {

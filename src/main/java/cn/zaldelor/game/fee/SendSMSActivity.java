@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.telephony.SmsManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,20 +77,20 @@ public class SendSMSActivity extends Activity
     }
 
     this.viewLayout = new LinearLayout(this);
-    this.viewLayout.setOrientation(1);
+    this.viewLayout.setOrientation(LinearLayout.VERTICAL);
     LinearLayout.LayoutParams viewLayoutParams = new LinearLayout.LayoutParams(
-      -1, -2);
+      LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     this.viewLayout.setLayoutParams(viewLayoutParams);
-    this.viewLayout.setGravity(17);
+    this.viewLayout.setGravity(Gravity.CENTER);
 
     this.scrollView = new ScrollView(this);
     LinearLayout.LayoutParams scrollViewLayoutParams = new LinearLayout.LayoutParams(
-      -1, -2);
+      LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     scrollViewLayoutParams.bottomMargin = 80;
     this.scrollView.setLayoutParams(scrollViewLayoutParams);
 
     this.textView = new TextView(this);
-    this.textView.setGravity(17);
+    this.textView.setGravity(Gravity.CENTER);
     this.textView.setText(msgText);
 
     this.scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -105,9 +106,9 @@ public class SendSMSActivity extends Activity
     this.scrollView.addView(this.textView);
 
     this.btnLayout = new LinearLayout(this);
-    this.btnLayout.setGravity(17);
+    this.btnLayout.setGravity(Gravity.CENTER);
     LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(
-      -1, -2);
+      LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     btnLayoutParams.topMargin = -80;
     this.btnLayout.setLayoutParams(btnLayoutParams);
 
@@ -126,7 +127,7 @@ public class SendSMSActivity extends Activity
     this.backBtn.setText(GameMainLogic.getString(50));
     this.backBtn.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
-        Toast.makeText(SendSMSActivity.this, GameMainLogic.getString(100), 0).show();
+        Toast.makeText(SendSMSActivity.this, GameMainLogic.getString(100), Toast.LENGTH_SHORT).show();
         SendSMSActivity.this.unregisterReceiver(SendSMSActivity.this.receiver);
         SendSMSActivity.this.finish();
       }
@@ -175,7 +176,7 @@ public class SendSMSActivity extends Activity
       if (this.preferences != null) {
         this.flag = this.preferences.getBoolean("save", false);
         if (this.flag) {
-          Toast.makeText(this, GameMainLogic.getString(98), 1).show();
+          Toast.makeText(this, GameMainLogic.getString(98), Toast.LENGTH_LONG).show();
           finish();
           return;
         }
@@ -208,7 +209,7 @@ public class SendSMSActivity extends Activity
       if (this.preferences != null) {
         this.flag = this.preferences.getBoolean("flag", false);
         if (this.flag) {
-          Toast.makeText(this, GameMainLogic.getString(98), 1).show();
+          Toast.makeText(this, GameMainLogic.getString(98), Toast.LENGTH_LONG).show();
           finish();
           return;
         }
@@ -225,7 +226,7 @@ public class SendSMSActivity extends Activity
   }
 
   public boolean onKeyDown(int keyCode, KeyEvent msg) {
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       return false;
     }
 
