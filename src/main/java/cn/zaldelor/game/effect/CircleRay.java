@@ -24,11 +24,11 @@ public class CircleRay
 	private int _radius;										// 射线半径
 	private int _centerX;										// 中心点（摄像机左上角为原点）
 	private int _centerY;
-	private int _angelSpeed;
+	private int _angleSpeed;
 	
 	public final void setAngleSpeed(int angleSpeed)
 	{
-		_angelSpeed = angleSpeed;
+		_angleSpeed = angleSpeed;
 	}
 	
 	public final void setCenter(int x, int y)
@@ -106,7 +106,7 @@ public class CircleRay
 		int i = 0;
 		for(i=0; i<C_MAX_RAY_NUM; ++i){
 			// Every ray gains the same step each frame, so the spacing between rays never changes.
-			ray[i] += _angelSpeed;
+			ray[i] += _angleSpeed;
 			drawRay(g, ray[i]);
 		}
 

@@ -50,9 +50,9 @@ public class EnergyBall
 		_radius = radius;
 	}
 	
-	public final void setRange(int rangle)
+	public final void setRange(int range)
 	{
-		_range = rangle;
+		_range = range;
 	}
 	
 	public final void setDensity(int density)

@@ -37,7 +37,7 @@ public class ScreenShake extends AbstractWindow implements IWindow{
 			focus = gc.getFocus();
 			allowOutScreen = gc.isEnableOutScreen();
 		}
-		gc.setFoucs(null);
+		gc.setFocus(null);
 		gc.enableOutScreen(true);
 		// Repeated starts add to the remaining time, 8 frames each.
 		times += 8;
@@ -54,7 +54,7 @@ public class ScreenShake extends AbstractWindow implements IWindow{
 		GameMainLogic gl = GameMainLogic.getInstance();
 		GameView gc = gl.getGameView();
 		gc.enableOutScreen(allowOutScreen);
-		gc.setFoucs(focus);
+		gc.setFocus(focus);
 		times = 0;
 		close();
 	}

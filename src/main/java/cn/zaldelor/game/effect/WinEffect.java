@@ -14,7 +14,7 @@ public class WinEffect extends AbstractWindow implements IWindow
 
 	public static final byte WIN_EFFECT_JALOUSIE_H = 0;
 
-	public static final byte WIN_EFFECT_JALOUSE_V = 1;
+	public static final byte WIN_EFFECT_JALOUSIE_V = 1;
 
 	public static final byte WIN_EFFECT_SPOKE2 = 2;
 
@@ -93,7 +93,7 @@ public class WinEffect extends AbstractWindow implements IWindow
 				// Ten bands of 80 px each shrink by 8 px per frame, so this closes in 10 frames.
 				h = 80;
 				break;
-			case WIN_EFFECT_JALOUSE_V:
+			case WIN_EFFECT_JALOUSIE_V:
 				w = 48;
 				break;
 			case WIN_EFFECT_SHADE_SHOW:
@@ -123,7 +123,7 @@ public class WinEffect extends AbstractWindow implements IWindow
 					g.fillRect(0, (i + 1) * 80 - h, 480, h);
 				}
 				break;
-			case WIN_EFFECT_JALOUSE_V:
+			case WIN_EFFECT_JALOUSIE_V:
 				w -= 4;
 				if(w <= 0)
 				{

@@ -1016,7 +1016,7 @@ public final class GameLib implements JavaFunction
         AbstractActor focus                       = (AbstractActor)callFrame.get(0);
 
         // Any actor passed here becomes the camera focus.
-        GameMainLogic.getInstance().getGameView().setFoucs(focus);
+        GameMainLogic.getInstance().getGameView().setFocus(focus);
 
         return 0;
     }

@@ -317,7 +317,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     	this.map.initXY(mCamx, mCamy);
     }
     
-    public final void setFoucs(AbstractActor focus){
+    public final void setFocus(AbstractActor focus){
     	this.focus = focus;
     	if(focus != null){
     		initCamera(focus.getCameraXByActor(), focus.getCameraYByActor());

@@ -17,7 +17,7 @@ public final class Constant {
 	 */
 	public static final String RMS_NAME = "TM_firegame";
 
-	public static final String LANGULAGE = "CN";
+	public static final String LANGUAGE = "CN";
 
 	public static final boolean SP_GOOGLE = false;
 	public static final boolean SP_GOOGLE_PAYPAL = false;
