@@ -128,27 +128,26 @@ public class CircleRay
 		final int r = _radius;
 	
 		
-		final int c_angle1 = angle;	
 		// sin drives x and cos drives y, so angle 0 points straight down. sin times r must fit in
 		// an int: about 1024 * 921600 is roughly 9.4e8.
-		int c_x1 = x + ((TMFunctions.sin(c_angle1) * r) >> C_RADIX_POINT_POS);
-		int c_y2 = y + ((TMFunctions.cos(c_angle1) * r) >> C_RADIX_POINT_POS);
+		int x1 = x + ((TMFunctions.sin(angle) * r) >> C_RADIX_POINT_POS);
+		int y1 = y + ((TMFunctions.cos(angle) * r) >> C_RADIX_POINT_POS);
 
 		// The first shift turns sin*r back into fixed point. This shift turns fixed point into
 		// pixels.
-		c_x1 = c_x1 >> C_RADIX_POINT_POS;
-		c_y2 = c_y2 >> C_RADIX_POINT_POS;
+		x1 = x1 >> C_RADIX_POINT_POS;
+		y1 = y1 >> C_RADIX_POINT_POS;
 		
-		final int c_angle2 = angle + C_RAY_ANGLE_DISTANCE;
-		int c_x2 = x + ((TMFunctions.sin(c_angle2) * r) >> C_RADIX_POINT_POS);
-		int c_y3 = y + ((TMFunctions.cos(c_angle2) * r) >> C_RADIX_POINT_POS);
+		final int angle2 = angle + C_RAY_ANGLE_DISTANCE;
+		int x2 = x + ((TMFunctions.sin(angle2) * r) >> C_RADIX_POINT_POS);
+		int y2 = y + ((TMFunctions.cos(angle2) * r) >> C_RADIX_POINT_POS);
 
-		c_x2 = c_x2 >> C_RADIX_POINT_POS;
-		c_y3 = c_y3 >> C_RADIX_POINT_POS;
+		x2 = x2 >> C_RADIX_POINT_POS;
+		y2 = y2 >> C_RADIX_POINT_POS;
 		
 		
-		final int x4 = x >> C_RADIX_POINT_POS;
-		final int y4 = y >> C_RADIX_POINT_POS;
-		g.fillTriangle(x4, y4, c_x1, c_y2, c_x2, c_y3);
+		final int cx = x >> C_RADIX_POINT_POS;
+		final int cy = y >> C_RADIX_POINT_POS;
+		g.fillTriangle(cx, cy, x1, y1, x2, y2);
 	}
 }

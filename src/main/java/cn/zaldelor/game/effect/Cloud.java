@@ -46,19 +46,19 @@ public class Cloud extends AbstractWindow implements IWindow{
 		
 		 if (ani != null)
          {
-			 int ai, ri;
+			 int ai, frame;
 			 ai = sunAct;
              // The frame is reset to 0 and then advanced, so every draw shows the frame that
              // follows frame 0.
-             ri = ani.setActCurrentFrame(ai, 0);
-             ri = ani.nextFrame(ai, ri);
-             ani.draw(g, 240,sunY, ai, ri, 0, false);
+             frame = ani.setActCurrentFrame(ai, 0);
+             frame = ani.nextFrame(ai, frame);
+             ani.draw(g, 240,sunY, ai, frame, 0, false);
              
              for(int i = 0; i < counts; i++){
             	 ai = act[i/2];
-            	 ri = ani.setActCurrentFrame(ai, 0);
-            	 ri = ani.nextFrame(ai, ri);
-            	 ani.draw(g, x[i],y[i], ai, ri, 0, false);
+            	 frame = ani.setActCurrentFrame(ai, 0);
+            	 frame = ani.nextFrame(ai, frame);
+            	 ani.draw(g, x[i],y[i], ai, frame, 0, false);
              }
          }
 		

@@ -119,20 +119,20 @@ class RainDropSide
 		// The drop is skipped while its lower end is still above the screen.
 		if (y1 > 0) // is in screen ?
 		{
-			int x2 = 0;
-			int x3 = 0;
+			int left = 0;
+			int right = 0;
 			if (x0 > x1)
 			{
-				x2 = x1;
-				x3 = x0;
+				left = x1;
+				right = x0;
 			}
 			else
 			{
-				x2 = x0;
-				x3 = x1;
+				left = x0;
+				right = x1;
 			}
 			// The drop is drawn only if its horizontal span overlaps 0..camW.
-			if (x3 > 0 && x2 < _camW)
+			if (right > 0 && left < _camW)
 			{
 				g.drawLine(x0, y0, x1, y1);
 			}

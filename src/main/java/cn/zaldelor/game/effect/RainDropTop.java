@@ -76,17 +76,17 @@ class RainDropTop
 
 		// The drop moves toward the shared observe point. A drop that starts on that point has no
 		// speed and no trail.
-		final int eX = _observePointX-_x;
-		final int eY = _observePointY-_y;
+		final int distanceX = _observePointX-_x;
+		final int distanceY = _observePointY-_y;
 
-		final int kX = (eX * C_DISAPPEAR_RATE)>>C_RADIX_POINT_POS;
-		final int kY = (eY * C_DISAPPEAR_RATE)>>C_RADIX_POINT_POS;
+		final int moveX = (distanceX * C_DISAPPEAR_RATE)>>C_RADIX_POINT_POS;
+		final int moveY = (distanceY * C_DISAPPEAR_RATE)>>C_RADIX_POINT_POS;
 		
-		_vx = (kX * C_DEFAULT_DROP_STEP_RECIPROCAL)>>C_RADIX_POINT_POS;
-		_vy = (kY * C_DEFAULT_DROP_STEP_RECIPROCAL)>>C_RADIX_POINT_POS;
+		_vx = (moveX * C_DEFAULT_DROP_STEP_RECIPROCAL)>>C_RADIX_POINT_POS;
+		_vy = (moveY * C_DEFAULT_DROP_STEP_RECIPROCAL)>>C_RADIX_POINT_POS;
 		
-		_trailOffSetX = (eX * C_TRAIL_LEN_RATE)>>C_RADIX_POINT_POS;
-		_trailOffSetY = (eY * C_TRAIL_LEN_RATE)>>C_RADIX_POINT_POS;
+		_trailOffSetX = (distanceX * C_TRAIL_LEN_RATE)>>C_RADIX_POINT_POS;
+		_trailOffSetY = (distanceY * C_TRAIL_LEN_RATE)>>C_RADIX_POINT_POS;
 	}
 	
 	final void update()

@@ -85,21 +85,21 @@ public class RainTop extends AbstractWindow implements IWindow
 			// The pool holds 8 frames' worth of drops, so each drop is respawned 8 frames after
 			// its last reset.
 			int newRainSize = newFrequence * C_DEFAULT_DROP_STEP;
-			RainDropTop[] _newRain = new RainDropTop[newRainSize];
+			RainDropTop[] newRain = new RainDropTop[newRainSize];
 			int oldRainSize = _rain.length;
 			int minRainSize = Math.min(newRainSize, oldRainSize);
 			// Existing drops are kept up to the smaller size. When shrinking, remainRain is
 			// negative and no new drops are made.
-			System.arraycopy(_rain, 0, _newRain, 0, minRainSize);
+			System.arraycopy(_rain, 0, newRain, 0, minRainSize);
 
 			int remainRain = newRainSize-oldRainSize;
 			for (int i=0;i<remainRain;++i)
 			{
-				_newRain[oldRainSize+i] = new RainDropTop();
+				newRain[oldRainSize+i] = new RainDropTop();
 			}
 			_frequence = newFrequence;
 			_rain = null;
-			_rain = _newRain;
+			_rain = newRain;
 			// The index restarts at 0 because the old index may be past the end of a smaller pool.
 			_rainIndex = 0;
 		}

@@ -56,16 +56,16 @@ class SnowFlakeSide
 		_vx = 0;
 		_vy = 0;
 
-		int _mass = C_MIN_MASS + TMFunctions.RandomPositive(C_MAX_MASS - C_MIN_MASS);
+		int mass = C_MIN_MASS + TMFunctions.RandomPositive(C_MAX_MASS - C_MIN_MASS);
 		// Integer division gives a radius of 1 at the minimum mass and 2 from twice the minimum
 		// upward.
-		_radius = _mass / C_RADIUS_UNIT_MASS;
+		_radius = mass / C_RADIUS_UNIT_MASS;
 
 		// Fall speed levels off where gravity equals resistance, at a vy of 2 * mass / 3. A mass
 		// of 3072 reaches 2048, which is 2 px per frame.
-		_gravity = _mass * C_GRAVITY_COEFFICIENT;
+		_gravity = mass * C_GRAVITY_COEFFICIENT;
 		// Reciprocal of the mass in fixed point
-		_accelerateRate = (1 << (C_RADIX_POINT_POS << 1)) / _mass;
+		_accelerateRate = (1 << (C_RADIX_POINT_POS << 1)) / mass;
 
 		return;
 	}

@@ -70,9 +70,9 @@ public class SnowSide extends AbstractWindow implements IWindow
 			return;
 		}
 
-		SnowFlakeSide[] _newSnow = new SnowFlakeSide[newSnowNum];
+		SnowFlakeSide[] newSnow = new SnowFlakeSide[newSnowNum];
 		int minSnowSize = Math.min(newSnowNum, oldSnowNum);
-		System.arraycopy(_snow, 0, _newSnow, 0, minSnowSize);
+		System.arraycopy(_snow, 0, newSnow, 0, minSnowSize);
 
 		int remainSnow = newSnowNum - oldSnowNum;
 		if(remainSnow > 0)
@@ -83,12 +83,12 @@ public class SnowSide extends AbstractWindow implements IWindow
 				int snowX = TMFunctions.RandomPositive(_snowAreaW);
 				int snowY = TMFunctions.RandomPositive(_snowAreaH);
 
-				_newSnow[oldSnowNum + i] = new SnowFlakeSide(snowX, snowY);
+				newSnow[oldSnowNum + i] = new SnowFlakeSide(snowX, snowY);
 			}
 		}
 
 		_snow = null;
-		_snow = _newSnow;
+		_snow = newSnow;
 
 		return;
 	}

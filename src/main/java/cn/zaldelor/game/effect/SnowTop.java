@@ -103,24 +103,24 @@ public class SnowTop extends AbstractWindow implements IWindow
 		}
 
 		int newSnowSize = newFrequence * C_DEFAULT_DROP_STEP;
-		SnowFlakeTop[] _newSnow = new SnowFlakeTop[newSnowSize];
+		SnowFlakeTop[] newSnow = new SnowFlakeTop[newSnowSize];
 		int oldSnowSize = _snow.length;
 		int minSnowSize = Math.min(newSnowSize, oldSnowSize);
-		System.arraycopy(_snow, 0, _newSnow, 0, minSnowSize);
+		System.arraycopy(_snow, 0, newSnow, 0, minSnowSize);
 
 		int remainSnow = newSnowSize - oldSnowSize;
 		if(remainSnow > 0)
 		{
 			for(int i = 0; i < remainSnow; ++i)
 			{
-				_newSnow[oldSnowSize + i] = new SnowFlakeTop();
+				newSnow[oldSnowSize + i] = new SnowFlakeTop();
 			}
 		}
 
 		_dropFrequence = newFrequence;
 
 		_snow = null;
-		_snow = _newSnow;
+		_snow = newSnow;
 
 		_snowIndex = 0;
 
