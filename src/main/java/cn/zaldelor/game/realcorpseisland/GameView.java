@@ -110,10 +110,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         @Override
         public void run() {
-        	long s = 0;
+        	long start = 0;
         	while(mRun){
         		try {
-        			s = System.currentTimeMillis();
+        			start = System.currentTimeMillis();
         			Canvas c = null;
         			try {
         				c = mSurfaceHolder.lockCanvas(null);
@@ -127,9 +127,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         					mSurfaceHolder.unlockCanvasAndPost(c);
         				}
         			}
-        			long l = System.currentTimeMillis() - s;
-        			if(l<FRAME_INTERVAL){
-        				sleep(FRAME_INTERVAL-l);
+        			long elapsed = System.currentTimeMillis() - start;
+        			if(elapsed<FRAME_INTERVAL){
+        				sleep(FRAME_INTERVAL-elapsed);
         			}
                 } catch (Exception e) {
 					e.printStackTrace();
@@ -397,36 +397,36 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			cx = x;
 			cy = y;
 		}
-		int _camvx = 0;
-		int _camvy = 0;
+		int camvx = 0;
+		int camvy = 0;
 		if (mCamx < cx) {
 			if (cx - mCamx > Constant.C_CAMERA_VX) {
-				_camvx = Constant.C_CAMERA_VX;
+				camvx = Constant.C_CAMERA_VX;
 			} else {
 				mCamx = cx;
 			}
 		} else if (mCamx > cx) {
 			if (mCamx - cx > Constant.C_CAMERA_VX) {
-				_camvx = -Constant.C_CAMERA_VX;
+				camvx = -Constant.C_CAMERA_VX;
 			} else {
 				mCamx = cx;
 			}
 		}
 		if (mCamy < cy) {
 			if (cy - mCamy > Constant.C_CAMERA_VY) {
-				_camvy = Constant.C_CAMERA_VY;
+				camvy = Constant.C_CAMERA_VY;
 			} else {
 				mCamy = cy;
 			}
 		} else if (mCamy > cy) {
 			if (mCamy - cy > Constant.C_CAMERA_VY) {
-				_camvy = -Constant.C_CAMERA_VY;
+				camvy = -Constant.C_CAMERA_VY;
 			} else {
 				mCamy = cy;
 			}
 		}
-		mCamx = mCamx + _camvx;
-		mCamy = mCamy + _camvy;
+		mCamx = mCamx + camvx;
+		mCamy = mCamy + camvy;
 
 		if (!enableOutScreen) {
 			validityCheckCamera();
