@@ -188,7 +188,7 @@ public class MobWIN implements IAdHandler,AdListener {
 
 	}
 
-	public void onReceiveFailed(int arg0) {
+	public void onReceiveFailed(int errorCode) {
 	}
 
 }

@@ -77,7 +77,7 @@ public class WapsAD implements IAdHandler, UpdatePointsNotifier {
 	public void getUpdatePointsFailed(String error) {
 	}
 
-	public void SpendPoints(int points) {
+	public void spendPoints(int points) {
 		AppConnect.getInstance(activity).spendPoints(points, this);
 	}
 

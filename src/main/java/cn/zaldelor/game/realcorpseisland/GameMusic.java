@@ -126,9 +126,9 @@ public class GameMusic {
 		}
 		GameMainLogic gl = GameMainLogic.getInstance();
 		GameView gv = gl.getGameView();
-		AudioManager mAudioManager = (AudioManager) gv.getContext().getSystemService(Context.AUDIO_SERVICE);
-		int max = mAudioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
-		int current = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		AudioManager audioManager = (AudioManager) gv.getContext().getSystemService(Context.AUDIO_SERVICE);
+		int max = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
+		int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		result = (current * 100) / max;
 		return result;
 	}
@@ -140,9 +140,9 @@ public class GameMusic {
 	public int setVolumeLevel(int level) {
 		GameMainLogic gl = GameMainLogic.getInstance();
 		GameView gv = gl.getGameView();
-		AudioManager mAudioManager = (AudioManager) gv.getContext().getSystemService(Context.AUDIO_SERVICE);
-		int max = mAudioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
-		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,( (level) * max ) / 100, 0);
+		AudioManager audioManager = (AudioManager) gv.getContext().getSystemService(Context.AUDIO_SERVICE);
+		int max = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,( (level) * max ) / 100, 0);
 		return getVolumeLevel();
 	}
 	
