@@ -73,8 +73,7 @@ public class GoogleAdMob implements IAdHandler{
 	public GoogleAdMob(Activity activity, RelativeLayout layout, String key) {
 		this.layout = layout;
 		adView = new AdView(activity, AdSize.BANNER, key);
-		AdRequest re = new AdRequest();
-		adView.loadAd(re);
+		adView.loadAd(new AdRequest());
 		LayoutParams adParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -13,8 +13,7 @@ public class KuguoAD implements IAdHandler {
 
 	public KuguoAD(Activity activity,String key) {
 		this.activity = activity;
-		PushAdsManager paManager = PushAdsManager.getInstance();
-		paManager.setCooId(activity, key);
+		PushAdsManager.getInstance().setCooId(activity, key);
 	}
 
 	public void showAds(boolean show, boolean canClosed, int firstShowTime,

@@ -71,8 +71,7 @@ public class GameMusic {
 			
 			playSound = idx;
 			// A muted music stream is raised to 40 percent whenever playback starts.
-			int vol = getVolumeLevel();
-			if (vol <= 0) {
+			if (getVolumeLevel() <= 0) {
 				setVolumeLevel(40);
 			}
 		}
@@ -90,8 +89,7 @@ public class GameMusic {
 			unloadSound(soundIndex);
 			
 			mediaPlayer = new MediaPlayer();
-			ResourceManager rm = ResourceManager.getInstance();
-			afd = rm.getFd(file[soundIndex]);
+			afd = ResourceManager.getInstance().getFd(file[soundIndex]);
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.prepare();
@@ -174,8 +172,7 @@ public class GameMusic {
     public int loadSoundPool(String filename) {
     	AssetFileDescriptor afd = null;
     	try {
-			ResourceManager rm = ResourceManager.getInstance();
-			afd = rm.getFd(filename);
+			afd = ResourceManager.getInstance().getFd(filename);
     		mSound = mSoundPool.load(afd, 0);
     	} catch (Exception e) {
 			e.printStackTrace();

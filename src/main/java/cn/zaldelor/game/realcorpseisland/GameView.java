@@ -158,8 +158,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				holder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
 			}
         }
-        ResourceManager resManager = ResourceManager.getInstance();
-        resManager.init(context);
+        ResourceManager.getInstance().init(context);
         keyboard = new GameKeyboard();
         gl = GameMainLogic.getInstance();
         gl.setGameView(this);
