@@ -140,12 +140,8 @@ public class EnergyBall
 		while(angle < C_DRAW_ROUND_END_ANGLE)
 		{
 			angle += density;
-			// Both branches invert isHigh, so consecutive points alternate between high and low.
-			if(!isHigh){
-				isHigh = !isHigh;
-			}else{
-				isHigh = !isHigh;
-			}
+			// isHigh flips for every point, so consecutive points alternate between high and low.
+			isHigh = !isHigh;
 			drawRadius = radius + TMFunctions.RandomPositive(delta);
 			if(isHigh){
 				drawRadius += range;
