@@ -175,7 +175,7 @@ public final class GameMainLogic extends AbstractWindow implements IWindow {
 	 * Flattens the window tree depth-first into wins, skipping this root; the last full-screen
 	 * window sets where drawing starts and the last focus-update window sets where ticking starts.
 	 */
-	private void getWindows(IWindow win) {		
+	private void collectWindows(IWindow win) {		
 		if (win != this) {
 			wins.addElement(win);
 			if (win.isFullScreen()) { 
@@ -187,7 +187,7 @@ public final class GameMainLogic extends AbstractWindow implements IWindow {
 		}		
 		if (win.getChilds() != null && !win.getChilds().isEmpty()) {
 			for (IWindow w : win.getChilds()) {
-				getWindows(w);
+				collectWindows(w);
 			}
 		}
 	}
@@ -243,14 +243,14 @@ public final class GameMainLogic extends AbstractWindow implements IWindow {
 		return null;
 	}
 
-	public void event(int id, Object object, Object args) {
+	public void event(int id, Object src, Object value) {
 		// Event 0 rebuilds the window list, then gives focus only to the topmost focus-update
 		// window and takes it from all others.
 		if (id == 0) {
 			wins.removeAllElements();
 			drawIndex = 0;
 			tickIndex = 0;
-			getWindows(this);
+			collectWindows(this);
 			
 			IWindow top = null;
 			
@@ -270,15 +270,15 @@ public final class GameMainLogic extends AbstractWindow implements IWindow {
 			if (top != null && !top.hasFocus()) {				
 				top.onFocusChanged(true);				
 			}			
-			// args must be an Integer here; a null or other type throws.
-			if ((Integer) args == 0) {
-				if (object == this.gamePause) {
+			// value must be an Integer here; a null or other type throws.
+			if ((Integer) value == 0) {
+				if (src == this.gamePause) {
 					/* 游戏暂停时，退出游戏窗口 */
 					this.gameResume = new GameLoad(2, 10);
 					this.add(gameResume);
 					return;
 				}
-				if (object == this.gameResume) {
+				if (src == this.gameResume) {
 					this.gamePause = null;
 					this.gameResume = null;
 					if (this.soundOn) {
