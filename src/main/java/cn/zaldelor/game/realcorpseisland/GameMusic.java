@@ -50,7 +50,7 @@ public class GameMusic {
 		}
 	}
     
-	public void play(boolean lp){
+	public void play(boolean loop){
 		int idx = 0;
 		// 切换界面bgm切换
 		GameMainLogic gl = GameMainLogic.getInstance();
@@ -66,7 +66,7 @@ public class GameMusic {
 			loadSound(idx);
 		}
 		if(mMediaPlayerArr[idx] != null && !mMediaPlayerArr[idx].isPlaying()){
-			mMediaPlayerArr[idx].setLooping(lp);
+			mMediaPlayerArr[idx].setLooping(loop);
 			mMediaPlayerArr[idx].start();
 			
 			playSound = idx;
