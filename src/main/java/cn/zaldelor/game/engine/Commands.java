@@ -25,7 +25,7 @@ public class Commands
   public static final byte COMMAND_BORN = 15;
   public static final byte COMMAND_TURN = 16;
   public static final byte COMMAND_CREATEACTOR = 17;
-  private boolean runing;
+  private boolean running;
   private boolean interrupt;
   private Vector commands;
   private Command command;
@@ -44,7 +44,7 @@ public class Commands
   public Commands clone()
   {
     Commands cmds = new Commands();
-    cmds.runing = this.runing;
+    cmds.running = this.running;
     cmds.interrupt = this.interrupt;
     cmds.index = this.index;
     cmds.delay = this.delay;
@@ -85,14 +85,14 @@ public class Commands
     if (this.commands != null) {
       this.commands.removeAllElements();
     }
-    this.runing = false;
+    this.running = false;
   }
 
   public void schedule(int initial, int delay) {
     this.initial = initial;
     this.delay = delay;
     this.ticks = 0;
-    this.runing = false;
+    this.running = false;
     this.interrupt = false;
   }
 
@@ -134,7 +134,7 @@ public class Commands
       this.delay = -1;
     }
     this.ticks = 0;
-    this.runing = false;
+    this.running = false;
   }
 
   public void start() {
@@ -146,14 +146,14 @@ public class Commands
       ((Command)this.commands.elementAt(i)).init();
     }
 
-    this.runing = true;
+    this.running = true;
     this.interrupt = false;
     this.index = 0;
     this.command = ((Command)this.commands.elementAt(this.index));
   }
 
   public void tick() {
-    if (!this.runing) {
+    if (!this.running) {
       if (this.delay >= 0) {
         this.ticks += 1;
         if (this.ticks * Constant.FRAME_INTERVAL >= this.delay)
@@ -162,7 +162,7 @@ public class Commands
     }
     else if (!this.interrupt) {
       if (this.command == null) {
-        this.runing = false;
+        this.running = false;
         this.delay = -1;
       } else if (!this.command.execute()) {
         this.index = ((byte)(this.index + 1));
@@ -227,7 +227,7 @@ public class Commands
     }
 
     public boolean execute() {
-      boolean runing = true;
+      boolean running = true;
 
       switch (this.command)
       {
@@ -236,7 +236,7 @@ public class Commands
         if (this.count >= this.param1) {
           this.actor.stand();
 
-          runing = commandEnd();
+          running = commandEnd();
         } else {
           this.count += 1;
         }
@@ -263,7 +263,7 @@ public class Commands
           this.actor.stopFire();
           this.actor.stand();
 
-          runing = commandEnd();
+          running = commandEnd();
         } else {
           this.count += 1;
         }
@@ -290,7 +290,7 @@ public class Commands
           this.actor.stopFire();
           this.actor.disappear();
 
-          runing = commandEnd();
+          running = commandEnd();
         } else {
           this.count += 1;
         }
@@ -306,14 +306,14 @@ public class Commands
           this.actor.stopFire();
           this.actor.stand();
 
-          runing = commandEnd();
+          running = commandEnd();
         }
 
         break;
       case COMMAND_STAND:
         this.actor.stand();
         if (this.count >= this.param1) {
-          runing = commandEnd();
+          running = commandEnd();
         } else {
           this.count += 1;
         }
@@ -325,7 +325,7 @@ public class Commands
         if (this.count >= this.param1) {
           this.actor.stand();
 
-          runing = commandEnd();
+          running = commandEnd();
         }
 
         break;
@@ -335,7 +335,7 @@ public class Commands
       case COMMAND_DISAPPEAR:
         this.actor.disappear();
 
-        runing = commandEnd();
+        running = commandEnd();
         break;
       case COMMAND_CHANGELINE:
         break;
@@ -360,14 +360,14 @@ public class Commands
         if (this.actor.getAni().isActionEnd(this.actor.getActId(), this.actor.getFrame())) {
           this.actor.stand();
 
-          runing = commandEnd();
+          running = commandEnd();
         }
 
         break;
       case COMMAND_TURN:
         this.actor.turn((byte)this.param1);
 
-        runing = commandEnd();
+        running = commandEnd();
         break;
       case COMMAND_CREATEACTOR:
         if ((this.newActor != null) && (this.newActor.getCommands() != null)) {
@@ -377,14 +377,14 @@ public class Commands
           this.newActor.getCommands().schedule(this.param1, this.param2);
         }
 
-        runing = commandEnd();
+        running = commandEnd();
         break;
       case COMMAND_WALK_FIRE:
       case COMMAND_DROP:
       case COMMAND_DROP_FIRE:
       }
 
-      return runing;
+      return running;
     }
 
     private boolean commandEnd() {
