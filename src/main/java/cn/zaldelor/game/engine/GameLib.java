@@ -849,7 +849,7 @@ public final class GameLib implements JavaFunction
 
                 if ( fire != null )
                 {
-                    actor.initFireParamer(fire);
+                    actor.initFireParameter(fire);
                 }
 
                 // The actor joins the scene before born() runs, so it is already in the scene when

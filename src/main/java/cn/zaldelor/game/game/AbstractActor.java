@@ -210,7 +210,7 @@ public abstract class AbstractActor implements Gameable {
     /**
      * Init this actor's fire parameters.<br>
      */
-    public void initFireParamer(LuaTable fire) {
+    public void initFireParameter(LuaTable fire) {
         // The Lua table holds named keys "bullet_type" and "target" plus an array part. Each array
         // entry is a table whose fields 2, 3 and 4 are frame, offset x and offset y.
         fireBullet	= (byte)BaseLib.rawTonumber(fire.rawget("bullet_type")).longValue();

@@ -359,7 +359,7 @@ public class LevelTest {
 		LuaTable fire = new LuaTableImpl();
 		fire.rawset("bullet_type", 0L);
 		fire.rawset("target", 0L);
-		a.initFireParamer(fire);
+		a.initFireParameter(fire);
 		boolean fired = false, walked = false;
 		for (int i = 0; i < 60 && !walked; i++) {
 			frame();
